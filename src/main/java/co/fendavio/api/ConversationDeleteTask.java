@@ -1,0 +1,68 @@
+/*
+ * Deletes messages by id on an AsyncTask, started through the static delete method. Only unlocked
+ * rows are removed. An id of -1 is skipped. An id of -2 removes every unlocked row under
+ * OstMessageColumns.CONTENT_URI. Any other id removes the unlocked row at
+ * SMS_MMS_CONTENT_URI/<id>.
+ */
+package co.fendavio.api;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import co.fendavio.provider.ostmessage.OstMessageColumns;
+import co.fendavio.util.TelephonyUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
+
+    /**
+     * Held weakly so a queued task does not keep the context alive. If it has been collected,
+     * nothing is deleted.
+     */
+    private WeakReference<Context> contextRef;
+    private List<Long> ids;
+
+    private ConversationDeleteTask(Context c, List<Long> l) {
+        contextRef = new WeakReference<>(c);
+        ids = l;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        if (contextRef.get() == null) {
+            return null;
+        }
+
+        if (ids == null || ids.size() == 0) {
+            return null;
+        }
+
+        for (long id : ids) {
+            if (id != -1) {
+
+                // For the list [-2, 5], all unlocked rows are deleted first, then
+                // SMS_MMS_CONTENT_URI/5 if it is unlocked.
+                if (id == -2) {
+                    // delete all unlocked messages
+                    contextRef.get().getContentResolver().delete(OstMessageColumns.CONTENT_URI, "locked= 0", null);
+                    continue;
+                }
+
+                Uri uri = Uri.withAppendedPath(TelephonyUtils.SMS_MMS_CONTENT_URI, Long.toString(id));
+                contextRef.get().getContentResolver().delete(uri, "locked = 0", null);
+            }
+        }
+
+        return null;
+
+    }
+
+    public static void delete(Context c, List<Long> l) {
+        new ConversationDeleteTask(c, l).execute();
+    }
+
+}

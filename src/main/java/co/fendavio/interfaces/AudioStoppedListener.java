@@ -1,0 +1,5 @@
+package co.fendavio.interfaces;
+
+public abstract class AudioStoppedListener {
+	public abstract void stopped();
+}

@@ -1,0 +1,5 @@
+package co.fendavio.interfaces;
+
+public interface ItemLoadedCallback<T> {
+    void onItemLoaded(T item, Throwable failure);
+}

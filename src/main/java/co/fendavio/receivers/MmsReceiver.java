@@ -1,0 +1,9 @@
+package co.fendavio.receivers;
+
+import co.fendavio.smsmms.com.android.mms.transaction.PushReceiver;
+
+/**
+ * Adds nothing of its own; all behaviour comes from PushReceiver.
+ */
+public class MmsReceiver extends PushReceiver {
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import co.fendavio.interfaces.ItemInteractionListener;
+import co.fendavio.model.MessageItem;
+import co.fendavio.model.PendingMessageItem;
+import co.fendavio.model.SentMessageItem;
+import co.fendavio.ui.ChatHeadExpand;
+import co.fendavio.util.EditMessageUtils;
+import co.fendavio.util.SendUtils;
+import co.fendavio.util.TelephonyUtils;
+
+public final class ChatItemInteractionListener implements ItemInteractionListener
+{
+    /**
+     * The item is recalled only when it is non-null and scrollToLast is set. The thread reload is
+     * requested either way.
+     */
+    public void pendingItemRecalled(MessageItem messageItem, boolean scrollToLast)
+    {
+        if ((messageItem != null) && (scrollToLast)) {
+            ChatHeadExpand.recallMessageItem(messageItem);
+        }
+        ChatHeadExpand.threadLoading = true;
+        if (ChatHeadExpand.messageLoader != null)
+        {
+            // Calling reset before startLoading makes the loader reload from scratch rather than
+            // reuse its last result.
+            ChatHeadExpand.messageLoader.reset();
+            ChatHeadExpand.messageLoader.startLoading();
+        }
+    }
+
+    public void failedItemRecalled(MessageItem messageItem)
+    {
+        if (messageItem != null) {
+            ChatHeadExpand.recallMessageItem(messageItem);
+        }
+    }
+
+    public void clearDeletedSentItems()
+    {
+        // Both must exist, because the adapter is notified right after the list changes.
+        if ((ChatHeadExpand.messageList != null) && (ChatHeadExpand.messageAdapter != null))
+        {
+            ChatHeadExpand.messageList.clearDeletedSentItems();
+            ChatHeadExpand.messageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void tapCurfewedItem(PendingMessageItem messageItem)
+    {
+        // messageItem must be non-null. The toast shows only for a curfewed item not yet deleted.
+        if ((!messageItem.isDeleted) && (messageItem.mIsCurfew)) {
+            Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(2131165288), 0).show();
+        }
+    }
+
+    public void longClickDetails(SentMessageItem messageItem, int position)
+    {
+        Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(2131165289), 0).show();
+    }
+
+    public void resend(SentMessageItem messageItem)
+    {
+        // Items already being removed are skipped, so a second resend tap does nothing.
+        if (!messageItem.isBeingRemoved())
+        {
+            if ((messageItem.isFailed()) && (ChatHeadExpand.context != null)) {
+                // Failed items are copied before queuing, because the original is deleted below.
+                messageItem.deepCopyAndReplaceUris(ChatHeadExpand.context);
+            }
+            Uri uri = SendUtils.addPendingItemToCursor(ChatHeadExpand.context, messageItem.mItems, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedIndex), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), 0, false);
+            // On a null URI nothing changes and the item stays resendable.
+            if (uri != null)
+            {
+                // Marked before the delete, so taps during removal hit the guard above.
+                messageItem.setBeingRemoved();
+                ChatHeadExpand.setSelectedIndex(0);
+                ChatHeadExpand.threadLoading = true;
+                SendUtils.setupAlarmToSend(ChatHeadExpand.context, uri);
+                EditMessageUtils.deleteSmsOrMms(ChatHeadExpand.context, messageItem);
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.util.AndroidRuntimeException;
+import android.view.View;
+
+import co.fendavio.model.Contact;
+import co.fendavio.util.TelephonyUtils;
+import co.fendavio.widget.messagelistitems.MessageListItem;
+
+public class ContactClickListener2 implements View.OnClickListener {
+
+    final Contact contact;
+    final MessageListItem item;
+
+    public ContactClickListener2(MessageListItem item, Contact contact) {
+        this.item = item;
+        this.contact = contact;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Email addresses get no action; only other numbers open or create a contact entry.
+        if (TelephonyUtils.isEmailAddress(contact.getNumber())) {
+            return;
+        }
+
+        // A lookup key opens the existing contact. Without one, a non-empty number opens the
+        // insert screen prefilled with it; with neither, nothing happens.
+        if (!TextUtils.isEmpty(contact.getLookupKey())) {
+            final Contact c = this.contact;
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            Uri.Builder builder = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
+            builder.appendPath(c.getLookupKey());
+
+            intent.setData(builder.build());
+            // An AndroidRuntimeException from startActivity is swallowed, so the click then does
+            // nothing.
+            try {
+                item.context.startActivity(intent);
+            } catch (AndroidRuntimeException e) {
+                // pass
+            }
+        } else if (!TextUtils.isEmpty(contact.getNumber())) {
+            // Prompt user to add this person to contact list
+            final Intent intent = new Intent(Intent.ACTION_INSERT);
+            intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getNumber());
+            try {
+                item.context.startActivity(intent);
+            } catch (AndroidRuntimeException e) {
+                // pass
+            }
+        }
+    }
+}

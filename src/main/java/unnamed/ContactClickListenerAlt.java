@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.util.AndroidRuntimeException;
+import android.view.View;
+
+import co.fendavio.model.Contact;
+import co.fendavio.util.TelephonyUtils;
+import co.fendavio.widget.messagelistitems.MessageListItem;
+
+public class ContactClickListenerAlt implements View.OnClickListener {
+
+    final Contact contact;
+    final MessageListItem item;
+
+    public ContactClickListenerAlt(MessageListItem item, Contact contact) {
+        this.item = item;
+        this.contact = contact;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An email address as the number means no contact action at all.
+        if (TelephonyUtils.isEmailAddress(contact.getNumber())) {
+            return;
+        }
+
+        // A lookup key wins and opens the existing contact. Otherwise a non-empty number opens
+        // contact creation with the phone prefilled; with neither, nothing happens.
+        if (!TextUtils.isEmpty(contact.getLookupKey())) {
+            final Contact c = this.contact;
+            final Intent i = new Intent(Intent.ACTION_VIEW);
+
+            final Uri.Builder b = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
+            b.appendPath(c.getLookupKey());
+
+            i.setData(b.build());
+            // An AndroidRuntimeException here is ignored and the click has no effect.
+            try {
+                item.context.startActivity(i);
+            } catch (AndroidRuntimeException e) {
+                // pass
+            }
+        } else if (!TextUtils.isEmpty(contact.getNumber())) {
+            // Prompt user to add this person to contact list
+            final Intent i = new Intent(Intent.ACTION_INSERT);
+            i.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+
+            i.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getNumber());
+            try {
+                item.context.startActivity(i);
+            } catch (AndroidRuntimeException e) {
+            }
+        }
+    }
+}

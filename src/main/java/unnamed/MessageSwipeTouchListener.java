@@ -1,0 +1,188 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import co.fendavio.R;
+import co.fendavio.model.MessageItem;
+import co.fendavio.widget.messagelistitems.MessageListItem;
+
+import java.util.Date;
+
+/**
+ * Handles tap, long-press arming and horizontal swipe for one message row. All swipe state lives
+ * on the MessageListItem.
+ */
+public class MessageSwipeTouchListener implements View.OnTouchListener {
+
+        final MessageListItem item;
+        final MessageItem messageItem;
+
+        public MessageSwipeTouchListener(MessageListItem item, MessageItem messageItem) {
+            this.item = item;
+            this.messageItem = messageItem;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                // Down stores the local X in swipeStartX and the raw screen X and Y in swipeX and
+                // swipeVelocity. Later moves measure against these.
+                case MotionEvent.ACTION_DOWN:
+                    MessageListItem.setSwipeStartX(item, event.getX());
+                    MessageListItem.setSwipeX(item, event.getRawX());
+                    MessageListItem.setSwipeVelocity(item, event.getRawY());
+                    // Failed or curfewed messages, and touches the attachments don't want, only start
+                    // a long press inside the status background.
+                    if (messageItem.isSentFailed() || messageItem.isCurfewed() ||
+                            !item.mAttachmentsWidget.wantsClick((int)MessageListItem.getSwipeX(item), (int) MessageListItem.getSwipeVelocity(item))) {
+                        MessageListItem.setSwipeLocked(item, false);
+                        MessageListItem.setRightBackground(item, item.findViewById(R.id.message_swipe_msg_status_background));
+                        Rect bgHitRect = new Rect();
+                        int locBg[] = new int[2];
+                        MessageListItem.getRightBackground(item).getLocationOnScreen(locBg);
+                        MessageListItem.getRightBackground(item).getHitRect(bgHitRect);
+                        // getHitRect is in parent coordinates. Offsetting by screen location minus
+                        // left and top puts it in screen space to compare with the raw down point.
+                        bgHitRect.offset(locBg[0] - MessageListItem.getRightBackground(item).getLeft(),locBg[1] - MessageListItem.getRightBackground(item).getTop());
+                        if (bgHitRect.contains((int) MessageListItem.getSwipeX(item), (int) MessageListItem.getSwipeVelocity(item))) {
+                            MessageListItem.setSwiping(item, true);
+                            item.handler.removeCallbacks(item.resetRunnable);
+                            // Removing before posting keeps only one pending resetRunnable, due
+                            // 800 ms after this down.
+                            item.handler.postDelayed(item.resetRunnable, 800);
+                        }
+                    } else {
+                        // The attachments widget wants this touch. swipeLocked sends a later tap
+                        // to it instead of the message.
+                        MessageListItem.setSwipeLocked(item, true);
+                        MessageListItem.setSwiping(item, true);
+                        item.handler.removeCallbacks(item.resetRunnable);
+                        item.handler.postDelayed(item.resetRunnable, 800);
+                    }
+
+                    if (item.canItemBeSwiped()) {
+                        MessageListItem.setLeftBackground(item, item.findViewById(R.id.message_swipe_save_background));
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // swipeStartY holds the current local X here, so deltaX is positive when the
+                    // finger moved left.
+                    MessageListItem.setSwipeStartY(item, event.getX());
+                    float deltaX = MessageListItem.getSwipeStartX(item) - MessageListItem.getSwipeStartY(item);
+
+                    // swipeAlphaStart and swipeTargetX hold the current raw X and Y.
+                    MessageListItem.setSwipeAlphaStart(item, event.getRawX());
+                    MessageListItem.setSwipeTargetX(item, event.getRawY());
+                    float touchDeltaX = MessageListItem.getSwipeX(item) - MessageListItem.getSwipeAlphaStart(item);
+                    float deltaY = MessageListItem.getSwipeVelocity(item) - MessageListItem.getSwipeTargetX(item);
+                    // Beyond half of swipeDistance horizontally, the parent is asked not to
+                    // intercept, so it doesn't take over mid-swipe.
+                    if (touchDeltaX > MessageListItem.getSwipeDistance(item) / 2 || touchDeltaX < -MessageListItem.getSwipeDistance(item) / 2) {
+                        if (null != item.getParent()) {
+                            item.getParent().requestDisallowInterceptTouchEvent(true);
+                        }
+                    }
+
+                    if (MessageListItem.isSwiping(item)) {
+                        // Moving more than swipeDistance left or up ends the tap: the attachments
+                        // widget is released and resetRunnable cancelled.
+                        if (touchDeltaX > MessageListItem.getSwipeDistance(item)
+                                || deltaY > MessageListItem.getSwipeDistance(item)) {
+                            item.mAttachmentsWidget.clickUp();
+                            MessageListItem.setSwiping(item, false);
+                            item.handler.removeCallbacks(item.resetRunnable);
+                        }
+                    }
+                    if (MessageListItem.getLeftBackground(item) != null && messageItem != null) {
+                        if (item.canItemBeSwiped()) {
+                            // Fades with distance, e.g. threshold 200 and deltaX 120 give 1 -
+                            // 120/240 = 0.5; alpha reaches 0 at 1.2 times the threshold.
+                            float alpha = 1f - Math.abs(deltaX) / (1.2f * MessageListItem.getSwipeThreshold(item));
+                            if (alpha < 0) {
+                                alpha = 0;
+                            }
+                            // The background follows the finger; a negative deltaX means a
+                            // left-to-right move.
+                            MessageListItem.getLeftBackground(item).setTranslationX(-deltaX);
+                            MessageListItem.getLeftBackground(item).setAlpha(alpha);
+
+                            TextView text = (TextView) item.findViewById(R.id.message_swipe_save_feedback);
+                            if (deltaX < 0) {
+                                text.setText(item.leftToRightSwipeText());
+                            } else {
+                                text.setText(item.rightToLeftSwipeText());
+                            }
+
+                            // Past the threshold the swipe fires once. leftBackground becomes
+                            // null, so later moves skip this block until the next down.
+                            if (Math.abs(deltaX) > MessageListItem.getSwipeThreshold(item)) {
+                                // Current time in milliseconds minus mDate.
+                                long timeAfterPost = new Date().getTime() - messageItem.mDate;
+                                if (deltaX < 0) {
+                                    item.swipedLeftToRight(timeAfterPost);
+                                    MessageListItem.getLeftBackground(item).animate().alpha(0).translationX(item.screenWidth).setListener(item.animationFinishedLeftToRight());
+                                    MessageListItem.setLeftBackground(item, null);
+                                } else if (deltaX > 0) {
+                                    item.swipedRightToLeft(timeAfterPost);
+                                    MessageListItem.getLeftBackground(item).animate().alpha(0)
+                                            .translationX(-item.screenWidth)
+                                            .setListener(item.animationFinishedRightToLeft());
+                                    MessageListItem.setLeftBackground(item, null);
+                                }
+                            }
+                        } else {
+                            // Rows that can't be swiped snap the background back and drop it.
+                            MessageListItem.getLeftBackground(item)
+                                    .animate()
+                                    .alpha(1)
+                                    .translationX(0)
+                                    .setListener(null);
+                            MessageListItem.setLeftBackground(item, null);
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_OUTSIDE:
+                    // The release point is read the same way as in MOVE.
+                    MessageListItem.setSwipeAlphaStart(item, event.getRawX());
+                    MessageListItem.setSwipeTargetX(item, event.getRawY());
+                    float releaseDeltaX = MessageListItem.getSwipeX(item) - MessageListItem.getSwipeAlphaStart(item);
+                    float releaseDeltaY = MessageListItem.getSwipeVelocity(item) - MessageListItem.getSwipeTargetX(item);
+                    if (MessageListItem.isSwiping(item)) {
+                        // Only a touch that stayed in place counts as a click.
+                        if (!(releaseDeltaX > MessageListItem.getSwipeDistance(item))
+                                && !(releaseDeltaY > MessageListItem.getSwipeDistance(item))) {
+                            // With swipeLocked from down, the tap goes to the attachment at the
+                            // release point; otherwise it is a click on the message.
+                            if (MessageListItem.isSwipeLocked(item)) {
+                                item.mAttachmentsWidget.click(item.context,
+                                        (int) MessageListItem.getSwipeAlphaStart(item),
+                                        (int) MessageListItem.getSwipeTargetX(item));
+                            } else {
+                                item.messageViewClicked();
+                            }
+                        }
+                    }
+                    // No break: UP and OUTSIDE fall through to the cleanup shared with CANCEL.
+                    MessageListItem.setSwiping(item, false);
+                case MotionEvent.ACTION_CANCEL:
+                    item.mAttachmentsWidget.clickUp();
+                    item.handler.removeCallbacks(item.resetRunnable);
+                    if (MessageListItem.getLeftBackground(item) != null) {
+                        MessageListItem.getLeftBackground(item).animate().alpha(1).translationX(0).setListener(null);
+                        MessageListItem.setLeftBackground(item, null);
+                    }
+                    // Gives interception back to the parent, undoing the request made during MOVE.
+                    if (item.getParent() != null) {
+                        item.getParent().requestDisallowInterceptTouchEvent(false);
+                    }
+                    break;
+                default: break;
+            }
+            // Always consumes, so this row receives the whole gesture.
+            return true;
+        }
+    }

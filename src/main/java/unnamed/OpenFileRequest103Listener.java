@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.Manifest;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import co.fendavio.ui.dialog.AttachmentDialog;
+import co.fendavio.util.PermissionUtils;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+// Opens the file picker with request code 103 once storage permission is granted
+public class OpenFileRequest103Listener implements View.OnClickListener {
+    final AttachmentDialog attachmentDialog;
+    final Fragment fragment;
+    final Context context;
+    final MaterialDialog materialDialog;
+
+    public OpenFileRequest103Listener(AttachmentDialog attachmentDialog, Fragment fragment,
+                                      Context context, MaterialDialog materialDialog) {
+        this.attachmentDialog = attachmentDialog;
+        this.fragment = fragment;
+        this.context = context;
+        this.materialDialog = materialDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens the picker only when this returns true. The same code 103 is used for the
+        // permission request and for the picker, so both results come back under 103.
+        if (PermissionUtils.checkThenRequestPermissions(fragment, context,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                103)) {
+            AttachmentDialog.openFile(context, fragment, 103);
+        }
+        // Dismissed whether or not the picker opened.
+        materialDialog.dismiss();
+    }
+}

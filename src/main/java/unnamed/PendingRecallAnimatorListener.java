@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.animation.Animator;
+
+import co.fendavio.model.PendingMessageItem;
+import co.fendavio.widget.messagelistitems.PendingMessageListItem;
+
+/**
+ * Passes pendingItem and the recalled flag to the item's interaction listener when the animation
+ * ends or is cancelled. The start and repeat callbacks do nothing.
+ */
+public class PendingRecallAnimatorListener implements android.animation.Animator.AnimatorListener {
+
+    final PendingMessageListItem item;
+    final PendingMessageItem pendingItem;
+    final boolean recalled;
+
+    public PendingRecallAnimatorListener(
+            PendingMessageListItem item,
+            PendingMessageItem pendingItem,
+            boolean recalled) {
+        this.item = item;
+        this.pendingItem = pendingItem;
+        this.recalled = recalled;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        PendingMessageListItem.getInteractionListener(item).pendingItemRecalled(pendingItem, recalled);
+    }
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        PendingMessageListItem.getInteractionListener(item).pendingItemRecalled(pendingItem, recalled);
+    }
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import co.fendavio.keyboard.Sticker.StickerGroupLayout;
+import co.fendavio.util.ViewUtils;
+
+import com.koushikdutta.ion.Ion;
+
+/**
+ * Grid adapter over the group's image URLs. Count and items read layout.images directly, so they
+ * change when that list changes.
+ */
+public class StickerGridAdapter extends BaseAdapter {
+
+    final StickerGroupLayout layout;
+
+    StickerGridAdapter(StickerGroupLayout layout) {
+        super();
+        this.layout = layout;
+    }
+
+    @Override
+    public int getCount() {
+        int result = layout.images.size();
+        return result;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        Object result = layout.images.get(position);
+        return result;
+    }
+
+    /**
+     * Every item reports id 0, so position is the only key.
+     */
+    @Override
+    public long getItemId(@SuppressWarnings("unused") int position) {
+        long result = 0;
+        return result;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public View getView(int position, View convertView, @SuppressWarnings("unused") ViewGroup parent) {
+        View result;
+        ImageView view;
+
+        // convertView is cast to ImageView, so any other recycled view type throws
+        // ClassCastException.
+        view = (ImageView) convertView;
+
+        if (view == null) {
+            ImageView imageView = new ImageView(layout.context);
+            view = imageView;
+            // setBackground exists only from API 16. Older versions use the deprecated
+            // setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT < 16) {
+                view.setBackgroundDrawable(ViewUtils.getDrawable(layout.context, 2130837603));
+            } else {
+                view.setBackground(ViewUtils.getDrawable(layout.context, 2130837603));
+            }
+            // Width and height use the same dimension, so cells are square. Padding uses one
+            // dimension on all four sides.
+            view.setLayoutParams(new AbsListView.LayoutParams((int) layout.context.getResources().getDimension(2131296411), (int) layout.context.getResources().getDimension(2131296411)));
+            view.setPadding((int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410));
+        } else {
+            // A recycled view is cleared first, so its previous sticker does not show while the
+            // new one loads.
+            view.setImageDrawable(null);
+        }
+        Ion.with(view).load(layout.images.get(position));
+        // A new listener is attached on every bind, so a recycled view reports its current
+        // position and not an earlier one.
+        view.setOnClickListener(new StickerItemClickListener(this, position));
+        result = view;
+        return result;
+    }
+}

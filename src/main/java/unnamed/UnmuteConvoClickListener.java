@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.fendavio.R;
+import co.fendavio.model.BaseConversation;
+import co.fendavio.model.Conversation;
+import co.fendavio.ui.activity.BaseActivity;
+import co.fendavio.ui.dialog.ConvoDetailsDialog;
+import co.fendavio.util.ViewUtils;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Unmutes from the details dialog. conversation must be a Conversation, or the cast throws.
+ */
+public class UnmuteConvoClickListener implements View.OnClickListener {
+    final ConvoDetailsDialog detailsDialog;
+    final TextView label;
+    final ImageView icon;
+    final BaseActivity activity;
+    final BaseConversation conversation;
+    final View contentView;
+    final MaterialDialog dialog;
+
+    public UnmuteConvoClickListener(ConvoDetailsDialog detailsDialog, TextView label, ImageView icon,
+                                    BaseActivity activity, BaseConversation conversation, View contentView, MaterialDialog dialog) {
+        this.detailsDialog = detailsDialog;
+        this.label = label;
+        this.icon = icon;
+        this.activity = activity;
+        this.conversation = conversation;
+        this.contentView = contentView;
+        this.dialog = dialog;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // The label and icon switch before the unmute call.
+        label.setText(2131165311);
+        icon.setImageDrawable(ViewUtils.getDrawable(activity, 2130837632));
+        ((Conversation) conversation).unmuteConvo(activity);
+        // Replaces this listener, so the next tap on the label opens the mute dialog instead of
+        // unmuting again.
+        contentView.findViewById(R.id.conv_label)
+                .setOnClickListener(new MuteAfterUnmuteListener(this));
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.Toast;
+
+import co.fendavio.ui.dialog.VideoTooLargeDialog;
+import co.fendavio.ui.fragment.ConversationDetailFragment;
+
+/**
+ * A VideoTooLargeDialog for a video over maxSize. The uri passed to onSuccess is attached as
+ * "video/mp4".
+ */
+public class VideoTooLargeHandler extends VideoTooLargeDialog{
+
+    final ConversationDetailFragment fragment;
+
+    public VideoTooLargeHandler(ConversationDetailFragment fragment, Context context, Uri uri, int maxSize) {
+        super(context, uri, maxSize);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Uri uri) {
+        ConversationDetailFragment.addAttachmentTo(this.fragment, uri, "video/mp4");
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        // The toast and the dismiss happen only while the fragment is attached. Otherwise the
+        // dialog stays open.
+        if(this.fragment.getActivity() != null) {
+            Toast.makeText(this.fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
+            this.dismiss();
+        }
+    }
+}
