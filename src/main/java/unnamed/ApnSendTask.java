@@ -1,9 +1,9 @@
 package unnamed;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.google.android.mms.APN;
-import co.fendavio.smsmms.com.google.android.mms.APNHelper;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.google.android.mms.APN;
+import com.google.android.mms.APNHelper;
+import com.klinker.android.send_message.Transaction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ public class AudioCompressCallback extends MaterialDialog.ButtonCallback {
             AudioTooLargeDialog.setConverting(audioDialog, true);
             // Blanking the positive button's text hides it while the compression runs.
             dialog.setActionButton(DialogAction.POSITIVE, "");
-            AudioTooLargeDialog.startCompression(audioDialog, context, uri);
+            AudioTooLargeDialog.loadFfmpegBinary(audioDialog, context, uri);
 
             OstApplication.sendEvent(context, 2131165429, 2131165388, 2131165438, 0);
             // Swaps the message and trim controls for the progress views.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.fendavio.receivers.MmsServiceStateReceiver;
-import co.fendavio.smsmms.com.android.mms.transaction.TransactionService;
+import com.android.mms.transaction.TransactionService;
 
 /**
  * Starts TransactionService with the enable-auto-retrieve action. The stored receiver is not used

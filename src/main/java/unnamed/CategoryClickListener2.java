@@ -21,6 +21,6 @@ public class CategoryClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(@SuppressWarnings("unused") View view) {
-        photo.categories.itemClick(position);
+        photo.stickerCategories.itemClick(position);
     }
 }

@@ -92,12 +92,12 @@ public final class ChatHeadTouchListener2
                         if (!ChatHeadExpand.isLoading())
                         {
                             ChatHeadExpand.backdropView.animate().rotation(90.0F);
-                            ChatHeadExpand.setSnappingOrLoading(true);
+                            ChatHeadExpand.setLoading(true);
                         }
                     }
                     else
                     {
-                        ChatHeadExpand.setSnappingOrLoading(false);
+                        ChatHeadExpand.setLoading(false);
                         ChatHeadExpand.backdropView.setRotation(0.0F);
                     }
                     result = true;
@@ -123,13 +123,13 @@ public final class ChatHeadTouchListener2
                         {
                             // If the selected conversation was dropped, the first remaining one is
                             // opened.
-                            if (ChatHeadExpand.selectedIndex == ChatHeadExpand.getIconIndex()) {
+                            if (ChatHeadExpand.selectedIndex2 == ChatHeadExpand.getIconIndex()) {
                                 ChatHeadExpand.openConversation(ChatHeadExpand.context, (Conversation)conversations.get(0), 0);
                             }
                             ChatHeadExpand.updateVisibleChatheads();
                         }
                     }
-                    else if (ChatHeadExpand.selectedIndex != ChatHeadExpand.getIconIndex())
+                    else if (ChatHeadExpand.selectedIndex2 != ChatHeadExpand.getIconIndex())
                     {
                         ChatHeadExpand.backdropView.setVisibility(View.GONE);
                         oldx = 0;

@@ -21,7 +21,7 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
     public void pendingItemRecalled(MessageItem messageItem, boolean scrollToLast)
     {
         if ((messageItem != null) && (scrollToLast)) {
-            ChatHeadExpand.recallMessageItem(messageItem);
+            ChatHeadExpand.editMessage(messageItem);
         }
         ChatHeadExpand.threadLoading = true;
         if (ChatHeadExpand.messageLoader != null)
@@ -36,7 +36,7 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
     public void failedItemRecalled(MessageItem messageItem)
     {
         if (messageItem != null) {
-            ChatHeadExpand.recallMessageItem(messageItem);
+            ChatHeadExpand.editMessage(messageItem);
         }
     }
 
@@ -72,7 +72,7 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
                 // Failed items are copied before queuing, because the original is deleted below.
                 messageItem.deepCopyAndReplaceUris(ChatHeadExpand.context);
             }
-            Uri uri = SendUtils.addPendingItemToCursor(ChatHeadExpand.context, messageItem.mItems, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedIndex), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), 0, false);
+            Uri uri = SendUtils.addPendingItemToCursor(ChatHeadExpand.context, messageItem.mItems, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedIndex2), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), 0, false);
             // On a null URI nothing changes and the item stays resendable.
             if (uri != null)
             {

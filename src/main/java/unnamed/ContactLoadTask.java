@@ -46,6 +46,6 @@ public class ContactLoadTask implements BackgroundUtil.Run
 	public void finished()
 	{
 		// If the activity was gone, no new list was set and the current one is passed on again.
-		MainFragment.updateContactList2(fragment, MainFragment.getContactList(fragment));
+		MainFragment.dispatchContactList(fragment, MainFragment.getContactList(fragment));
 	}
 }

@@ -26,7 +26,9 @@ public class ConversationItemClickListener2 implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Cursor c = fragment.curfewAdapter.getCursor();
+		// The list's item at the tapped position is the adapter's cursor moved to that row,
+		// with the header spacer allowed for.
+		Cursor c = (Cursor) parent.getItemAtPosition(position);
 		Conversation conversation = Conversation.from(fragment.getActivity(), c, false);
 		String title = conversation.getFullNamesTitle();
 		// The detail screen is keyed by thread id. The title is built from the participants' full

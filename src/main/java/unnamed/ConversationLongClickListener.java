@@ -18,6 +18,10 @@ public class ConversationLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // The header view counts as position 0, as in ConversationItemClickListener.
+        if(ConversationListFragment.getHeaderView(this.fragment) != null) {
+            position--;
+        }
         // Positions past the end of conversations show nothing.
         if(this.fragment.conversations.size() > position) {
             BaseConversation baseConversation =

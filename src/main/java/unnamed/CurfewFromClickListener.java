@@ -32,7 +32,7 @@ public class CurfewFromClickListener implements View.OnClickListener
 			cal.setTime(date);
 			try
 			{
-				cal.setTime(fragment.timeFormat.parse(fragment.curfewFromText.getText().toString()));
+				cal.setTime(fragment.timeFormat.parse(fragment.curfewStartTextView.getText().toString()));
 			}
 			catch(Exception e)
 			{

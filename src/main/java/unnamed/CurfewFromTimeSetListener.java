@@ -25,7 +25,7 @@ class CurfewFromTimeSetListener implements TimePickerDialog.OnTimeSetListener
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
 		// The same formatted time is shown, stored and sent with the analytics event.
-		owner.fragment.curfewFromText.setText(owner.fragment.timeFormat.format(cal.getTime()));
+		owner.fragment.curfewStartTextView.setText(owner.fragment.timeFormat.format(cal.getTime()));
 		owner.fragment.datastore.persistCurfewFrom(cal.getTime());
 		owner.fragment.sendEvent(R.string.ga_event_category_settings, R.string.ga_event_action_curfew, owner.fragment.timeFormat.format(cal.getTime()), 0L);
 	}

@@ -32,7 +32,7 @@ public class CurfewToClickListener implements View.OnClickListener
 			cal.setTime(date);
 			try
 			{
-				cal.setTime(fragment.timeFormat.parse(fragment.curfewUntilText.getText().toString()));
+				cal.setTime(fragment.timeFormat.parse(fragment.curfewEndTextView.getText().toString()));
 			}
 			catch(Exception e)
 			{

@@ -15,6 +15,6 @@ public class DebuggerLogClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Every click reapplies the current filter, including the current minPriority, to the log
     // list.
-    DebuggerLogActivity.refreshFilter(activity);
+    DebuggerLogActivity.applyFilterFor(activity);
   }
 }

@@ -38,7 +38,7 @@ public class DebuggerLogSpinnerListener implements AdapterView.OnItemSelectedLis
         break;
     }
     // Runs even for a position outside 0 to 5, which leaves minPriority unchanged.
-    DebuggerLogActivity.refreshFilter(activity);
+    DebuggerLogActivity.applyFilterFor(activity);
   }
 
   @Override

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import co.fendavio.smsmms.com.klinker.android.send_message.Utils;
+import com.klinker.android.send_message.Utils;
 
 public final class DisableMobileDataTask implements Runnable
 {

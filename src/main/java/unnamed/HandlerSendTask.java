@@ -3,7 +3,7 @@ package unnamed;
 import android.content.BroadcastReceiver;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Transaction;
 
 public class HandlerSendTask
         implements Runnable

@@ -26,7 +26,7 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener
 		// selected page.
 		MainFragment.setPagerIndex(fragment, position);
 		fragment.setToolbarTitle(MainFragment.getPagerAdapter(fragment).getPageTitle(position));
-		MainFragment.refreshMenu(fragment);
+		MainFragment.invalidateMenu(fragment);
 		if (fragment.getActivity() != null)
 		{
 			// A page change hides any open keyboard, for example one left open by the search

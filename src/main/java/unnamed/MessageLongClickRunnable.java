@@ -21,6 +21,6 @@ import co.fendavio.widget.messagelistitems.MessageListItem;
         public void run() {
             // reset swiping flag
             MessageListItem.setSwiping(item, false);
-            item.messageViewLongClicked();
+            MessageListItem.messageViewLongClicked(item);
         }
     }

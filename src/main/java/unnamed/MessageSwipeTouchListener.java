@@ -63,7 +63,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                         item.handler.postDelayed(item.resetRunnable, 800);
                     }
 
-                    if (item.canItemBeSwiped()) {
+                    if (MessageListItem.canItemBeSwiped(item)) {
                         MessageListItem.setLeftBackground(item, item.findViewById(R.id.message_swipe_save_background));
                     }
                     break;
@@ -97,7 +97,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                         }
                     }
                     if (MessageListItem.getLeftBackground(item) != null && messageItem != null) {
-                        if (item.canItemBeSwiped()) {
+                        if (MessageListItem.canItemBeSwiped(item)) {
                             // Fades with distance, e.g. threshold 200 and deltaX 120 give 1 -
                             // 120/240 = 0.5; alpha reaches 0 at 1.2 times the threshold.
                             float alpha = 1f - Math.abs(deltaX) / (1.2f * MessageListItem.getSwipeThreshold(item));
@@ -111,9 +111,9 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
 
                             TextView text = (TextView) item.findViewById(R.id.message_swipe_save_feedback);
                             if (deltaX < 0) {
-                                text.setText(item.leftToRightSwipeText());
+                                text.setText(MessageListItem.leftToRightSwipeText(item));
                             } else {
-                                text.setText(item.rightToLeftSwipeText());
+                                text.setText(MessageListItem.rightToLeftSwipeText(item));
                             }
 
                             // Past the threshold the swipe fires once. leftBackground becomes
@@ -122,14 +122,14 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                                 // Current time in milliseconds minus mDate.
                                 long timeAfterPost = new Date().getTime() - messageItem.mDate;
                                 if (deltaX < 0) {
-                                    item.swipedLeftToRight(timeAfterPost);
-                                    MessageListItem.getLeftBackground(item).animate().alpha(0).translationX(item.screenWidth).setListener(item.animationFinishedLeftToRight());
+                                    MessageListItem.swipedLeftToRight(item, timeAfterPost);
+                                    MessageListItem.getLeftBackground(item).animate().alpha(0).translationX(item.screenWidth).setListener(MessageListItem.animationFinishedLeftToRight(item));
                                     MessageListItem.setLeftBackground(item, null);
                                 } else if (deltaX > 0) {
-                                    item.swipedRightToLeft(timeAfterPost);
+                                    MessageListItem.swipedRightToLeft(item, timeAfterPost);
                                     MessageListItem.getLeftBackground(item).animate().alpha(0)
                                             .translationX(-item.screenWidth)
-                                            .setListener(item.animationFinishedRightToLeft());
+                                            .setListener(MessageListItem.animationFinishedRightToLeft(item));
                                     MessageListItem.setLeftBackground(item, null);
                                 }
                             }
@@ -162,7 +162,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                                         (int) MessageListItem.getSwipeAlphaStart(item),
                                         (int) MessageListItem.getSwipeTargetX(item));
                             } else {
-                                item.messageViewClicked();
+                                MessageListItem.messageViewClicked(item);
                             }
                         }
                     }

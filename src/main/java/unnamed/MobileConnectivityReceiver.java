@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Transaction;
 
 /**
  * Sends the stored PDU once the broadcast's own NetworkInfo shows TYPE_MOBILE (0) connected. Other

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.BroadcastReceiver;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
-import co.fendavio.smsmms.com.klinker.android.send_message.Utils;
+import com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Utils;
 
 public class RouteSendTask
         implements Runnable

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Transaction;
 
 public class SendProgressReceiver
         extends BroadcastReceiver

@@ -1,6 +1,6 @@
 package unnamed;
 
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Transaction;
 
 class StopNetworkFeatureTask
         implements Runnable

@@ -53,21 +53,21 @@ public class ToggleMessageLockClickListener implements View.OnClickListener {
                 // isLocked is read after the toggle, so this branch handles a message that was
                 // just unlocked.
                 if (!item.isLocked()) {
-                    ((ImageView) itemView.findViewById(R.id.messageDeleteIcon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837661));
-                    ((TextView) itemView.findViewById(R.id.messageDeleteTitle)).setText(context.getResources().getString(2131165470));
+                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837661));
+                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(2131165470));
                     // Full opacity, plus a new delete listener bound to the same item and
                     // position, make deletion available again.
-                    itemView.findViewById(R.id.deleteMessage).setAlpha(1.0f);
-                    itemView.findViewById(R.id.deleteMessage).setOnClickListener(
+                    itemView.findViewById(R.id.delete_message).setAlpha(1.0f);
+                    itemView.findViewById(R.id.delete_message).setOnClickListener(
                             MessageDetailsDialog.createDeleteListener(detailsDialog, context, item, deleteListener, position, dialog));
                     OstApplication.sendEvent(context, 2131165431, 2131165410, 0, 0);
                 } else {
-                    ((ImageView) itemView.findViewById(R.id.messageDeleteIcon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837662));
-                    ((TextView) itemView.findViewById(R.id.messageDeleteTitle)).setText(context.getResources().getString(2131165473));
+                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837662));
+                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(2131165473));
                     // A locked message cannot be deleted: the row is dimmed to half opacity and
                     // its click listener is removed.
-                    itemView.findViewById(R.id.deleteMessage).setAlpha(.5f);
-                    itemView.findViewById(R.id.deleteMessage).setOnClickListener(null);
+                    itemView.findViewById(R.id.delete_message).setAlpha(.5f);
+                    itemView.findViewById(R.id.delete_message).setOnClickListener(null);
                     OstApplication.sendEvent(context, 2131165431, 2131165409, 0, 0);
                 }
             } else {

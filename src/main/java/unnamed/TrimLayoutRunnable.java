@@ -30,6 +30,7 @@ public class TrimLayoutRunnable implements Runnable {
             }
 
             widget.trimView.getLayoutParams().width = (int) width;
+            widget.trimView.requestLayout();
 
             // maxOffset is the track width left over for sliding, plus one.
             widget.maxOffset = start - width + 1;

@@ -46,7 +46,7 @@ public class UnmuteConvoClickListener implements View.OnClickListener {
         ((Conversation) conversation).unmuteConvo(activity);
         // Replaces this listener, so the next tap on the label opens the mute dialog instead of
         // unmuting again.
-        contentView.findViewById(R.id.conv_label)
+        contentView.findViewById(R.id.conversation_settings_mute)
                 .setOnClickListener(new MuteAfterUnmuteListener(this));
     }
 }

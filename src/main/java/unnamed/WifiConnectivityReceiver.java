@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 
 import co.fendavio.debugger.Log;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
-import co.fendavio.smsmms.com.klinker.android.send_message.Utils;
+import com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Utils;
 
 public class WifiConnectivityReceiver
         extends BroadcastReceiver

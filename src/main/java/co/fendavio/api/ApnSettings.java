@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import co.fendavio.app.OstApplication;
 import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils;
-import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils$APN;
-import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils$MccAndMnc;
+import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils.APN;
+import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils.MccAndMnc;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ApnSettings {
 
         if (TextUtils.isEmpty(mmsc)) {
 
-            ArrayList<ApnUtils$APN> apns;
+            ArrayList<ApnUtils.APN> apns;
             apns = ApnUtils.loadApns(context);
 
             // A null or empty APN list leaves the saved values in place, which may be empty. The
@@ -64,13 +64,13 @@ public class ApnSettings {
 
         if (!TextUtils.isEmpty(OstApplication.getDatastore().getApnMmsc())) {
 
-            ApnUtils$MccAndMnc savedMccAndMnc = OstApplication.getDatastore().getMccAndMnc();
+            ApnUtils.MccAndMnc savedMccAndMnc = OstApplication.getDatastore().getMccAndMnc();
 
             // A value of -1 in either saved code skips the carrier comparison, so any saved MMSC
             // counts as set up.
             if (savedMccAndMnc.mcc != -1 && savedMccAndMnc.mnc != -1) {
 
-                ApnUtils$MccAndMnc mccAndMnc = ApnUtils.getMccAndMnc(context);
+                ApnUtils.MccAndMnc mccAndMnc = ApnUtils.getMccAndMnc(context);
 
                 // A null current reading counts as a match. For example, saved 310/260 against
                 // current 310/260 gives true, while current 310/410 gives false.

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class ConversationLoadTask extends AsyncTask<Void, Void, Conversation> {
 
     private WeakReference<Context> contextRef;
-    private WeakReference<ConversationLoadTask$IConversationLoadListener> listenerRef;
+    private WeakReference<ConversationLoadTask.IConversationLoadListener> listenerRef;
 
     private long threadId;
 
@@ -25,7 +25,7 @@ public class ConversationLoadTask extends AsyncTask<Void, Void, Conversation> {
     /**
      * Leaves contactList null, so a threadId of zero or below ends in onError.
      */
-    private ConversationLoadTask(Context context, ConversationLoadTask$IConversationLoadListener listener, long threadId) {
+    private ConversationLoadTask(Context context, ConversationLoadTask.IConversationLoadListener listener, long threadId) {
         this.contextRef = new WeakReference<>(context);
         this.listenerRef = new WeakReference<>(listener);
         this.threadId = threadId;
@@ -36,7 +36,7 @@ public class ConversationLoadTask extends AsyncTask<Void, Void, Conversation> {
     /**
      * Leaves threadId at 0, so doInBackground falls through to the contact-list lookup.
      */
-    private ConversationLoadTask(Context context, ConversationLoadTask$IConversationLoadListener listener, ContactList contactList) {
+    private ConversationLoadTask(Context context, ConversationLoadTask.IConversationLoadListener listener, ContactList contactList) {
         this.contextRef = new WeakReference<>(context);
         this.listenerRef = new WeakReference<>(listener);
         this.contactList = contactList;
@@ -79,12 +79,23 @@ public class ConversationLoadTask extends AsyncTask<Void, Void, Conversation> {
     /**
      * Each call builds a new task, because an AsyncTask instance can only be executed once.
      */
-    public static void Load(Context context, ConversationLoadTask$IConversationLoadListener listener, long threadId) {
+    public static void Load(Context context, ConversationLoadTask.IConversationLoadListener listener, long threadId) {
         new ConversationLoadTask(context, listener, threadId).execute();
     }
 
-    public static void Load(Context context, ConversationLoadTask$IConversationLoadListener listener, ContactList contactList) {
+    public static void Load(Context context, ConversationLoadTask.IConversationLoadListener listener, ContactList contactList) {
         new ConversationLoadTask(context, listener, contactList).execute();
     }
 
+    /*
+     * Callback for ConversationLoadTask: onLoad receives the loaded conversation, and onError means
+     * none was produced.
+     */
+    public interface IConversationLoadListener {
+
+            public void onLoad(Conversation conversation);
+
+            public void onError();
+
+        }
 }

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 
 import co.fendavio.debugger.Log;
 import co.fendavio.model.PendingMessageItem;
-import co.fendavio.smsmms.com.android.mms.service.exception.ApnException;
-import co.fendavio.smsmms.com.klinker.android.send_message.Message;
-import co.fendavio.smsmms.com.klinker.android.send_message.Settings;
-import co.fendavio.smsmms.com.klinker.android.send_message.Transaction;
+import com.android.mms.service_alt.exception.ApnException;
+import com.klinker.android.send_message.Message;
+import com.klinker.android.send_message.Settings;
+import com.klinker.android.send_message.Transaction;
 import co.fendavio.util.MediaUtils;
 import co.fendavio.util.TelephonyUtils;
 
@@ -53,7 +53,6 @@ public class MmsMessageSender {
             sendSettings.setSignature("");
             sendSettings.setSendLongAsMms(true);
             sendSettings.setSendLongAsMmsAfter(3);
-            sendSettings.setRnrSe(null);
             sendSettings.setUseSystemSending(false);
 
         } else {
@@ -112,7 +111,6 @@ public class MmsMessageSender {
         }
 
         message.setSave(true);
-        message.setType(0);
 
         Log.d("MmsMessageSender", "Sending MMS with id " + mi.mMsgId);
         // A true result only means the message was handed to the transaction; it says nothing

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import co.fendavio.receivers.SmsReceiver;
 import co.fendavio.util.TelephonyUtils;
-import co.fendavio.util.TelephonyUtils$Sms;
+import co.fendavio.util.TelephonyUtils.Sms;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
         }
 
         // 4 is the outbox folder
-        boolean moved = TelephonyUtils$Sms.moveMessageToFolder(mContext, messageUri, 4, 0);
+        boolean moved = TelephonyUtils.Sms.moveMessageToFolder(mContext, messageUri, 4, 0);
         if (!moved) {
             Log.e("OST_SmsSingleRecipientSender", "sendMessage: couldn't move message to outbox: " + messageUri);
             return false;

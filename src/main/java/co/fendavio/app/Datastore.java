@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import co.fendavio.R;
 import co.fendavio.smsmms.com.klinker.android.send_message.ApnUtils.MccAndMnc;
 
 import java.util.Calendar;

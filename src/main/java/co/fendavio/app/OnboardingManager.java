@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import co.fendavio.R;
 import co.fendavio.model.ContentItems;
 import co.fendavio.provider.ostmessage.MessageType;
 import co.fendavio.provider.ostmessage.OstMessageContentValues;
@@ -116,8 +117,13 @@ public class OnboardingManager {
             if (!TextUtils.isEmpty(contentItems.get(i).attachmentType)
                     && !TextUtils.isEmpty(contentItems.get(i).attachmentUri)){
                 OstMessageContentValues cv = new OstMessageContentValues();
-                cv.putAttachmentUri(contentItems.get(i).attachmentUri);
-                cv.putContentMimetype(contentItems.get(i).attachmentType);
+                // A text goes in the text column, which the conversation list shows as the snippet.
+                if ("text/plain".equals(contentItems.get(i).attachmentType)) {
+                    cv.putText(contentItems.get(i).attachmentUri);
+                } else {
+                    cv.putAttachmentUri(contentItems.get(i).attachmentUri);
+                    cv.putContentMimetype(contentItems.get(i).attachmentType);
+                }
                 cv.putStitchId(stitchId);
                 cv.putBox(MessageType.outbox);
                 cv.putRead(true);

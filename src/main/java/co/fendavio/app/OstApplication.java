@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import co.fendavio.R;
 import co.fendavio.lookup.FrequentContactsQuery;
 import co.fendavio.model.RecipientIdCache;
 import co.fendavio.services.ShortStorageCleanup;

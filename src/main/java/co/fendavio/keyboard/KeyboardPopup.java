@@ -18,7 +18,7 @@ import co.fendavio.keyboard.Emoji.EmojiconRecentsManager;
 import co.fendavio.keyboard.Sticker.StickerClickedListener;
 import co.fendavio.util.ViewUtils;
 
-import unnamed.EmojiPagerAdapter;
+import unnamed.EmojiPagerAdapter2;
 
 public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChangeListener {
 
@@ -38,6 +38,14 @@ public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChange
 
     private TextView stickerTab;
     private TextView emojiTab;
+
+    public static Context getContext(KeyboardPopup popup) {
+        return popup.context;
+    }
+
+    public static EmojiconRecentsManager getRecentsManager(KeyboardPopup popup) {
+        return popup.recentsManager;
+    }
 
     public KeyboardPopup(View anchorView, Context context,
                          KeyboardPopupDelegate.EmojiconClickedListener emojiconClickedListener,
@@ -70,7 +78,7 @@ public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChange
 
         viewPager = (ViewPager) view.findViewById(R.id.emojis_pager);
 
-        viewPager.setAdapter(new EmojiPagerAdapter(this));
+        viewPager.setAdapter(new EmojiPagerAdapter2(this, null));
         int recentTabIndex = recentsManager.getRecentTab();
         viewPager.setCurrentItem(recentTabIndex);
         viewPager.addOnPageChangeListener(this);
@@ -185,6 +193,8 @@ public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChange
     }
 
     public void showAtBottom() {
+        // The keyboard-closed branch of the layout listener hides the pager.
+        viewPager.setVisibility(View.VISIBLE);
         showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -278,7 +278,7 @@ public class SentMessageItem extends MessageItem {
     }
 
     /**
-     * Synchronous counterpart of the loader callback, which also records the undownloaded flag.
+     * Synchronous counterpart of the loader callback; both record the undownloaded flag.
      */
     public void forceLoadFinished(String address, boolean undownloaded, ContentItems items) {
         if(mItemLoadedFuture != null) {
@@ -320,6 +320,7 @@ public class SentMessageItem extends MessageItem {
                 }
                 MmsDetailLoaded realDetails = (MmsDetailLoaded)details;
                 item.mAddress = realDetails.mAddress;
+                item.mUndownloaded = realDetails.mUndownloaded;
                 item.mItems = realDetails.items;
                 item.mMmsIsLoaded = true;
                 if(item.mMmsDetailLoadedCallback != null)

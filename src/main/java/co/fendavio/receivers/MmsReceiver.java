@@ -1,6 +1,6 @@
 package co.fendavio.receivers;
 
-import co.fendavio.smsmms.com.android.mms.transaction.PushReceiver;
+import com.android.mms.transaction.PushReceiver;
 
 /**
  * Adds nothing of its own; all behaviour comes from PushReceiver.

@@ -25,7 +25,7 @@ import co.fendavio.app.OstApplication;
 import co.fendavio.model.Contact;
 import co.fendavio.model.ContactList;
 import co.fendavio.model.Conversation;
-import co.fendavio.smsmms.com.google.android.mms.util_alt.SqliteWrapper;
+import com.google.android.mms.util_alt.SqliteWrapper;
 import co.fendavio.ui.ChatHeadExpand;
 import co.fendavio.ui.activity.MainActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;

@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 
 import co.fendavio.R;
 import co.fendavio.util.ViewUtils;
-import co.fendavio.widget.messagelistitems.PendingMessageListItem$OnFinishedAnimation;
+import co.fendavio.widget.messagelistitems.PendingMessageListItem;
+import co.fendavio.widget.messagelistitems.PendingMessageListItem.OnFinishedAnimation;
 
 import unnamed.DarkProgressRunnable;
 import unnamed.JustSentRunnable;
@@ -66,7 +67,7 @@ public class MessageBubbleLayout extends RelativeLayout
     public long darkStart;
     public long darkEnd;
 
-    public PendingMessageListItem$OnFinishedAnimation finishedListener;
+    public PendingMessageListItem.OnFinishedAnimation finishedListener;
 
     public Runnable justSentRunnable = new JustSentRunnable(this);
     public Runnable darkProgressRunnable = new DarkProgressRunnable(this);
@@ -360,7 +361,7 @@ public class MessageBubbleLayout extends RelativeLayout
         handler.post(justSentRunnable);
     }
 
-    public void animateDarkProgress(long start, long end, PendingMessageListItem$OnFinishedAnimation listener)
+    public void animateDarkProgress(long start, long end, PendingMessageListItem.OnFinishedAnimation listener)
     {
         // If the end time has already passed, jump straight to the final state: no shimmer, final
         // color, listener told.

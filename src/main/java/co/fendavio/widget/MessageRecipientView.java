@@ -68,7 +68,7 @@ public class MessageRecipientView extends LinearLayout
 
     }
 
-    public void bind(final Contact contact, final MessageRecipientView$MessageRecipientRemove remove)
+    public void bind(final Contact contact, final MessageRecipientView.MessageRecipientRemove remove)
     {
         //Show Photo
         if (!TextUtils.isEmpty(contact.getPhotoUri()))
@@ -85,4 +85,11 @@ public class MessageRecipientView extends LinearLayout
         removeView.setOnClickListener(new RemoveClickListener(this, remove, contact));
     }
 
+    /**
+     * Callback for a recipient row's remove button, given that row's contact.
+     */
+    public interface MessageRecipientRemove
+    {
+        void onRemoveRecipient(Contact contact);
+    }
 }

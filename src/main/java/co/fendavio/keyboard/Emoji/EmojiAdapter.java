@@ -1,5 +1,7 @@
 package co.fendavio.keyboard.Emoji;
 
+import co.fendavio.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +19,10 @@ public class EmojiAdapter extends BaseAdapter {
     private final List<Emojicon> emojis = new ArrayList<>();
     private final Context context;
     private OnEmojiClickedListener listener;
+
+    public static OnEmojiClickedListener getListener(EmojiAdapter adapter) {
+        return adapter.listener;
+    }
 
     public EmojiAdapter(Context context) {
         this.context = context;

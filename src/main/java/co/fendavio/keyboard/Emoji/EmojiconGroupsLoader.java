@@ -1,5 +1,7 @@
 package co.fendavio.keyboard.Emoji;
 
+import co.fendavio.R;
+
 import android.content.Context;
 
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package co.fendavio.keyboard.Emoji;
 
+import co.fendavio.R;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,15 @@ public class EmojiconsLayout extends RelativeLayout implements ViewPager.OnPageC
 
     private ViewPager pager;
     private View[] tabButtons;
+
+    public static ViewPager getPager(EmojiconsLayout layout) {
+        return layout.pager;
+    }
+
+    @Nullable
+    public static OnEmojiconBackspaceClickedListener getBackspaceListener(EmojiconsLayout layout) {
+        return layout.backspaceListener;
+    }
 
     public EmojiconsLayout(Context context, EmojiconRecentsManager recentsManager) {
         super(context);

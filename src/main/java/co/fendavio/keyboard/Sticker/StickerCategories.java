@@ -12,6 +12,16 @@ import com.koushikdutta.ion.Ion;
 import java.util.ArrayList;
 
 import unnamed.CategoriesLoadCallback;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import co.fendavio.util.ViewUtils;
+import unnamed.CategoryClickListener2;
+import unnamed.CategoryViewHolder;
 
 /**
  * Loads sticker categories page by page, 20 per request, from a Cloud Storage bucket listing.
@@ -25,10 +35,13 @@ public abstract class StickerCategories {
 	private boolean loading =false;
 	
 	private String nextPageToken = null;
+
+	/** The sticker catalogue's listing URL, up to its query; a run may point it at another server. */
+	public static String listingUrl = "https://www.googleapis.com/storage/v1/b/oststickers/o?";
 	
 	public StickerCategories(Context context) {
 		this.context = context;
-		adapter = new StickerCategories$CategoriesAdapter(this);
+		adapter = new StickerCategories.CategoriesAdapter(this);
 	}
 	
 	public void markError() {
@@ -49,7 +62,7 @@ public abstract class StickerCategories {
 				allLoaded();
 			else {
 				
-				String url = "https://www.googleapis.com/storage/v1/b/oststickers/o?";
+				String url = listingUrl;
 				url += "delimiter=ost-pic";
 				url += "&maxResults=20";
 				
@@ -91,8 +104,8 @@ public abstract class StickerCategories {
 	
 	public abstract void autoLaunchSubcategory();
 	
-	StickerCategories$CategoriesAdapter adapter;
-	public ArrayList<StickerCategories$StickerCategory> categories = new ArrayList<StickerCategories$StickerCategory>();
+	StickerCategories.CategoriesAdapter adapter;
+	public ArrayList<StickerCategories.StickerCategory> categories = new ArrayList<StickerCategories.StickerCategory>();
 	
 	public static void parseResponse(StickerCategories categories, JsonObject response) {
 		categories.parseResponse(response);
@@ -132,7 +145,7 @@ public abstract class StickerCategories {
 				}
 				
 				if (!exists) {
-					categories.add(new StickerCategories$StickerCategory(this, name, getStringField(arr.get(i), "mediaLink")));
+					categories.add(new StickerCategories.StickerCategory(this, name, getStringField(arr.get(i), "mediaLink")));
 				}
 			}
 		}
@@ -153,13 +166,128 @@ public abstract class StickerCategories {
 	 * Call this method to retrieve an Adapter that contains all the sticker categories that have been loaded
 	 * @return an adapter representing the categories.
 	 */
-	public StickerCategories$CategoriesAdapter getCategoriesAdapter() {
+	public StickerCategories.CategoriesAdapter getCategoriesAdapter() {
 		// Notifies first so the list shows categories added since the last call.
 		adapter.notifyDataSetChanged();
 		return adapter;
 	}
 	
-	public StickerCategories$StickerCategory getCategory(int position) {
+	public StickerCategories.StickerCategory getCategory(int position) {
 		return categories.get(position);
 	}
+
+    /**
+     * name must end in "/ost-icon.png" and be at least 17 characters, or the substrings below throw.
+     */
+    public static class StickerCategory {
+        final StickerCategories categories;
+
+        private String name;
+        private String imageUrl;
+
+        public StickerCategory(final StickerCategories categories, String name, String imageUrl) {
+            this.categories = categories;
+
+            this.name = name;
+            this.imageUrl = imageUrl;
+        }
+        public String getName() {
+            return this.name;
+        }
+        public String getImageUrl() {
+            return this.imageUrl;
+        }
+        public String getDisplayName() {
+            // Drops four leading characters and the icon suffix. For example, "000-Cats/ost-icon.png"
+            // gives "Cats".
+            String temp = this.name.substring("000-".length(), this.name.length() - "/ost-icon.png".length());
+            return temp;
+        }
+        public String getDirectoryPrefix() {
+            String temp = this.name.substring(0, this.name.length() - "/ost-icon.png".length());
+            // Spaces become '+' for the query string, so "000-Cute Cats" gives "000-Cute+Cats".
+            temp = temp.replace(' ', '+');
+            return temp;
+        }
+
+        /**
+         * Returns the part of a small picture's name that follows this category's directory and "/ost-pic-small".
+         * @param picName the name of the small picture that has already been retrieved from a previous network call
+         */
+        public String getImageNameSuffix(String picName) {
+            String dirName = this.name.substring(0, this.name.length() - "/ost-icon.png".length());
+            // Uses the unescaped directory. For example, "000-Cats/ost-pic-small-01.png" cuts at 8 +
+            // 14 = 22 and gives "-01.png".
+            String suffix = picName.substring(dirName.length() + "/ost-pic-small".length());
+            return suffix;
+        }
+    }
+
+    /**
+     * List adapter that reads the owner's categories list directly, so additions appear after
+     * notifyDataSetChanged.
+     */
+    public static class CategoriesAdapter extends BaseAdapter {
+        public final StickerCategories stickerCategories;
+
+        public CategoriesAdapter(StickerCategories categories) {
+            this.stickerCategories = categories;
+        }
+
+        @Override
+        public int getCount() {
+            return stickerCategories.categories.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return stickerCategories.categories.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Every row reports id 0. BaseAdapter does not claim stable ids, so nothing relies on this
+            // value.
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View view, ViewGroup parent) {
+            CategoryViewHolder holder;
+
+            // Rows are recycled. A row is inflated and its holder stored in the tag only the first
+            // time.
+            if (view == null) {
+                view = LayoutInflater.from(stickerCategories.context).inflate(R.layout.sticker_category, parent, false);
+                holder = new CategoryViewHolder(this, null);
+                holder.icon = (ImageView) view.findViewById(R.id.category_icon);
+                holder.title = (TextView) view.findViewById(R.id.category_name);
+                view.setTag(holder);
+
+                // setBackground exists only from API 16, so older versions use the deprecated
+                // setBackgroundDrawable.
+                if (Build.VERSION.SDK_INT < 16)
+                    view.setBackgroundDrawable(ViewUtils.getDrawable(stickerCategories.context, R.drawable.boxed_ripple_drawable));
+                else
+                    view.setBackground(ViewUtils.getDrawable(stickerCategories.context, R.drawable.boxed_ripple_drawable));
+            }
+            else {
+                holder = (CategoryViewHolder) view.getTag();
+            }
+
+            // Clearing first keeps a recycled row from showing the previous category's icon while the
+            // new one loads.
+            holder.icon.setImageDrawable(null);
+            Ion.with(holder.icon)
+                    .load(stickerCategories.categories.get(position).getImageUrl());
+
+            holder.title.setText(stickerCategories.categories.get(position).getDisplayName());
+
+            // The listener is rebuilt on every bind because a recycled view may now stand for a
+            // different position.
+            view.setOnClickListener(new CategoryClickListener2(this, position));
+
+            return view;
+        }
+    }
 }

@@ -55,13 +55,13 @@ public class StickerGroupLayout extends LinearLayout {
 	}
 	
 	public String nextPageToken = null;
-	StickerCategories$StickerCategory category = null;
+	StickerCategories.StickerCategory category = null;
 	public ArrayList<String> imageNames = new ArrayList<String>();
 	public ArrayList<String> images = new ArrayList<String>();
 
 	public StickerClickedListener clickListener;
 	
-	public void loadCategory(StickerCategories$StickerCategory category, StickerClickedListener clickListener, BackListener backClickListener) {
+	public void loadCategory(StickerCategories.StickerCategory category, StickerClickedListener clickListener, BackListener backClickListener) {
 		
 		// Reopening the same category keeps its loaded pictures and listeners. Only a different
 		// category clears the state and starts again from page one.
@@ -116,7 +116,7 @@ public class StickerGroupLayout extends LinearLayout {
 		if (!exhausted) {
 			loading = true;
 
-			String url = "https://www.googleapis.com/storage/v1/b/oststickers/o?";
+			String url = StickerCategories.listingUrl;
 			// %2F is an encoded '/', so the prefix is "<directory>/ost-pic-small".
 			// getImageNameSuffix cuts names at that same point.
 			url += "prefix=" + category.getDirectoryPrefix() + "%2Fost-pic-small";
@@ -142,7 +142,7 @@ public class StickerGroupLayout extends LinearLayout {
 		// "000-Cats/ost-pic-small-01.png" leads to prefix "000-Cats/ost-pic-large-01.png".
 		String nameSuffix = category.getImageNameSuffix(imageNames.get(position));
 		
-		String url = "https://www.googleapis.com/storage/v1/b/oststickers/o?";
+		String url = StickerCategories.listingUrl;
 		url += "prefix=" + category.getDirectoryPrefix() + "%2Fost-pic-large" + nameSuffix;
 		url += "&fields=items%2FmediaLink";
 		url += "&key=" + context.getResources().getString(R.string.browser_api_key);

@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Set by the static dialog helper and read back in onActivityResult for DEFAULT_SMS_RESULT.
      */
-    private BaseActivity$OnSmsDefaultCallback smsDefaultCallback;
+    private BaseActivity.OnSmsDefaultCallback smsDefaultCallback;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,11 +106,11 @@ public class BaseActivity extends AppCompatActivity {
         OstApplication.sendEvent(getString(categoryRes), getString(actionRes), label, dimension);
     }
 
-    public void showMakeDefaultSmsDialog(BaseActivity$OnSmsDefaultCallback smsDefaultCallback, boolean force) {
+    public void showMakeDefaultSmsDialog(BaseActivity.OnSmsDefaultCallback smsDefaultCallback, boolean force) {
         showMakeDefaultSmsDialog(this, smsDefaultCallback, force);
     }
 
-    public static void showMakeDefaultSmsDialog(Context context, BaseActivity$OnSmsDefaultCallback onSmsDefaultCallback, boolean force) {
+    public static void showMakeDefaultSmsDialog(Context context, BaseActivity.OnSmsDefaultCallback onSmsDefaultCallback, boolean force) {
 
         // A context that is not a BaseActivity falls back to the last resumed activity, which may
         // be null.
@@ -174,4 +174,12 @@ public class BaseActivity extends AppCompatActivity {
                 .build()
                 .show();
     }
+
+    /**
+     * Tells the caller whether the app ended up as the default SMS handler.
+     */
+    public interface OnSmsDefaultCallback {
+            public void onSuccess();
+            public void onFailure();
+        }
 }

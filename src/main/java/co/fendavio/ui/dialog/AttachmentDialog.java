@@ -2,7 +2,7 @@
  * Shows the attachment picker and starts the activities behind it: camera photo, video capture,
  * audio recording, and picking an image, video, audio file or contact. The dialog wires each tile
  * to a listener class that gets this dialog, the fragment and the shared
- * AttachmentDialog$AttachmentPath. The static helpers check permissions, create the output file
+ * AttachmentDialog.AttachmentPath. The static helpers check permissions, create the output file
  * and call fragment.startActivityForResult with one of the request codes declared here. After a
  * permission prompt, permissionsRequestedResult is called with the same request code and replays
  * the action. The capture helpers write the file path into AttachmentPath before the camera
@@ -66,7 +66,7 @@ public class AttachmentDialog {
      * attachmentPath is shared with the capture listeners and filled in when a photo or video file
      * is created.
      */
-    public AttachmentDialog(final Fragment fragment, final Context context, final AttachmentDialog$AttachmentPath attachmentPath) {
+    public AttachmentDialog(final Fragment fragment, final Context context, final AttachmentDialog.AttachmentPath attachmentPath) {
         final View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.view_attachment_dialog, null);
 
@@ -167,7 +167,7 @@ public class AttachmentDialog {
      * WRITE_EXTERNAL_STORAGE is not granted, and it also starts nothing when no file could be
      * created or no app handles ACTION_IMAGE_CAPTURE.
      */
-    public static void photoTake(final PackageManager packageManager, final Context context, final Fragment fragment, AttachmentDialog$AttachmentPath attachmentPath) {
+    public static void photoTake(final PackageManager packageManager, final Context context, final Fragment fragment, AttachmentDialog.AttachmentPath attachmentPath) {
         if (!PermissionUtils.checkPermissions(context, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             return;
         }
@@ -197,7 +197,7 @@ public class AttachmentDialog {
      * Records video in VideoCaptureActivity at 360p, low quality. The last limit is the
      * datastore's MMS size in KB minus 20, so a 300 KB limit passes 280.
      */
-    public static void videoTake(final Context context, final Fragment fragment, AttachmentDialog$AttachmentPath attachmentPath) {
+    public static void videoTake(final Context context, final Fragment fragment, AttachmentDialog.AttachmentPath attachmentPath) {
         if (!PermissionUtils.checkPermissions(context, new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             return;
         }
@@ -234,7 +234,7 @@ public class AttachmentDialog {
      * characters after the timestamp prefix, so two photos in the same second do not collide. It
      * throws IOException when the file cannot be created.
      */
-    private static File createImageFile(AttachmentDialog$AttachmentPath attachmentPath) throws IOException {
+    private static File createImageFile(AttachmentDialog.AttachmentPath attachmentPath) throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
@@ -253,7 +253,7 @@ public class AttachmentDialog {
     /**
      * Same as createImageFile, but for a .3gp file in the public DCIM folder.
      */
-    private static File createVideoFile(AttachmentDialog$AttachmentPath attachmentPath) throws IOException {
+    private static File createVideoFile(AttachmentDialog.AttachmentPath attachmentPath) throws IOException {
         // Create a video file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String videoFileName = "VID_" + timeStamp + "_";
@@ -276,7 +276,7 @@ public class AttachmentDialog {
      * into the second branch and matches none of the TAKE codes, so nothing happens.
      * SELECT_CONTACT ends the same way.
      */
-    public static void permissionsRequestedResult(final Context context, final Fragment fragment, int requestCode, AttachmentDialog$AttachmentPath attachmentPath, BaseConversation currentConversation) {
+    public static void permissionsRequestedResult(final Context context, final Fragment fragment, int requestCode, AttachmentDialog.AttachmentPath attachmentPath, BaseConversation currentConversation) {
         if (requestCode == 2 && PermissionUtils.hasPhonePermission(context)) {
             if (currentConversation != null) {
                 OstApplication.sendEvent(context, R.string.category_conversation, R.string.action_call, 0, 0);
@@ -300,6 +300,22 @@ public class AttachmentDialog {
             // Only the three SELECT codes reach here, and openFile checks storage permission
             // again.
             openFile(context, fragment, requestCode);
+        }
+    }
+
+    /*
+     * Mutable holder for the absolute path of the last capture file; it stays null until a create
+     * method sets it.
+     */
+    public static class AttachmentPath {
+        private String path = null;
+
+        public String getPath() {
+            return this.path;
+        }
+
+        public void setPath(String p_path) {
+            this.path = p_path;
         }
     }
 }

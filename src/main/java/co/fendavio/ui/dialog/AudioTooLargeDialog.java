@@ -67,6 +67,16 @@ public abstract class AudioTooLargeDialog {
      */
     private int maxDurationSec;
 
+    // Static accessors for the listener classes.
+    public static boolean isConverting(AudioTooLargeDialog d) {return d.converting;}
+    public static void setConverting(AudioTooLargeDialog d, boolean b) {d.converting = b;}
+    public static boolean isFinished(AudioTooLargeDialog d) {return d.finished;}
+    public static void setFinished(AudioTooLargeDialog d, boolean b) {d.finished = b;}
+    public static int getStep(AudioTooLargeDialog d) {return d.step;}
+    public static void setStep(AudioTooLargeDialog d, int step) {d.step = step;}
+    public static boolean isTrimmed(AudioTooLargeDialog d) {return d.trimmed;}
+    public static void loadFfmpegBinary(AudioTooLargeDialog d, Context context, Uri uri) {d.loadFfmpegBinary(context, uri);}
+
     public abstract void onSuccess(Uri uri);
     public abstract void onFailure(String message);
 

@@ -14,9 +14,10 @@ import co.fendavio.util.ViewUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import unnamed.ContactChooseListener;
+import co.fendavio.model.Contact;
 
 public class ChooseContactDialog {
-    public ChooseContactDialog(Context context, ContactList contacts, final ChooseContactDialog$Callback callback) {
+    public ChooseContactDialog(Context context, ContactList contacts, final ChooseContactDialog.Callback callback) {
         CharSequence[] items = new CharSequence[contacts.size()];
         for (int i = 0; i < contacts.size(); i++) {
             String label = "";
@@ -50,5 +51,12 @@ public class ChooseContactDialog {
                 .itemsCallback(new ContactChooseListener(this, callback, contacts))
                 .build()
                 .show();
+    }
+
+    /*
+     * Receives the Contact chosen in ChooseContactDialog.
+     */
+    public interface Callback {
+        void chosen(Contact contact);
     }
 }

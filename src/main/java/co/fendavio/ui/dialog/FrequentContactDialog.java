@@ -15,7 +15,7 @@ import unnamed.RemoveFrequentContactCallback;
 
 public class FrequentContactDialog {
 
-    public FrequentContactDialog(final Context context, final int contactAdapterLocation, final FrequentContactDialog$FrequentContact contact) {
+    public FrequentContactDialog(final Context context, final int contactAdapterLocation, final FrequentContactDialog.FrequentContact contact) {
         new MaterialDialog.Builder(context)
                 .title(R.string.remove_contact)
                 .backgroundColor(ViewUtils.getColor(context, R.color.base1))
@@ -31,4 +31,10 @@ public class FrequentContactDialog {
                 .show();
     }
 
+    /*
+     * Callback told that a frequent contact was removed.
+     */
+    public interface FrequentContact {
+        void removed();
+    }
 }

@@ -81,6 +81,10 @@ public class MessageDetailsDialog {
         dialog.show();
     }
 
+    public static View.OnClickListener createDeleteListener(MessageDetailsDialog d, Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, int position, MaterialDialog dialog) {
+        return d.createDeleteListener(context, messageItem, listener, position, dialog);
+    }
+
     /**
      * Called only for unlocked messages.
      */

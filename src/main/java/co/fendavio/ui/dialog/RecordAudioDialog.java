@@ -35,6 +35,14 @@ public class RecordAudioDialog {
     private View mRightIndicator = null;
     private AttachmentDialog.AttachmentPath mAttachmentPath = null;
 
+    // Static accessors for the listener classes.
+    public static MediaRecorder getRecorder(RecordAudioDialog d) {return d.mRecorder;}
+    public static File getOutputFile(RecordAudioDialog d) {return d.mOutputFile;}
+    public static boolean isStopped(RecordAudioDialog d) {return d.mStopped;}
+    public static MaterialDialog getDialog(RecordAudioDialog d) {return d.mDialog;}
+    public static void stopRecording(RecordAudioDialog d) {d.stopRecording();}
+    public static void showIndicators(RecordAudioDialog d, Context context) {d.showIndicators(context);}
+
     /**
      * Order matters here. It marks the dialog stopped, releases the recorder even if stop()
      * throws, and publishes the file path. Only then does it report request 102 with -1

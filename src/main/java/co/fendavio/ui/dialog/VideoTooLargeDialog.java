@@ -47,6 +47,16 @@ public abstract class VideoTooLargeDialog {
     public long audioBitrate = 64000;
     public File outputFile = null;
 
+    // Static accessors for the listener classes.
+    public static boolean isCompressing(VideoTooLargeDialog d) {return d.compressing;}
+    public static void setCompressing(VideoTooLargeDialog d, boolean b) {d.compressing = b;}
+    public static boolean isTrimEnabled(VideoTooLargeDialog d) {return d.useTrim;}
+    public static boolean isTrimmed(VideoTooLargeDialog d) {return d.trimmed;}
+    public static void setTrimmed(VideoTooLargeDialog d, boolean b) {d.trimmed = b;}
+    public static int getPasses(VideoTooLargeDialog d) {return d.passes;}
+    public static void setPasses(VideoTooLargeDialog d, int passes) {d.passes = passes;}
+    public static void compress(VideoTooLargeDialog d, Context context, Uri videoUri) {d.compress(context, videoUri);}
+
     public abstract void onFailure(String str);
 
     public abstract void onSuccess(Uri uri);

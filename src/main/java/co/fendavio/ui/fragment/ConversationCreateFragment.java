@@ -75,6 +75,18 @@ public class ConversationCreateFragment extends BaseFragment implements
 
     ContactListAdapter.ItemClickListener contactLongClickListener = new ContactChooseClickListener(this);
 
+    // Static accessors for the listener classes.
+    public static ContactList getRecipients(ConversationCreateFragment f) {return f.recipients;}
+    public static void setRecipients(ConversationCreateFragment f, ContactList list) {f.recipients = list;}
+    public static ContactList getAllContacts(ConversationCreateFragment f) {return f.allContacts;}
+    public static ContactListAdapter getContactAdapter(ConversationCreateFragment f) {return f.contactAdapter;}
+    public static void renderRecipients(ConversationCreateFragment f, ContactList list) {f.renderRecipients(list);}
+    public static void updateClearButton(ConversationCreateFragment f) {f.updateClearButton();}
+    public static Uri exportVcard(ConversationCreateFragment f, Context appContext) {return f.exportVcard(appContext);}
+    public static boolean allNumbersPresent(ConversationCreateFragment f, ContactList numbers, ContactList compare) {
+        return f.allNumbersPresent(numbers, compare);
+    }
+
     /**
      * Returns null rather than an empty bundle when possibleExisting is null or empty. onCreate
      * then falls back to "" for the recipients.

@@ -141,6 +141,22 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
      */
     private static Long currentThreadId;
     public static Long getCurrentThreadId() {return currentThreadId;}
+    public static void setCurrentThreadId(long threadId) {currentThreadId = threadId;}
+
+    // Static accessors for the listener classes.
+    public static EditText getMessageEditText(ConversationDetailFragment f) {return f.messageEditText;}
+    public static ImageView getEmojiButton(ConversationDetailFragment f) {return f.emojiButton;}
+    public static ContentItems getAttachments(ConversationDetailFragment f) {return f.attachments;}
+    public static KeyboardPopupDelegate getKeyboardPopupDelegate(ConversationDetailFragment f) {return f.keyboardPopupDelegate;}
+    public static AttachmentPath getAttachmentPath(ConversationDetailFragment f) {return f.attachmentPath;}
+    public static int getPendingDeletes(ConversationDetailFragment f) {return f.pendingDeletes;}
+    public static void setPendingDeletes(ConversationDetailFragment f, int count) {f.pendingDeletes = count;}
+    public static void setNeedsPendingRefresh(ConversationDetailFragment f, boolean b) {f.needsPendingRefresh = b;}
+    public static void addAttachmentTo(ConversationDetailFragment f, Uri uri, String type) {f.addAttachment(uri, type);}
+    public static void clearAttachmentsFor(ConversationDetailFragment f, boolean isHard) {f.clearAttachments(isHard);}
+    public static void deleteCurfewedMessagesFor(ConversationDetailFragment f) {f.deleteCurfewedMessages();}
+    public static void showPendingMessage(ConversationDetailFragment f, PendingMessageItem item) {f.showPendingMessageDialog(item);}
+    public static void restoreMessage(ConversationDetailFragment f, MessageItem item) {f.restoreMessage(item);}
 
 
     public static Bundle getExtras(long threadId) {
@@ -785,7 +801,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                         if (i != 0) {
                             selection += " OR ";
                         }
-                        selection += "_id = " + "'" + conversation.getRecipients().get(i).getContactId() + "'";
+                        selection += "contact_id = " + "'" + conversation.getRecipients().get(i).getContactId() + "'";
                     }
 
                     loader = new CursorLoader(getActivity(),

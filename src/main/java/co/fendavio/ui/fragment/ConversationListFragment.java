@@ -84,6 +84,14 @@ public class ConversationListFragment extends BaseFragment implements LoaderMana
         this.listener = listener;
     }
 
+    // Static accessors for the listener classes.
+    public static View getHeaderView(ConversationListFragment f) {return f.headerView;}
+    public static IConversationListListener getListener(ConversationListFragment f) {return f.listener;}
+    public static int getUnreadCount(ConversationListFragment f) {return f.unreadCount;}
+    public static void setUnreadCount(ConversationListFragment f, int count) {f.unreadCount = count;}
+    public static void sortConversations(ConversationListFragment f) {f.sortConversations();}
+    public static void showList(ConversationListFragment f) {f.showList();}
+
     /**
      * Factory
      *

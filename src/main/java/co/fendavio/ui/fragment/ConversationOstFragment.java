@@ -40,7 +40,7 @@ public class ConversationOstFragment extends ConversationDetailFragment
     }
 
     @Override
-    protected void updateMenu()
+    public void updateMenu()
     {
         // messageList can still be null before the first load finishes; the bulk delete item then
         // stays hidden.
@@ -114,7 +114,7 @@ public class ConversationOstFragment extends ConversationDetailFragment
     }
 
     @Override
-    protected boolean overridableIsSmsEnabled()
+    public boolean overridableIsSmsEnabled()
     {
         // Always reports SMS as enabled for this screen, without checking the device.
         return true;

@@ -103,6 +103,39 @@ public abstract class MessageListItem extends RelativeLayout {
     protected abstract void messageViewLongClicked();
     protected abstract boolean canItemBeSwiped();
 
+    // Static accessors for the touch listener classes.
+    public static boolean isSwiping(MessageListItem i) {return i.swiping;}
+    public static void setSwiping(MessageListItem i, boolean b) {i.swiping = b;}
+    public static boolean isSwipeLocked(MessageListItem i) {return i.swipeLocked;}
+    public static void setSwipeLocked(MessageListItem i, boolean b) {i.swipeLocked = b;}
+    public static View getLeftBackground(MessageListItem i) {return i.leftBackground;}
+    public static void setLeftBackground(MessageListItem i, View v) {i.leftBackground = v;}
+    public static View getRightBackground(MessageListItem i) {return i.rightBackground;}
+    public static void setRightBackground(MessageListItem i, View v) {i.rightBackground = v;}
+    public static float getSwipeStartX(MessageListItem i) {return i.swipeStartX;}
+    public static void setSwipeStartX(MessageListItem i, float f) {i.swipeStartX = f;}
+    public static float getSwipeStartY(MessageListItem i) {return i.swipeStartY;}
+    public static void setSwipeStartY(MessageListItem i, float f) {i.swipeStartY = f;}
+    public static float getSwipeX(MessageListItem i) {return i.swipeX;}
+    public static void setSwipeX(MessageListItem i, float f) {i.swipeX = f;}
+    public static float getSwipeVelocity(MessageListItem i) {return i.swipeVelocity;}
+    public static void setSwipeVelocity(MessageListItem i, float f) {i.swipeVelocity = f;}
+    public static float getSwipeTargetX(MessageListItem i) {return i.swipeTargetX;}
+    public static void setSwipeTargetX(MessageListItem i, float f) {i.swipeTargetX = f;}
+    public static float getSwipeAlphaStart(MessageListItem i) {return i.swipeAlphaStart;}
+    public static void setSwipeAlphaStart(MessageListItem i, float f) {i.swipeAlphaStart = f;}
+    public static int getSwipeDistance(MessageListItem i) {return i.swipeDistance;}
+    public static int getSwipeThreshold(MessageListItem i) {return i.swipeThreshold;}
+    public static boolean canItemBeSwiped(MessageListItem i) {return i.canItemBeSwiped();}
+    public static String leftToRightSwipeText(MessageListItem i) {return i.leftToRightSwipeText();}
+    public static String rightToLeftSwipeText(MessageListItem i) {return i.rightToLeftSwipeText();}
+    public static void swipedLeftToRight(MessageListItem i, long time) {i.swipedLeftToRight(time);}
+    public static void swipedRightToLeft(MessageListItem i, long time) {i.swipedRightToLeft(time);}
+    public static Animator.AnimatorListener animationFinishedLeftToRight(MessageListItem i) {return i.animationFinishedLeftToRight();}
+    public static Animator.AnimatorListener animationFinishedRightToLeft(MessageListItem i) {return i.animationFinishedRightToLeft();}
+    public static void messageViewClicked(MessageListItem i) {i.messageViewClicked();}
+    public static void messageViewLongClicked(MessageListItem i) {i.messageViewLongClicked();}
+
     /**
      * Bound to the Looper of the thread that constructs the row. Constructing a row on a thread
      * without a Looper throws.

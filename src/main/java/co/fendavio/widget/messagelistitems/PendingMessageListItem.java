@@ -26,6 +26,10 @@ public class PendingMessageListItem extends MessageListItem {
     private PendingMessageItem pendingItem;
     private ItemInteractionListener interactionListener;
 
+    public static ItemInteractionListener getInteractionListener(PendingMessageListItem item) {
+        return item.interactionListener;
+    }
+
     public static int getLayoutId() {
         return R.layout.message_list_pending_item;
     }

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.animation.Animator;
+
+import co.fendavio.widget.messagelistitems.SentMessageListItem;
+
+/**
+ * Deletes the swiped sent message, or recalls it, when the swipe animation ends or is cancelled.
+ * The start and repeat callbacks do nothing.
+ */
+public class SentAnimationListener implements android.animation.Animator.AnimatorListener {
+
+    final SentMessageListItem item;
+    final boolean recalled;
+
+    public SentAnimationListener(SentMessageListItem item, boolean recalled) {
+        this.item = item;
+        this.recalled = recalled;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        SentMessageListItem.triggerDelete(item, recalled);
+    }
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        SentMessageListItem.triggerDelete(item, recalled);
+    }
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the landscape video capture library's PredefinedCaptureConfigurations
+// (com.jmolsmobile.landscapevideocapture), which no registry serves: the resolutions and qualities the app picks.
+package com.jmolsmobile.landscapevideocapture.configuration;
+
+public class PredefinedCaptureConfigurations {
+
+    public enum CaptureResolution {
+        RES_360P(640, 360);
+
+        public final int width;
+        public final int height;
+
+        CaptureResolution(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public enum CaptureQuality {
+        LOW
+    }
+}
