@@ -116,6 +116,7 @@ public class ContactsStandIn extends ContentProvider {
         String view;
         String own = null;
         String ownArg = null;
+        List<String> args = new ArrayList<String>();
         switch (matcher.match(uri)) {
             case CONTACTS:
                 view = "contacts_view";
@@ -146,12 +147,12 @@ public class ContactsStandIn extends ContentProvider {
                 break;
             case PHONES_FILTER:
                 view = "phones_view";
-                own = "is_user_profile = 0 AND (display_name LIKE ? OR " + matching(uri.getLastPathSegment()) + ")";
-                ownArg = "%" + uri.getLastPathSegment() + "%";
+                own = "is_user_profile = 0 AND (display_name LIKE ? OR " + matching(uri.getLastPathSegment(), args) + ")";
+                args.add(0, "%" + uri.getLastPathSegment() + "%");
                 break;
             case PHONE_LOOKUP:
                 view = "lookup_view";
-                own = matching(uri.getLastPathSegment());
+                own = matching(uri.getLastPathSegment(), args);
                 break;
             case EMAIL_LOOKUP:
                 view = "emails_view";
@@ -161,7 +162,6 @@ public class ContactsStandIn extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        List<String> args = new ArrayList<String>();
         if (ownArg != null) {
             args.add(ownArg);
         }
@@ -177,14 +177,15 @@ public class ContactsStandIn extends ContentProvider {
         return c;
     }
 
-    /** A selection of the phone rows whose number the phone would take for this one. */
-    private String matching(String number) {
-        StringBuilder ids = new StringBuilder("data_id IN (-1");
+    /** A selection of the phone rows whose number the phone would take for this one; their ids go into args. */
+    private String matching(String number, List<String> args) {
+        StringBuilder ids = new StringBuilder("data_id IN (NULL");
         Cursor c = helper.getReadableDatabase().rawQuery("SELECT _id, number FROM phones", null);
         try {
             while (c.moveToNext()) {
                 if (PhoneNumberUtils.compare(number, c.getString(1))) {
-                    ids.append(", ").append(c.getLong(0));
+                    ids.append(", ?");
+                    args.add(c.getString(0));
                 }
             }
         } finally {

@@ -176,9 +176,8 @@ public class TelephonyStandIn extends ContentProvider {
                 }
                 break;
             case THREAD_MESSAGES:
-                c = db.rawQuery("SELECT " + messageColumns(projection) + " FROM messages WHERE thread_id = "
-                        + Long.parseLong(uri.getLastPathSegment()) + (selection == null ? "" : " AND (" + selection + ")")
-                        + " ORDER BY " + (sortOrder == null ? "normalized_date ASC" : sortOrder), selectionArgs);
+                c = db.rawQuery("SELECT " + messageColumns(projection) + " FROM messages WHERE " + where(uri, match, selection)
+                        + " ORDER BY " + (sortOrder == null ? "normalized_date ASC" : sortOrder), args(uri, match, selectionArgs));
                 break;
             case THREAD_ID: {
                 long id = getOrCreateThreadId(uri.getQueryParameters("recipient"));
@@ -279,9 +278,9 @@ public class TelephonyStandIn extends ContentProvider {
             case MMS_PART_ID: case MMS_MSG_PARTS:
                 return db.update("part", values, where(uri, match, selection), args(uri, match, selectionArgs));
             case THREAD_MESSAGES: {
-                String thread = "thread_id = " + Long.parseLong(uri.getLastPathSegment())
-                        + (selection == null ? "" : " AND (" + selection + ")");
-                return write(db, "sms", values, thread, selectionArgs, SMS) + write(db, "pdu", values, thread, selectionArgs, MMS);
+                String thread = where(uri, match, selection);
+                String[] args = args(uri, match, selectionArgs);
+                return write(db, "sms", values, thread, args, SMS) + write(db, "pdu", values, thread, args, MMS);
             }
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -298,9 +297,9 @@ public class TelephonyStandIn extends ContentProvider {
             case MMS_ALL: case MMS_BOX: case MMS_ID: case MMS_BOX_ID:
                 return write(db, "pdu", null, where(uri, match, selection), args(uri, match, selectionArgs), MMS);
             case THREADS: case THREAD_MESSAGES: {
-                String thread = match == THREADS ? selection : "thread_id = " + Long.parseLong(uri.getLastPathSegment())
-                        + (selection == null ? "" : " AND (" + selection + ")");
-                return write(db, "sms", null, thread, selectionArgs, SMS) + write(db, "pdu", null, thread, selectionArgs, MMS);
+                String thread = where(uri, match, selection);
+                String[] args = args(uri, match, selectionArgs);
+                return write(db, "sms", null, thread, args, SMS) + write(db, "pdu", null, thread, args, MMS);
             }
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -492,6 +491,9 @@ public class TelephonyStandIn extends ContentProvider {
             case MMS_MSG_ADDR:
                 own = "msg_id = ?";
                 break;
+            case THREAD_MESSAGES:
+                own = "thread_id = ?";
+                break;
             default:
                 return selection;
         }
@@ -508,7 +510,7 @@ public class TelephonyStandIn extends ContentProvider {
             case MMS_BOX:
                 own = Integer.toString(MMS_BOXES.indexOf(segments.get(0)));
                 break;
-            case SMS_ID: case MMS_ID: case SMS_BOX_ID: case MMS_BOX_ID: case MMS_PART_ID:
+            case SMS_ID: case MMS_ID: case SMS_BOX_ID: case MMS_BOX_ID: case MMS_PART_ID: case THREAD_MESSAGES:
                 own = uri.getLastPathSegment();
                 break;
             case MMS_MSG_PARTS: case MMS_MSG_ADDR:

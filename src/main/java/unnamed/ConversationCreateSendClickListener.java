@@ -16,6 +16,8 @@ import co.fendavio.ui.fragment.ConversationCreateFragment;
 public class ConversationCreateSendClickListener implements View.OnClickListener {
 
     final ConversationCreateFragment fragment;
+    // Held here: the load task keeps its listener only weakly.
+    final ConversationLoadTask.IConversationLoadListener loadCallback = new ConversationLoadCallback(this);
 
     public ConversationCreateSendClickListener(ConversationCreateFragment fragment) {
         this.fragment = fragment;
@@ -47,7 +49,7 @@ public class ConversationCreateSendClickListener implements View.OnClickListener
                 fragment.getActivity().finish();
             } else {
                 // Otherwise the conversation loads asynchronously and the callback opens it.
-                ConversationLoadTask.Load(fragment.getActivity(), new ConversationLoadCallback(ConversationCreateSendClickListener.this), ConversationCreateFragment.getRecipients(fragment));
+                ConversationLoadTask.Load(fragment.getActivity(), loadCallback, ConversationCreateFragment.getRecipients(fragment));
             }
         }
     }

@@ -18,12 +18,4 @@ public class CaptureConfiguration implements Serializable {
         this.maxDurationSecs = maxDurationSecs;
         this.maxFileSize = maxFileSize;
     }
-
-    public PredefinedCaptureConfigurations.CaptureResolution getResolution() {
-        return resolution;
-    }
-
-    public int getMaxFileSize() {
-        return maxFileSize;
-    }
 }

@@ -5,15 +5,7 @@ package com.jmolsmobile.landscapevideocapture.configuration;
 public class PredefinedCaptureConfigurations {
 
     public enum CaptureResolution {
-        RES_360P(640, 360);
-
-        public final int width;
-        public final int height;
-
-        CaptureResolution(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
+        RES_360P
     }
 
     public enum CaptureQuality {

@@ -92,7 +92,11 @@ public class ConversationIconWidget extends RelativeLayout {
         bubbleParams.addRule(ALIGN_PARENT_RIGHT);
         addView(unreadBubble, bubbleParams);
 
-        setup(null, 0);
+        // Blank until setup: the curfew list draws its own avatar over this widget.
+        avatarView.setVisibility(GONE);
+        initialsView.setVisibility(GONE);
+        groupContainer.setVisibility(GONE);
+        unreadBubble.setVisibility(GONE);
     }
 
     private TextView createInitialsView(Context context, int textSizeSp) {

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -19,24 +14,24 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import co.fendavio.AppStart;
 import co.fendavio.R;
-import co.fendavio.app.OstApplication;
 import co.fendavio.keyboard.Emoji.EmojiconRecentsManager;
 import co.fendavio.keyboard.Emoji.EmojiconsLayout;
-import co.fendavio.keyboard.Sticker.StickerCategories;
+import co.fendavio.testing.ConversationScreen;
 import co.fendavio.testing.PhoneStandIns;
-import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stickerstandin.StickerServer;
 import unnamed.EmojiPagerAdapter;
 import unnamed.EmojiViewHolder;
 
@@ -47,29 +42,20 @@ import unnamed.EmojiViewHolder;
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardTest {
 
-    private Application app;
+    private StickerServer server;
     private ConversationDetailFragment fragment;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PhoneStandIns.register();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_MMS);
-        OstApplication.getDatastore().setSkipWriteSettingsPermission();
-        // The sticker page starts listing categories; no server answers here.
-        StickerCategories.listingUrl = "http://127.0.0.1:9/?";
+    public void setUp() throws Exception {
+        server = AppStart.preparePhone();
+        fragment = ConversationScreen.open(ConversationScreen.threadOf(
+                PhoneStandIns.addSms("5550100", "hi", System.currentTimeMillis(), 1)));
+    }
 
-        Uri sms = PhoneStandIns.addSms("5550100", "hi", System.currentTimeMillis(), 1);
-        Cursor c = app.getContentResolver().query(sms, new String[] {"thread_id"}, null, null, null);
-        c.moveToFirst();
-        long threadId = c.getLong(0);
-        c.close();
-        Intent intent = FragmentHostActivity.getIntent(app, "Test", ConversationDetailFragment.class,
-                ConversationDetailFragment.getExtras(threadId));
-        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
-        idle(100);
-        fragment = (ConversationDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+    @After
+    public void tearDown() {
+        ConversationScreen.close();
+        server.stop();
     }
 
     @Test
@@ -109,7 +95,7 @@ public class EmojiKeyboardTest {
         // Hiding saves the recents; a later start reads them back, newest first.
         ConversationDetailFragment.getEmojiButton(fragment).performClick();
         assertFalse(popup.isShowing());
-        EmojiconRecentsManager later = new EmojiconRecentsManager(app);
+        EmojiconRecentsManager later = new EmojiconRecentsManager(RuntimeEnvironment.getApplication());
         assertEquals(first, later.getEmojiList().get(0).toString());
         assertEquals(second, later.getEmojiList().get(1).toString());
         assertEquals(2, later.getEmojiList().size());
@@ -123,27 +109,21 @@ public class EmojiKeyboardTest {
 
     private static GridView gridOf(ViewPager pager, Object adapter) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof GridView && ((GridView) page).getAdapter() == adapter) {
-                return (GridView) page;
+            if (((GridView) pager.getChildAt(i)).getAdapter() == adapter) {
+                return (GridView) pager.getChildAt(i);
             }
         }
         throw new AssertionError("no page shows the current group");
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
-        return null;
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     private static void idle(long ms) {

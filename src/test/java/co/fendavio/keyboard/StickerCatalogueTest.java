@@ -11,6 +11,7 @@ import co.fendavio.AppStart;
 import co.fendavio.R;
 import co.fendavio.keyboard.Sticker.StickerCategories;
 import co.fendavio.keyboard.Sticker.StickerLayout;
+import co.fendavio.testing.AppStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +42,10 @@ public class StickerCatalogueTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // The app's store is held in a static, which outlives the test.
+        AppStore.reset();
     }
 
     private StickerLayout openStickersTab() throws Exception {

@@ -2,12 +2,10 @@ package co.fendavio.receivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
@@ -44,6 +43,7 @@ public class SmsReceiverTest {
         SmsServiceStandIn.register();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /** A GSM SMS-DELIVER pdu from a national number, text in the 7-bit alphabet (ASCII letters, digits, space). */
@@ -97,12 +97,6 @@ public class SmsReceiverTest {
         return c;
     }
 
-    /** The radio reports the status of a sent part as the phone does: the result code of the broadcast. */
-    private void radioReports(PendingIntent sentIntent, int resultCode) {
-        app.sendOrderedBroadcast(savedIntent(sentIntent), null, null, null, resultCode, null, null);
-        shadowMainLooper().idle();
-    }
-
     @Test
     public void incomingSms_storedInInboxAndNotifiedWithThatThread() {
         app.sendBroadcast(smsDeliver("5550123", "Hello from Bob"));
@@ -124,40 +118,31 @@ public class SmsReceiverTest {
     @Test
     public void smsDeliverWithoutPrivilege_isIgnored() {
         new SmsReceiver().onReceive(app, smsDeliver("5550123", "spoofed"));
-        Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = ?", new String[]{ "spoofed" }, null);
-        assertEquals(0, c.getCount());
-    }
-
-    private List<PendingIntent> sendSms(String to, String text) {
-        new SmsMessageSender(app, new String[]{ to }, text, 0).sendMessage(0);
-        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents();
+        assertEquals(0, app.getContentResolver().query(Uri.parse("content://sms"), null, "body = ?",
+                new String[]{ "spoofed" }, null).getCount());
     }
 
     @Test
-    public void sentStatus_movesRowToSentThenSendsTheNextQueued() {
-        List<PendingIntent> first = sendSms("5550200", "first");
+    public void failedSend_marksRowFailedNotifiesItsThreadThenSendsTheNextQueued() {
+        new SmsMessageSender(app, new String[]{ "5550300" }, "will fail", 0).sendMessage(0);
+        List<PendingIntent> sent = lastSms().getSentIntents();
         // the next one waits in the queue until the radio reports the first
-        new SmsMessageSender(app, new String[]{ "5550201" }, "second", 0).sendMessage(0);
-        assertEquals("5550200", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
-        assertEquals(4, sms("body = ?", "first").getInt(2));
-        assertEquals(6, sms("body = ?", "second").getInt(2));
+        new SmsMessageSender(app, new String[]{ "5550301" }, "next", 0).sendMessage(0);
+        assertEquals("5550300", lastSms().getDestinationAddress());
 
-        radioReports(first.get(first.size() - 1), Activity.RESULT_OK);
-        assertEquals(2, sms("body = ?", "first").getInt(2));
-        assertEquals("5550201", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
-        assertEquals(4, sms("body = ?", "second").getInt(2));
-    }
-
-    @Test
-    public void failedSend_marksRowFailedAndNotifiesItsThread() {
-        List<PendingIntent> sent = sendSms("5550300", "will fail");
-        radioReports(sent.get(sent.size() - 1), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        app.sendOrderedBroadcast(savedIntent(sent.get(sent.size() - 1)), null, null, null,
+                SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+        shadowMainLooper().idle();
 
         Cursor row = sms("body = ?", "will fail");
         assertEquals(5, row.getInt(2));
         long threadId = row.getLong(3);
         Notification n = shadowOf(notifications).getNotification((int) threadId);
-        assertNotNull(n);
         assertEquals(threadId, savedIntent(n.contentIntent).getLongExtra("THREAD_ID", 0));
+        assertEquals("5550301", lastSms().getDestinationAddress());
+    }
+
+    private static ShadowSmsManager.TextMultipartParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
     }
 }

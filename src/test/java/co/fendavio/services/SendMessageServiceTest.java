@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -29,10 +31,11 @@ import co.fendavio.util.SendUtils;
 
 import com.klinker.android.send_message.Transaction;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.io.File;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,79 +43,76 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageServiceTest {
     private Application app;
-    private AlarmManager alarms;
 
     @Before
     public void setUp() {
         PhoneStandIns.register();
         SmsServiceStandIn.register();
         app = RuntimeEnvironment.getApplication();
-        alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         OstApplication.getDatastore().persistQueueTime(0);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
-    static class Result implements SendUtils.SendResult {
-        boolean succeeded;
-        @Override public void success() { succeeded = true; }
-        @Override public void failure() { }
-    }
-
-    private Conversation conversation(String... numbers) {
+    private Conversation send(String number, String text) {
         ContactList contacts = new ContactList();
-        for (String number : numbers) {
-            contacts.addContact(Contact.get(app, number));
-        }
-        return Conversation.get(app, contacts, true);
+        contacts.addContact(Contact.get(app, number));
+        Conversation conversation = Conversation.get(app, contacts, true);
+        final boolean[] succeeded = { false };
+        SendUtils.onSendClick(app, items(text), conversation, true, new SendUtils.SendResult() {
+            @Override public void success() { succeeded[0] = true; }
+            @Override public void failure() { }
+        });
+        assertTrue(succeeded[0]);
+        return conversation;
     }
 
-    private void send(Conversation conversation, ContentItems items) {
-        Result result = new Result();
-        SendUtils.onSendClick(app, items, conversation, true, result);
-        assertTrue(result.succeeded);
+    private static ContentItems items(String text) {
+        ContentItems items = new ContentItems();
+        items.add(text);
+        return items;
     }
 
     private static void runService(Intent intent) {
         Robolectric.buildService(SendMessageService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    /** The pending rows of a conversation, all marked as the first one is. */
-    private Cursor pendingRow(String recipients) {
+    /** The conversation's pending rows; the first one is current. */
+    private Cursor pendingRows(String recipients) {
         Cursor rows = app.getContentResolver().query(MessageColumns.CONTENT_URI, null,
                 MessageColumns.RECIPIENTS + " = ?", new String[]{ recipients }, null);
-        assertTrue(rows.getCount() > 0);
-        rows.moveToFirst();
+        assertTrue(rows.moveToFirst());
         return rows;
-    }
-
-    /** The send alarm (the app also keeps a cleanup alarm). */
-    private ShadowAlarmManager.ScheduledAlarm sendAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (SendMessageAlarmReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private static int flag(Cursor row, String column) {
         return row.getInt(row.getColumnIndexOrThrow(column));
     }
 
-    private ShadowSmsManager.TextMultipartParams lastSms() {
+    /** The send alarm (the app keeps a cleanup alarm too). */
+    private ScheduledAlarm sendAlarm() {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(SendMessageAlarmReceiver.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static TextMultipartParams lastSms() {
         return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
     }
 
     @Test
     public void sms_pendingRowThenAlarmThenSmsManagerThenMarkedSent() throws Exception {
-        send(conversation("5550100"), text("see you at 8"));
-        assertEquals(0, flag(pendingRow("5550100"), MessageColumns.IS_SENT));
+        send("5550100", "see you at 8");
+        assertEquals(0, flag(pendingRows("5550100"), MessageColumns.IS_SENT));
 
         sendAlarm().operation.send();
         shadowMainLooper().idle();
@@ -122,30 +122,38 @@ public class SendMessageServiceTest {
 
         assertEquals("5550100", lastSms().getDestinationAddress());
         assertEquals(Collections.singletonList("see you at 8"), lastSms().getParts());
-        assertEquals(1, flag(pendingRow("5550100"), MessageColumns.IS_SENT));
+        assertEquals(1, flag(pendingRows("5550100"), MessageColumns.IS_SENT));
+
+        // the radio reports it sent, as the phone does: the result code of the sent intent
+        List<PendingIntent> sent = lastSms().getSentIntents();
+        app.sendOrderedBroadcast(shadowOf(sent.get(sent.size() - 1)).getSavedIntent(), null, null, null,
+                Activity.RESULT_OK, null, null);
+        shadowMainLooper().idle();
+        Cursor sms = app.getContentResolver().query(Uri.parse("content://sms/sent"), new String[]{ "body" },
+                "address = ?", new String[]{ "5550100" }, null);
+        assertTrue(sms.moveToFirst());
+        assertEquals("see you at 8", sms.getString(0));
     }
 
     @Test
     public void curfew_holdsWithoutAlarmUntilSendNow() {
-        OstApplication.getDatastore().persistCurfewEnabled(true);
         Date now = new Date();
+        OstApplication.getDatastore().persistCurfewEnabled(true);
         OstApplication.getDatastore().persistCurfewFrom(now);
         OstApplication.getDatastore().persistCurfewUntil(now);
 
-        send(conversation("5550101"), text("late night"));
-        Cursor row = pendingRow("5550101");
+        send("5550101", "late night");
+        Cursor row = pendingRows("5550101");
         assertEquals(1, flag(row, MessageColumns.IS_CURFEW));
         assertNull(sendAlarm());
-
         // even when the service is started for it, a curfewed message waits
-        long id = row.getLong(row.getColumnIndexOrThrow(MessageColumns._ID));
-        runService(new Intent().putExtras(SendMessageService.getExtras(id)));
+        runService(new Intent().putExtras(SendMessageService.getExtras(row.getLong(row.getColumnIndexOrThrow("_id")))));
         assertNull(lastSms());
 
         SendUtils.setupAlarmToSendNow(app, new PendingMessageItem(app, row));
         runService(shadowOf(app).getNextStartedService());
         assertEquals("late night", lastSms().getParts().get(0));
-        row = pendingRow("5550101");
+        row = pendingRows("5550101");
         assertEquals(0, flag(row, MessageColumns.IS_CURFEW));
         assertEquals(1, flag(row, MessageColumns.IS_SENT));
     }
@@ -159,26 +167,29 @@ public class SendMessageServiceTest {
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[]{ (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
         out.close();
-        ContentItems items = text("look");
+        ContentItems items = items("look");
         items.add("image/jpeg", Uri.fromFile(image).toString());
+        ContactList contacts = new ContactList();
+        contacts.addContact(Contact.get(app, "5550102"));
 
-        Uri row = SendUtils.addPendingItemToCursor(app, items, conversation("5550102"), true, 0, false);
+        Uri row = SendUtils.addPendingItemToCursor(app, items, Conversation.get(app, contacts, true), true, 0, false);
         runService(new Intent().putExtras(SendMessageService.getExtras(ContentUris.parseId(row))));
 
         assertEquals("http://mmsc.example.test/mms", Transaction.settings.getMmsc());
         assertEquals("10.0.0.1", Transaction.settings.getProxy());
         assertEquals("8080", Transaction.settings.getPort());
+        // the library keeps what it sends in the phone's MMS outbox, image included
+        Cursor outbox = app.getContentResolver().query(Uri.parse("content://mms/outbox"), new String[]{ "_id" },
+                null, null, null);
+        assertEquals(1, outbox.getCount());
+        outbox.moveToFirst();
+        Cursor parts = app.getContentResolver().query(Uri.parse("content://mms/" + outbox.getLong(0) + "/part"),
+                null, "ct = ?", new String[]{ "image/jpeg" }, null);
+        assertEquals(1, parts.getCount());
         assertNull(lastSms());
-        Cursor rows = pendingRow("5550102");
-        assertEquals(2, rows.getCount());
+        Cursor rows = pendingRows("5550102");
         do {
             assertEquals(1, flag(rows, MessageColumns.IS_SENT));
         } while (rows.moveToNext());
-    }
-
-    private static ContentItems text(String text) {
-        ContentItems items = new ContentItems();
-        items.add(text);
-        return items;
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import co.fendavio.AppStart;
 import co.fendavio.R;
+import co.fendavio.model.OstConversation;
+import co.fendavio.testing.AppStore;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.ui.activity.MainActivity;
 import co.fendavio.ui.fragment.MainFragment;
@@ -40,12 +42,16 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStore.reset();
         server = AppStart.preparePhone();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // The app's store and its onboarding conversation are held in statics, which outlive the test.
+        AppStore.reset();
+        OstConversation.clearCache();
     }
 
     @Test

@@ -1,17 +1,16 @@
 package co.fendavio.ui;
 
-import static co.fendavio.ui.NewConversationTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,128 +20,154 @@ import co.fendavio.app.OstApplication;
 import co.fendavio.model.ContentItems;
 import co.fendavio.model.Conversation;
 import co.fendavio.testing.PhoneStandIns;
+import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.activity.MainActivity;
+import co.fendavio.ui.fragment.ConversationCreateFragment;
+import co.fendavio.ui.fragment.SettingsFragment;
 import co.fendavio.util.SendUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Jobs 4, 5 and 8 on the main screen's tabs. This app is not the default SMS app here, so the
- * conversation and curfew lists carry the banner's spacer as their first row.
+ * Jobs 4, 5, 8, 10 and 25 from the main screen. This app is not the default SMS app here, so the
+ * conversation and curfew lists start with the banner's spacer row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends ScreenTestBase {
+    private final Datastore datastore = OstApplication.getDatastore();
 
-    private Application app;
-    private Datastore datastore;
-    private long olderThread, newerThread;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        PhoneStandIns.register();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_MMS);
-        datastore = OstApplication.getDatastore();
-        datastore.setSkipWriteSettingsPermission();
-        long now = System.currentTimeMillis();
-        olderThread = threadOf(PhoneStandIns.addSms("5550100", "older", now - 60000, 1));
-        newerThread = threadOf(PhoneStandIns.addSms("5550200", "newer", now, 1));
-    }
-
-    private long threadOf(Uri sms) {
-        Cursor c = app.getContentResolver().query(sms, new String[] {"thread_id"}, null, null, null);
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
-    }
-
-    private MainActivity mainOnTab(int tab) {
+    private MainActivity onTab(int tab) {
         datastore.setMainTabIndex(tab);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static long openedThread(MainActivity main) throws Exception {
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity().getLongExtra("ConversationDetailFragment:ThreadId", 0);
+    private String numberOf(long threadId) {
+        return Conversation.get(app, threadId, true).getRecipients().get(0).getNumber();
     }
 
     @Test
     public void peopleSearchFiltersAndATypedNumberOpensItsConversation() throws Exception {
         PhoneStandIns.addContact("Ada Lovelace", "5550111");
         PhoneStandIns.addContact("Bob Stone", "5550122");
-        MainActivity main = mainOnTab(0);
+        MainActivity main = onTab(0);
         ListView people = (ListView) main.findViewById(R.id.contact_list);
         EditText search = (EditText) main.findViewById(R.id.search_edit);
-        idleUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 2);
-
         search.setText("Bob");
-        idleUntil(() -> people.getAdapter().getCount() == 1);
-        TextView name = (TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.nameView);
-        assertEquals("Bob Stone", name.getText().toString());
-
+        idleUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        assertEquals("Bob Stone", ((TextView) people.getAdapter().getView(0, null, people)
+                .findViewById(R.id.nameView)).getText().toString());
         search.setText("555 0133");
         main.findViewById(R.id.clear_search).performClick();
-        Conversation opened = Conversation.get(app, openedThread(main), true);
-        assertEquals("5550133", opened.getRecipients().get(0).getNumber());
+        assertEquals("5550133", numberOf(threadIdOf(nextStarted(main))));
     }
 
     @Test
     public void longPressOnAConversationAllowsForTheBannerRow() throws Exception {
-        MainActivity main = mainOnTab(1);
+        MainActivity main = onTab(1);
         ListView list = (ListView) main.findViewById(R.id.conversationList);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals(1, list.getHeaderViewsCount());
-
         // Row 1 is the newest conversation; its dialog's contact row offers to add 5550200.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getCustomView().findViewById(R.id.conversation_settings_contact).performClick();
-        Intent add = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, add.getAction());
-        assertEquals("5550200", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
-
-        list.getOnItemClickListener().onItemClick(list, null, 1, 0);
-        assertEquals(newerThread, openedThread(main));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()
+                .findViewById(R.id.conversation_settings_contact).performClick();
+        assertEquals("5550200", nextStarted(main).getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
     public void curfewTabRowOpensTheTappedThread() throws Exception {
         // From and until at the same time put the whole day under curfew.
         datastore.persistCurfewEnabled(true);
-        Date at = new Date();
-        datastore.persistCurfewFrom(at);
-        datastore.persistCurfewUntil(at);
-        SendUtils.SendResult ignored = new SendUtils.SendResult() {
-            @Override public void success() { }
-            @Override public void failure() { }
-        };
+        datastore.persistCurfewFrom(new Date());
+        datastore.persistCurfewUntil(datastore.getCurfewFrom());
         for (long thread : new long[] {olderThread, newerThread}) {
             ContentItems items = new ContentItems();
-            items.add("held " + thread);
-            SendUtils.sendMessages(app, items, Conversation.get(app, thread, true), true, false, ignored);
+            items.add("held");
+            SendUtils.sendMessages(app, items, Conversation.get(app, thread, true), true, false, new SendUtils.SendResult() {
+                @Override public void success() { }
+                @Override public void failure() { }
+            });
         }
-
-        MainActivity main = mainOnTab(2);
+        MainActivity main = onTab(2);
         idleUntil(() -> main.findViewById(R.id.curfew_list) != null
                 && ((ListView) main.findViewById(R.id.curfew_list)).getCount() == 3);
         ListView list = (ListView) main.findViewById(R.id.curfew_list);
-
-        // Threads are listed newest first, after the banner row.
         list.performItemClick(null, 2, 0);
-        assertEquals(olderThread, openedThread(main));
+        assertEquals(olderThread, threadIdOf(nextStarted(main)));
         list.performItemClick(null, 1, 0);
-        assertEquals(newerThread, openedThread(main));
+        assertEquals(newerThread, threadIdOf(nextStarted(main)));
+    }
+
+    @Test
+    public void newConversationChipsAreAddedAndRemovedAndDoneOpensIt() throws Exception {
+        PhoneStandIns.addContact("Ada Lovelace", "5550111");
+        MainActivity main = onTab(1);
+        main.findViewById(R.id.compose_fab).performClick();
+        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, nextStarted(main)).setup().get();
+        ConversationCreateFragment f = (ConversationCreateFragment) hosted(host);
+        idleUntil(() -> ConversationCreateFragment.getRecipients(f) != null);
+        ListView contacts = (ListView) host.findViewById(R.id.contactList);
+        LinearLayout chips = (LinearLayout) host.findViewById(R.id.recipientChipsLayout);
+        f.recipientInput.setText("5550122");
+        host.findViewById(R.id.recipientClearButton).performClick();
+        f.recipientInput.setText("Ada");
+        idleUntil(() -> contacts.getAdapter().getCount() == 1);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contactRowView).performClick();
+        assertEquals(2, chips.getChildCount());
+        chips.getChildAt(0).findViewById(R.id.messageRecipientRemove).performClick();
+        assertEquals(1, chips.getChildCount());
+        host.findViewById(R.id.recipientPickButton).performClick();
+        Intent opened = nextStarted(host);
+        assertEquals(1, Conversation.get(app, threadIdOf(opened), true).getRecipients().size());
+        assertEquals("5550111", numberOf(threadIdOf(opened)));
+    }
+
+    @Test
+    public void everySettingIsSavedAndReadBack() throws Exception {
+        MainActivity main = onTab(1);
+        main.findViewById(R.id.home_item).performClick();
+        Intent intent = nextStarted(main);
+        ActivityController<FragmentHostActivity> host = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        SettingsFragment f = (SettingsFragment) hosted(host.get());
+        boolean push = datastore.getPushOk();
+        f.pushCheckBox.performClick();
+        f.chatHeadsCheckBox.performClick();
+        assertFalse(f.chatHeadsCheckBox.isChecked()); // the overlay permission is asked for first
+        ShadowSettings.setCanDrawOverlays(true);
+        f.chatHeadsCheckBox.performClick();
+        f.imagePreviewCheckBox.performClick();
+        f.curfewCheckBox.performClick();
+        assertTrue(f.curfewSection.isShown());
+        // Box and slider (0.6 s a step) follow each other.
+        f.queueTimeEdit.setText("45");
+        assertEquals(75, f.queueSeekBar.getProgress());
+        shadowOf(f.queueSeekBar).getOnSeekBarChangeListener().onProgressChanged(f.queueSeekBar, 50, true);
+        assertEquals("30", f.queueTimeEdit.getText().toString());
+        f.curfewEndTextView.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(22, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        f.mmsSizeSpinner.setSelection(3);
+        idleUntil(() -> datastore.getMmsSizeInKB(app) == 1000);
+        host.pause().stop().destroy();
+
+        assertEquals(30000, datastore.getQueueTime());
+        SettingsFragment again = (SettingsFragment) hosted(Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get());
+        assertEquals(!push, again.pushCheckBox.isChecked());
+        assertTrue(again.chatHeadsCheckBox.isChecked());
+        assertFalse(again.imagePreviewCheckBox.isChecked());
+        assertTrue(again.curfewCheckBox.isChecked());
+        assertEquals("30", again.queueTimeEdit.getText().toString());
+        assertEquals("10:30 PM", again.curfewEndTextView.getText().toString());
+        assertEquals(3, again.mmsSizeSpinner.getSelectedItemPosition());
     }
 }

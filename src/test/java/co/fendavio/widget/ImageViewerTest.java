@@ -1,23 +1,28 @@
 package co.fendavio.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import co.fendavio.AppStart;
 import co.fendavio.R;
-import co.fendavio.model.ContentItems;
+import co.fendavio.testing.ConversationScreen;
+import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.ui.activity.ImageViewActivity;
+import co.fendavio.ui.fragment.ConversationDetailFragment;
 
 import java.time.Duration;
 
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stickerstandin.StickerServer;
+
 /**
  * Job 17: a tap on an image part of a message opens ImageViewActivity, whose image zooms on a
  * double tap, and pans within its edges.
@@ -35,32 +42,53 @@ import org.robolectric.RuntimeEnvironment;
 public class ImageViewerTest {
 
     @Test
-    public void tapOnImagePartOpensTheViewerWithThatImage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AttachmentsWidget widget = new AttachmentsWidget(activity);
-        activity.setContentView(widget);
-        ContentItems items = new ContentItems();
-        items.add("A picture");
-        items.add("image/png", "file:///sdcard/picture.png");
-        widget.setup(items, false, false);
-        idle(100);
+    public void tapOnAnImageInAMessageOpensTheViewerWithIt() throws Exception {
+        StickerServer server = AppStart.preparePhone();
+        try {
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            long now = System.currentTimeMillis();
+            long threadId = ConversationScreen.threadOf(PhoneStandIns.addSms("5550100", "look", now - 60000, 1));
+            ContentValues values = new ContentValues();
+            values.put("thread_id", threadId);
+            values.put("date", now / 1000);
+            values.put("msg_box", Telephony.Mms.MESSAGE_BOX_INBOX);
+            values.put("m_type", 132);
+            Uri mms = resolver.insert(Telephony.Mms.CONTENT_URI, values);
+            values.clear();
+            values.put("ct", "image/png");
+            Uri part = resolver.insert(Uri.withAppendedPath(mms, "part"), values);
+            values.clear();
+            values.put("address", "5550100");
+            values.put("type", 137);
+            resolver.insert(Uri.withAppendedPath(mms, "addr"), values);
 
-        View text = widget.getChildAt(0);
-        View image = widget.getChildAt(1);
-        int[] at = new int[2];
-        text.getLocationOnScreen(at);
-        assertFalse(widget.wantsClick(at[0] + 1, at[1] + 1));
-        image.getLocationOnScreen(at);
-        assertTrue(widget.wantsClick(at[0] + 1, at[1] + 1));
-        assertTrue(image.isPressed());
-        widget.clickUp();
-        assertFalse(image.isPressed());
+            ConversationDetailFragment fragment = ConversationScreen.open(threadId);
+            AppStart.settle(1000);
+            ImageView image = null;
+            for (int i = 0; image == null && i < fragment.listView.getChildCount(); i++) {
+                View row = fragment.listView.getChildAt(i);
+                ViewGroup parts = (ViewGroup) row.findViewById(R.id.attachmentWidget);
+                for (int j = 0; parts != null && j < parts.getChildCount(); j++) {
+                    if (parts.getChildAt(j) instanceof ImageView) {
+                        image = (ImageView) parts.getChildAt(j);
+                    }
+                }
+            }
+            int[] at = new int[2];
+            image.getLocationOnScreen(at);
+            View window = fragment.getActivity().getWindow().getDecorView();
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
 
-        widget.click(activity, at[0] + 1, at[1] + 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("file:///sdcard/picture.png", started.getStringExtra("ImageView:ImageUri"));
-        assertEquals("image/png", started.getStringExtra("ImageView:ImageType"));
+            Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(part.toString(), started.getStringExtra("ImageView:ImageUri"));
+            assertEquals("image/png", started.getStringExtra("ImageView:ImageType"));
+            ConversationScreen.close();
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,19 +1,16 @@
-// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics). Plain: it keeps the hits it is
-// sent in memory, each with the screen name set at the time, and sends them nowhere.
+// Stand-in for Google Analytics' Tracker (com.google.android.gms.analytics). Plain: each hit it is sent, with the
+// screen name set at the time, goes to the Android log and nowhere else.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
+import android.util.Log;
+
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
     private String screenName;
-    private boolean advertisingIdCollection;
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        advertisingIdCollection = enabled;
     }
 
     public void setScreenName(String screenName) {
@@ -25,10 +22,6 @@ public class Tracker {
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
-        hits.add(hit);
-    }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
+        Log.v("Tracker", "hit " + hit);
     }
 }

@@ -44,6 +44,9 @@ public class ShareMessageActivity extends BaseActivity {
      */
     String contactAddress;
 
+    // Held here: the load task keeps its listener only weakly.
+    ConversationLoadTask.IConversationLoadListener loadListener = new ShareMessageLoadListener(this);
+
     private boolean awaitingWriteSettings = false;
 
     @Override
@@ -118,7 +121,7 @@ public class ShareMessageActivity extends BaseActivity {
             // A one-contact list built from the data URI address.
             ContactList contacts = new ContactList();
             contacts.addContact(Contact.get(this, contactAddress));
-            ConversationLoadTask.Load(this, new ShareMessageLoadListener(this), contacts);
+            ConversationLoadTask.Load(this, loadListener, contacts);
         }
     }
 

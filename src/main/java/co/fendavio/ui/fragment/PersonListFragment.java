@@ -54,6 +54,9 @@ public class PersonListFragment extends BaseFragment implements IUpdatePersonMes
 
     private ContactListAdapter.ItemClickListener addFrequentContactClickListener = new RetrieveContactsClickListener(this);
 
+    // Held here: the load task keeps its listener only weakly.
+    private ConversationLoadTask.IConversationLoadListener conversationLoadListener = new ConversationLoadListener2(this);
+
     /**
      * Static entry point to the private reloadConversations, for use by the listener classes.
      */
@@ -163,7 +166,7 @@ public class PersonListFragment extends BaseFragment implements IUpdatePersonMes
     private void reloadConversations(ContactList contactList) {
         // The search text is cleared before the new conversations load.
         searchEditText.setText("");
-        ConversationLoadTask.Load(getActivity(), new ConversationLoadListener2(this), contactList);
+        ConversationLoadTask.Load(getActivity(), conversationLoadListener, contactList);
     }
 
     @Override
