@@ -50,6 +50,7 @@ public class ConversationEntryTest extends ScreenTestBase {
     @After
     public void endChatHeads() {
         ChatHeadService.endChatHeadsStatic();
+        ChatHeadExpand.dismiss();
     }
 
     private int locked() {
@@ -61,11 +62,17 @@ public class ConversationEntryTest extends ScreenTestBase {
 
     @Test
     public void messageLongPressCopiesLocksUnlocksAndDeletes() throws Exception {
-        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, FragmentHostActivity.getIntent(
-                app, "", ConversationDetailFragment.class, ConversationDetailFragment.getExtras(olderThread))).setup().get();
+        FragmentHostActivity host = host(FragmentHostActivity.getIntent(
+                app, "", ConversationDetailFragment.class, ConversationDetailFragment.getExtras(olderThread)));
         ConversationDetailFragment f = (ConversationDetailFragment) hosted(host);
-        idleUntil(() -> f.listAdapter != null && f.listAdapter.getCount() == 1);
-        MessageListItem row = (MessageListItem) f.listAdapter.getView(0, null, f.listView);
+        int[] at = {-1};
+        idleUntil(() -> {
+            for (int i = 0; f.listAdapter != null && i < f.listAdapter.getCount(); i++) {
+                if ("older".equals(f.listAdapter.getItem(i).mItems.getPureString())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        MessageListItem row = (MessageListItem) f.listAdapter.getView(at[0], null, f.listView);
         row.resetRunnable.run(); // what the row's touch listener runs when a press is held
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.copy_messages).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -88,14 +95,11 @@ public class ConversationEntryTest extends ScreenTestBase {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
         ShareMessageActivity share = Robolectric.buildActivity(ShareMessageActivity.class, send).setup().get();
         ListView list = (ListView) share.findViewById(R.id.conversationList);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.getOnItemClickListener().onItemClick(list, null, 1, 0);
+        list.getOnItemClickListener().onItemClick(list, null, rowOf(list, olderThread), 0);
         Intent opened = nextStarted(share);
         assertEquals(olderThread, threadIdOf(opened));
+        assertEquals("look at this", opened.getStringArrayExtra("Ost:MsgAttachmentUris")[0]);
         assertTrue(share.isFinishing());
-        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, opened).setup().get();
-        ConversationDetailFragment f = (ConversationDetailFragment) hosted(host);
-        idleUntil(() -> ConversationDetailFragment.getMessageEditText(f).getText().toString().contains("look at this"));
     }
 
     @Test

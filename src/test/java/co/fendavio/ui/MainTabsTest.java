@@ -75,9 +75,8 @@ public class MainTabsTest extends ScreenTestBase {
     public void longPressOnAConversationAllowsForTheBannerRow() throws Exception {
         MainActivity main = onTab(1);
         ListView list = (ListView) main.findViewById(R.id.conversationList);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        // Row 1 is the newest conversation; its dialog's contact row offers to add 5550200.
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        // The newer conversation's dialog: its contact row offers to add 5550200.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, newerThread), 0);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()
                 .findViewById(R.id.conversation_settings_contact).performClick();
         assertEquals("5550200", nextStarted(main).getStringExtra(ContactsContract.Intents.Insert.PHONE));
@@ -112,7 +111,7 @@ public class MainTabsTest extends ScreenTestBase {
         PhoneStandIns.addContact("Ada Lovelace", "5550111");
         MainActivity main = onTab(1);
         main.findViewById(R.id.compose_fab).performClick();
-        FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, nextStarted(main)).setup().get();
+        FragmentHostActivity host = host(nextStarted(main));
         ConversationCreateFragment f = (ConversationCreateFragment) hosted(host);
         idleUntil(() -> ConversationCreateFragment.getRecipients(f) != null);
         ListView contacts = (ListView) host.findViewById(R.id.contactList);
@@ -161,7 +160,7 @@ public class MainTabsTest extends ScreenTestBase {
         host.pause().stop().destroy();
 
         assertEquals(30000, datastore.getQueueTime());
-        SettingsFragment again = (SettingsFragment) hosted(Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get());
+        SettingsFragment again = (SettingsFragment) hosted(host(intent));
         assertEquals(!push, again.pushCheckBox.isChecked());
         assertTrue(again.chatHeadsCheckBox.isChecked());
         assertFalse(again.imagePreviewCheckBox.isChecked());

@@ -11,16 +11,23 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import co.fendavio.R;
 import co.fendavio.app.OstApplication;
+import co.fendavio.model.BaseConversation;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.ui.activity.FragmentHostActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The phone's stores in place with two threads (5550100 older, 5550200 newer) and the app's
@@ -30,6 +37,7 @@ public abstract class ScreenTestBase {
     protected Application app;
     protected Uri olderSms;
     protected long olderThread, newerThread;
+    private final List<ActivityController<FragmentHostActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUpPhone() {
@@ -42,6 +50,20 @@ public abstract class ScreenTestBase {
         olderSms = PhoneStandIns.addSms("5550100", "older", now - 60000, 1);
         olderThread = threadOf(olderSms);
         newerThread = threadOf(PhoneStandIns.addSms("5550200", "newer", now, 1));
+    }
+
+    /** Opens a screen; it is left (paused) after the test, so no conversation stays on screen. */
+    protected FragmentHostActivity host(Intent intent) {
+        ActivityController<FragmentHostActivity> controller = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<FragmentHostActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected static Fragment hosted(FragmentHostActivity host) {
@@ -64,6 +86,21 @@ public abstract class ScreenTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
+    }
+
+    /** The list row showing the thread (other tests may leave the app's own conversation cached). */
+    protected static int rowOf(ListView list, long threadId) throws Exception {
+        int[] row = {-1};
+        idleUntil(() -> {
+            for (int p = 0; list.getAdapter() != null && p < list.getCount(); p++) {
+                Object item = list.getItemAtPosition(p);
+                if (item instanceof BaseConversation && ((BaseConversation) item).getThreadId() == threadId) {
+                    row[0] = p;
+                }
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
     }
 
     protected static Intent nextStarted(Activity activity) throws Exception {
