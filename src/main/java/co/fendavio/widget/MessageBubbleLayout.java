@@ -379,7 +379,7 @@ public class MessageBubbleLayout extends RelativeLayout
             shimmerProgress = 0;
             setColor(ViewUtils.getColor(context, 2131558424));
 
-            if (finishedListener != null) finishedListener.finished();
+            if (listener != null) listener.finished();
         }
     }
 

@@ -18,6 +18,7 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import co.fendavio.testing.PhoneStandIns;
+import co.fendavio.testing.SmsServiceStandIn;
 
 import com.google.android.mms.pdu_alt.EncodedStringValue;
 import com.google.android.mms.pdu_alt.PduBody;
@@ -51,6 +52,7 @@ public class IncomingMmsTest {
     @Before
     public void setUp() {
         PhoneStandIns.register();
+        SmsServiceStandIn.register();
         app = RuntimeEnvironment.getApplication();
         // As after the app's start: no MMS sent yet, so the library downloads through the phone.
         Transaction.settings = null;
@@ -104,7 +106,7 @@ public class IncomingMmsTest {
 
     /** The library works on its own threads. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -1,6 +1,7 @@
 package co.fendavio.testing;
 
 import android.os.Binder;
+import android.os.Bundle;
 
 import com.android.internal.telephony.ISms;
 
@@ -14,7 +15,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 /**
  * Stands for the phone's SMS service (binder "isms"), which Robolectric lacks: SmsManager asks it
  * for the SMS subscription before it splits a text. Every call gets the type's default value
- * (subscription 0); what is sent is recorded by Robolectric's own ShadowSmsManager.
+ * (subscription 0; an empty carrier config); what is sent is recorded by Robolectric's own ShadowSmsManager.
  */
 public class SmsServiceStandIn {
 
@@ -28,6 +29,9 @@ public class SmsServiceStandIn {
                             return binder;
                         }
                         Class<?> type = method.getReturnType();
+                        if (type == Bundle.class) {
+                            return new Bundle(); // the carrier's config: none overridden
+                        }
                         return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
                     }
                 });
