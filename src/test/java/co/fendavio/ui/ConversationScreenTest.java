@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -177,11 +178,16 @@ public class ConversationScreenTest extends ScreenTestBase {
         idleUntil(() -> rowFor("a picture") == ReceivedMessageListItem.class);
         assertEquals("image/jpeg", item("a picture").mItems.get(1).attachmentType);
 
-        // Until its queue time is over, a pending bubble counts down to its send time.
-        PendingMessageListItem pending = send("on its way");
+        // Until its queue time is over, a pending bubble shows its progress; then it is being sent.
+        OstApplication.getDatastore().persistQueueTime(1500);
+        TextView status = (TextView) send("on its way").findViewById(R.id.text_view_date);
         PendingMessageItem queued = (PendingMessageItem) item("on its way");
         assertTrue(queued.mSendDate > System.currentTimeMillis());
-        assertEquals(queued.getDisplayDetails(), ((TextView) pending.findViewById(R.id.text_view_date)).getText().toString());
+        assertEquals(queued.getDisplayDetails(), status.getText().toString());
+        idleUntil(() -> {
+            shadowMainLooper().idleFor(Duration.ofMillis(50));
+            return app.getString(R.string.message_list_sending).equals(status.getText().toString());
+        });
     }
 
     @Test
@@ -286,10 +292,14 @@ public class ConversationScreenTest extends ScreenTestBase {
     public void leftTextAndAttachmentAreKeptAsDraftShownInTheListAndRestored() throws Exception {
         File image = new File(app.getCacheDir(), "photo.jpg");
         Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        open(olderThread, "older");
+        ActivityController<FragmentHostActivity> first = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.getIntent(app, "", ConversationDetailFragment.class,
+                        ConversationDetailFragment.getExtras(olderThread))).setup();
+        f = (ConversationDetailFragment) hosted(first.get());
+        idleUntil(() -> item("older") != null);
         ConversationDetailFragment.getMessageEditText(f).setText("half written");
         f.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        leaveScreens();
+        first.pause().stop().destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.conversationList);
