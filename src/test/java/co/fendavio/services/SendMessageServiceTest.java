@@ -161,7 +161,7 @@ public class SendMessageServiceTest {
     @Test
     public void mms_imageGoesToTransactionWithApnValues() throws Exception {
         OstApplication.getDatastore().setApnMmsc("http://mmsc.example.test/mms");
-        OstApplication.getDatastore().setApnProxy("10.0.0.1");
+        OstApplication.getDatastore().setApnProxy("127.0.0.10");
         OstApplication.getDatastore().setApnPort("8080");
         File image = new File(app.getCacheDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(image);
@@ -176,7 +176,7 @@ public class SendMessageServiceTest {
         runService(new Intent().putExtras(SendMessageService.getExtras(ContentUris.parseId(row))));
 
         assertEquals("http://mmsc.example.test/mms", Transaction.settings.getMmsc());
-        assertEquals("10.0.0.1", Transaction.settings.getProxy());
+        assertEquals("127.0.0.10", Transaction.settings.getProxy());
         assertEquals("8080", Transaction.settings.getPort());
         // the library keeps what it sends in the phone's MMS outbox, image included
         Cursor outbox = app.getContentResolver().query(Uri.parse("content://mms/outbox"), new String[]{ "_id" },

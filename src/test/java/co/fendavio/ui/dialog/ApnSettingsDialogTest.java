@@ -97,25 +97,25 @@ public class ApnSettingsDialogTest {
     @Test
     public void chooser_savesTheCarriersOnlyMmsApn() {
         apn("310260", "Internet", "default,supl", "", "", "");
-        apn("310260", "Carrier MMS", "mms", "http://mms.carrier.test/mms", "10.1.1.1", "80");
+        apn("310260", "Carrier MMS", "mms", "http://mms.carrier.test/mms", "127.0.0.11", "80");
         apn("310410", "Other carrier", "mms", "http://mms.other.test", "", "");
 
         new ApnSettingsDialog(activity, false);
 
-        assertSaved("http://mms.carrier.test/mms", "10.1.1.1", "80");
+        assertSaved("http://mms.carrier.test/mms", "127.0.0.11", "80");
         assertTrue(ApnSettings.hasApnBeenSetup(activity));
     }
 
     @Test
     public void chooser_withSeveralMmsApns_savesTheOneTheUserPicks() {
         apn("310260", "MMS one", "default,mms", "http://one.test", "", "");
-        apn("310260", "MMS two", "*", "http://two.test", "10.2.2.2", "8080");
+        apn("310260", "MMS two", "*", "http://two.test", "127.0.0.12", "8080");
 
         new ApnSettingsDialog(activity, false);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.onItemClick(dialog.getListView(), new View(activity), 1, 1);
 
-        assertSaved("http://two.test", "10.2.2.2", "8080");
+        assertSaved("http://two.test", "127.0.0.12", "8080");
     }
 
     @Test
@@ -127,12 +127,12 @@ public class ApnSettingsDialogTest {
         EditText mmsc = (EditText) dialog.getCustomView().findViewById(R.id.apn_url);
         assertEquals("http://old.test", mmsc.getText().toString());
         mmsc.setText("http://mms.typed.test/mms");
-        ((EditText) dialog.getCustomView().findViewById(R.id.mms_proxy)).setText("10.3.3.3");
+        ((EditText) dialog.getCustomView().findViewById(R.id.mms_proxy)).setText("127.0.0.13");
         ((EditText) dialog.getCustomView().findViewById(R.id.mms_port)).setText("9201");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertSaved("http://mms.typed.test/mms", "10.3.3.3", "9201");
+        assertSaved("http://mms.typed.test/mms", "127.0.0.13", "9201");
     }
 
     @Test
