@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class VideoCaptureActivity extends Activity {
-    public static final String EXTRA_CAPTURE_CONFIGURATION = "com.jmolsmobile.extracaptureconfiguration";
     public static final String EXTRA_OUTPUT_FILENAME = "com.jmolsmobile.extraoutputfilename";
     public static final String EXTRA_ERROR_MESSAGE = "com.jmolsmobile.extraerrormessage";
     public static final int RESULT_ERROR = 753245;

@@ -208,9 +208,6 @@ public class Contact {
         if (number == null || other == null) {
             return number == other;
         }
-        if (TelephonyUtils.isEmailAddress(number) || TelephonyUtils.isEmailAddress(other)) {
-            return number.equalsIgnoreCase(other);
-        }
-        return PhoneNumberUtils.compare(number, other);
+        return TelephonyUtils.compareAddresses(number, other);
     }
 }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import co.fendavio.provider.threaddetails.ThreadDetailsContentValues;
 import co.fendavio.provider.threaddetails.ThreadDetailsCursor;
 import co.fendavio.provider.threaddetails.ThreadDetailsSelection;
+import co.fendavio.util.MmsDetailLoaderManager;
 import co.fendavio.util.ViewUtils;
 
 import java.util.Date;
@@ -182,24 +183,7 @@ public class Conversation extends BaseConversation {
         if (mmsId < 0) {
             return;
         }
-        Cursor parts = mContext.getContentResolver().query(Uri.parse("content://mms/" + mmsId + "/part"),
-                new String[] {Mms.Part._ID, Mms.Part.CONTENT_TYPE, Mms.Part.TEXT}, null, null, null);
-        if (parts == null) {
-            return;
-        }
-        try {
-            mItems = new ContentItems();
-            while (parts.moveToNext()) {
-                String type = parts.getString(1);
-                if (ContentItem.TYPE_TEXT.equals(type)) {
-                    mItems.add(parts.getString(2));
-                } else if (!"application/smil".equals(type)) {
-                    mItems.add(type, "content://mms/part/" + parts.getLong(0));
-                }
-            }
-        } finally {
-            parts.close();
-        }
+        mItems = MmsDetailLoaderManager.loadParts(mContext, mmsId);
     }
 
     private void loadThreadDetails() {

@@ -107,7 +107,6 @@ public class MmsDetailLoaderManager {
         }
 
         MmsDetailLoaded details = new MmsDetailLoaded();
-        details.items = new ContentItems();
 
         int box = 0;
         Uri msgUri = Uri.withAppendedPath(MMS_CONTENT_URI, Long.toString(msgId));
@@ -126,7 +125,21 @@ public class MmsDetailLoaderManager {
         details.mAddress = loadAddress(context, msgUri,
                 box == TelephonyUtils.MMS_MESSAGE_BOX_INBOX ? ADDRESS_TYPE_FROM : ADDRESS_TYPE_TO);
 
-        cursor = context.getContentResolver().query(MMS_PART_URI, new String[] { "_id", "ct", "text" },
+        details.items = loadParts(context, msgId);
+
+        synchronized (mCache) {
+            mCache.put(msgId, details);
+        }
+        return details;
+    }
+
+    /**
+     * The parts of an MMS in order: text parts as text items, the others (the smil part left out)
+     * as type and part URI.
+     */
+    public static ContentItems loadParts(Context context, long msgId) {
+        ContentItems items = new ContentItems();
+        Cursor cursor = context.getContentResolver().query(MMS_PART_URI, new String[] { "_id", "ct", "text" },
                 "mid = ?", new String[] { Long.toString(msgId) }, "seq");
         if (cursor != null) {
             try {
@@ -136,20 +149,16 @@ public class MmsDetailLoaderManager {
                         continue;
                     }
                     if ("text/plain".equals(type)) {
-                        details.items.add(cursor.getString(2));
+                        items.add(cursor.getString(2));
                     } else {
-                        details.items.add(type, Uri.withAppendedPath(MMS_PART_URI, cursor.getString(0)).toString());
+                        items.add(type, Uri.withAppendedPath(MMS_PART_URI, cursor.getString(0)).toString());
                     }
                 }
             } finally {
                 cursor.close();
             }
         }
-
-        synchronized (mCache) {
-            mCache.put(msgId, details);
-        }
-        return details;
+        return items;
     }
 
     /**

@@ -93,22 +93,10 @@ public class TouchImageView extends ImageView {
         userTouchListener = l;
     }
 
-    public void setOnTouchImageViewListener(OnTouchImageViewListener l) {
-        touchImageViewListener = l;
-    }
-
-    public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener l) {
-        doubleTapListener = l;
-    }
-
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         fitImageToView();
-    }
-
-    public float getCurrentZoom() {
-        return normalizedScale;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 import co.fendavio.lookup.MessageListQuery;
+import co.fendavio.testing.ConversationScreen;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.util.TelephonyUtils;
 
@@ -33,11 +34,7 @@ public class MessageListQueryTest {
         ContentValues locked = new ContentValues();
         locked.put("locked", 1);
         resolver.update(PhoneStandIns.addSms("5551230001", "reply", 400000L, 2), locked, null, null);
-        Cursor row = resolver.query(PhoneStandIns.addSms("5551230001", "hello", 1000L, 1),
-                new String[] {"thread_id"}, null, null, null);
-        row.moveToFirst();
-        long threadId = row.getLong(0);
-        row.close();
+        long threadId = ConversationScreen.threadOf(PhoneStandIns.addSms("5551230001", "hello", 1000L, 1));
 
         ContentValues mms = new ContentValues();
         mms.put("thread_id", threadId);

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.BaseConversation;
+import co.fendavio.testing.ConversationScreen;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.ui.activity.FragmentHostActivity;
 
@@ -48,8 +48,8 @@ public abstract class ScreenTestBase {
         OstApplication.getDatastore().setSkipWriteSettingsPermission();
         long now = System.currentTimeMillis();
         olderSms = PhoneStandIns.addSms("5550100", "older", now - 60000, 1);
-        olderThread = threadOf(olderSms);
-        newerThread = threadOf(PhoneStandIns.addSms("5550200", "newer", now, 1));
+        olderThread = ConversationScreen.threadOf(olderSms);
+        newerThread = ConversationScreen.threadOf(PhoneStandIns.addSms("5550200", "newer", now, 1));
     }
 
     /** Opens a screen; it is left (paused) after the test, so no conversation stays on screen. */
@@ -69,14 +69,6 @@ public abstract class ScreenTestBase {
     protected static Fragment hosted(FragmentHostActivity host) {
         shadowOf(Looper.getMainLooper()).idle();
         return host.getSupportFragmentManager().findFragmentById(R.id.fragment_host);
-    }
-
-    protected long threadOf(Uri sms) {
-        Cursor c = app.getContentResolver().query(sms, new String[] {"thread_id"}, null, null, null);
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
     }
 
     /** Runs the main looper, letting loaders and background tasks finish, until the condition holds. */

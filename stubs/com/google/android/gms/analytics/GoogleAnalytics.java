@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms.analytics), whose served library
-// needs Google Play services on the phone. Plain: it hands out trackers that keep their hits in memory.
+// needs Google Play services on the phone. Plain: it hands out trackers that log their hits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
