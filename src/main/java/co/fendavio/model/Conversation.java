@@ -119,7 +119,7 @@ public class Conversation extends BaseConversation {
         if (cursor.getInt(READ) == 0) {
             conversation.mUnreadCount = countUnread ? conversation.countUnreadMessages() : 1;
         }
-        if (cursor.getInt(HAS_ATTACHMENT) != 0) {
+        if (cursor.getInt(HAS_ATTACHMENT) != 0 || TextUtils.isEmpty(snippet)) {
             conversation.loadLatestMmsItems();
         }
         if (TextUtils.isEmpty(snippet) && conversation.mItems != null) {

@@ -146,6 +146,8 @@ public class IncomingMmsTest {
         assertTrue(parts.moveToFirst());
         assertEquals("Picnic at noon?", parts.getString(0));
         assertEquals(inbox.getLong(1), shadowOf(n.contentIntent).getSavedIntent().getLongExtra("THREAD_ID", 0));
+        // a text-only MMS: the line shows its text
+        assertEquals("Picnic at noon?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         parts.close();
         inbox.close();
     }

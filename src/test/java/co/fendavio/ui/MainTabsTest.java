@@ -149,8 +149,8 @@ public class MainTabsTest extends ScreenTestBase {
         // Box and slider (0.6 s a step) follow each other.
         f.queueTimeEdit.setText("45");
         assertEquals(75, f.queueSeekBar.getProgress());
-        shadowOf(f.queueSeekBar).getOnSeekBarChangeListener().onProgressChanged(f.queueSeekBar, 50, true);
-        assertEquals("30", f.queueTimeEdit.getText().toString());
+        shadowOf(f.queueSeekBar).getOnSeekBarChangeListener().onProgressChanged(f.queueSeekBar, 25, true);
+        assertEquals("15", f.queueTimeEdit.getText().toString());
         f.curfewEndTextView.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(22, 30);
@@ -159,13 +159,14 @@ public class MainTabsTest extends ScreenTestBase {
         idleUntil(() -> datastore.getMmsSizeInKB(app) == 1000);
         host.pause().stop().destroy();
 
-        assertEquals(30000, datastore.getQueueTime());
+        assertEquals(15000, datastore.getQueueTime());
         SettingsFragment again = (SettingsFragment) hosted(host(intent));
         assertEquals(!push, again.pushCheckBox.isChecked());
         assertTrue(again.chatHeadsCheckBox.isChecked());
         assertFalse(again.imagePreviewCheckBox.isChecked());
         assertTrue(again.curfewCheckBox.isChecked());
-        assertEquals("30", again.queueTimeEdit.getText().toString());
+        assertEquals("15", again.queueTimeEdit.getText().toString());
+        assertEquals(25, again.queueSeekBar.getProgress());
         assertEquals("10:30 PM", again.curfewEndTextView.getText().toString());
         assertEquals(3, again.mmsSizeSpinner.getSelectedItemPosition());
     }

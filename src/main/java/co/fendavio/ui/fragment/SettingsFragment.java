@@ -241,7 +241,7 @@ public class SettingsFragment extends BaseFragment {
         queueTimeEdit.setText(String.format("%d", (currentQueueTime / 1000)));
         // The seek bar runs in steps of 0.6 seconds. 30000 ms becomes 30 s and a progress of 50; a
         // progress of 100 is 60 s.
-        queueSeekBar.setProgress((int) (((float) (currentQueueTime / 1000)) / 0.6f));
+        queueSeekBar.setProgress(Math.round(((float) (currentQueueTime / 1000)) / 0.6f));
     }
 
     private void updateSmsState() {
