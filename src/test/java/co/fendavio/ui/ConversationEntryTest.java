@@ -140,5 +140,11 @@ public class ConversationEntryTest extends ScreenTestBase {
         head.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(newerThread, sendFromChatHead("to the newer"));
+        // In the expanded row (children in reverse order), a tap on the other head switches to its conversation.
+        int[] other = new int[2];
+        ChatHeadExpand.chatHeadsLayout.getChildAt(0).getLocationOnScreen(other);
+        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, other[0] + 10, other[1] + 10, 0));
+        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, other[0] + 10, other[1] + 10, 0));
+        assertEquals(olderThread, sendFromChatHead("to the older"));
     }
 }
