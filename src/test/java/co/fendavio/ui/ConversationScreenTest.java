@@ -124,7 +124,12 @@ public class ConversationScreenTest extends ScreenTestBase {
     private PendingMessageListItem send(String text) throws Exception {
         ConversationDetailFragment.getMessageEditText(f).setText(text);
         f.getView().findViewById(R.id.fragment_conversation_detail_sendButton).performClick();
-        idleUntil(() -> at(text) instanceof PendingMessageListItem);
+        idleUntil(() -> {
+            if (at(text) instanceof PendingMessageListItem) return true;
+            // Time passes, so that the screen's delayed scroll to the latest message runs.
+            shadowMainLooper().idleFor(Duration.ofMillis(100));
+            return false;
+        });
         return (PendingMessageListItem) at(text);
     }
 
