@@ -53,6 +53,7 @@ public class SendProgressReceiver
                     String selection = "_id = '" + str + "'";
                     context.getContentResolver().update(Uri.parse("content://mms"), localContentValues, selection, null);
                 }
+                else if (cursor != null) cursor.close();
             }
             // REFRESH goes out after the update, so listeners read the moved row.
             context.sendBroadcast(new Intent("com.klinker.android.send_message.REFRESH"));

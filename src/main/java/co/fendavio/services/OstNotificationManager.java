@@ -61,6 +61,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
             if(ConversationDetailFragment.getCurrentThreadId() != null && ConversationDetailFragment.getCurrentThreadId() == threadId) {
                 builder.setVibrate(new long[]{0, 300});
+                ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
             } else {
                 builder.setSmallIcon(R.drawable.ic_stat_sms)
                         .setContentTitle(context.getString(R.string.couldnt_send))

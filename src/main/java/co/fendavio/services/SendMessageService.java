@@ -70,6 +70,7 @@ public class SendMessageService extends IntentService {
                                 cursor.moveToFirst();
                                 selection = sos;
                             }
+                            else if(sosc != null) sosc.close();
                         }
 
                         PendingMessageItem item = new PendingMessageItem(this, cursor);
@@ -83,6 +84,7 @@ public class SendMessageService extends IntentService {
                             Date now = new Date();
                             if (item.mSendDate > now.getTime() || TextUtils.isEmpty(item.mRecipients)
                                     || item.mIsSent || item.mIsCurfew) {
+                                cursor.close();
                                 return;
                             }
 
@@ -124,6 +126,7 @@ public class SendMessageService extends IntentService {
                             }
                         }
                     }
+                    if(cursor != null) cursor.close();
                 }
             }
         }
@@ -173,5 +176,6 @@ public class SendMessageService extends IntentService {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, send_timestamp, pendingIntent);
             }
         }
+        if (cursor != null) cursor.close();
     }
 }

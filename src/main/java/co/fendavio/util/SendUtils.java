@@ -117,6 +117,7 @@ public class SendUtils {
                             }
                         } catch (Exception ignored) {
                             if(context != null) Toast.makeText(context, context.getString(R.string.unable_to_calculate_mms_size_checking_sms), Toast.LENGTH_SHORT).show();
+                            callback.failure();
                         }
                     }
                 } else{
@@ -130,6 +131,7 @@ public class SendUtils {
                 }
             }else{
                 new ApnSettingsDialog(context, true);
+                callback.failure();
             }
         }
     }
@@ -212,7 +214,7 @@ public class SendUtils {
                         values.putMessageAttachmentType(messageItems.get(i).attachmentType);
                     }
                     if ((baseConversation != null && baseConversation.getRecipients() != null && baseConversation.getRecipients().size() > 1) ||
-                            (!TextUtils.isEmpty(messageItems.get(i).attachmentUri)) && !TextUtils.isEmpty(messageItems.get(i).attachmentType)) {
+                            !messageItems.isSms()) {
                         values.putMessageType(PendingMessageType.MMS);
                     } else {
                         values.putMessageType(PendingMessageType.SMS);

@@ -24,7 +24,9 @@ import co.fendavio.model.ContentItems;
 import co.fendavio.model.Conversation;
 import co.fendavio.model.PendingMessageItem;
 import co.fendavio.provider.message.MessageColumns;
+import co.fendavio.provider.message.PendingMessageType;
 import co.fendavio.receivers.SendMessageAlarmReceiver;
+import co.fendavio.testing.AppStore;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.testing.SmsServiceStandIn;
 import co.fendavio.util.SendUtils;
@@ -51,7 +53,8 @@ public class SendMessageServiceTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppStore.reset();
         PhoneStandIns.register();
         SmsServiceStandIn.register();
         app = RuntimeEnvironment.getApplication();
@@ -113,6 +116,7 @@ public class SendMessageServiceTest {
     public void sms_pendingRowThenAlarmThenSmsManagerThenMarkedSent() throws Exception {
         send("5550100", "see you at 8");
         assertEquals(0, flag(pendingRows("5550100"), MessageColumns.IS_SENT));
+        assertEquals(PendingMessageType.SMS.ordinal(), flag(pendingRows("5550100"), MessageColumns.MESSAGE_TYPE));
 
         sendAlarm().operation.send();
         shadowMainLooper().idle();
