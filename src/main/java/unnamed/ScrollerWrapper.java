@@ -67,15 +67,16 @@ public class ScrollerWrapper {
     }
 
     /**
-     * Returns true while the scroll is still moving. getCurrX and getCurrY then give the position
-     * from this call.
+     * Returns true while the scroll is still moving, and for the step that reaches its end, even
+     * when the first of the two computations reached it. getCurrX and getCurrY then give the
+     * position from this call.
      */
     public boolean computeScrollOffset() {
         if (useCompat) {
             return scroller.computeScrollOffset();
         } else {
-            overScroller.computeScrollOffset();
-            return overScroller.computeScrollOffset();
+            boolean moving = overScroller.computeScrollOffset();
+            return overScroller.computeScrollOffset() || moving;
         }
     }
 

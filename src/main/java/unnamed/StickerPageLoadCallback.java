@@ -57,8 +57,8 @@ public class StickerPageLoadCallback implements FutureCallback {
                 // outer catch, and the items before it stay added.
                 for (int i = 0; i < items.size(); i++) {
                     String imageURL = items.get(i).getAsJsonObject().get("mediaLink").getAsString();
-                    layout.images.add(imageURL);
                     String imageName = items.get(i).getAsJsonObject().get("name").getAsString();
+                    layout.images.add(imageURL);
                     layout.imageNames.add(imageName);
                 }
 

@@ -417,8 +417,13 @@ public class ChatHeadExpand {
 
     /**
      * Needs titleView and messageListView to exist, so setup has to find them before calling this.
+     * The conversation being left keeps its pending text and attachments as its draft, and the
+     * input starts empty for this one.
      */
     private static void loadConversation(Context context2,Conversation convo,int i) {
+        saveDrafts();
+        clearPendingAttachments(true);
+        messageInput.setText("");
         selectedIndex2 = i;
         currentThreadId = convo.getThreadId();
         titleView.setText(convo.getFullNamesTitle());
@@ -479,7 +484,7 @@ public class ChatHeadExpand {
     /**
      * Unregistering before cancelling keeps a late result from reaching the old listener.
      * Loader.unregisterListener throws when no listener or a different listener is registered,
-     * hence the catch. Null loaders are skipped.
+     * hence the catch. Null loaders are skipped. The reset closes the loader's cursor.
      */
     private static void cancelAndUnregisterLoader(CursorLoader loader,Loader.OnLoadCompleteListener<Cursor> listener) {
         if (loader != null && listener != null) {
@@ -491,6 +496,7 @@ public class ChatHeadExpand {
         if (loader != null) {
             loader.cancelLoad();
             loader.stopLoading();
+            loader.reset();
         }
     }
 
@@ -554,13 +560,13 @@ public class ChatHeadExpand {
     }
 
     /**
-     * Audio is stopped only when a pending audio item is the one playing. One stop is enough, so
-     * the loop ends there.
+     * With stopAudio, audio is stopped only when a pending audio item is the one playing. One stop
+     * is enough, so the loop ends there.
      */
     private static void clearPendingAttachments(boolean stopAudio) {
         for (int i=0; i<pendingAttachments.size(); i++) {
             if (!TextUtils.isEmpty(pendingAttachments.get(i).attachmentType) && !TextUtils.isEmpty(pendingAttachments.get(i).attachmentUri)) {
-                if (pendingAttachments.get(i).attachmentType.startsWith("audio")) {
+                if (stopAudio && pendingAttachments.get(i).attachmentType.startsWith("audio")) {
                     if (AudioService.isUriPlaying(pendingAttachments.get(i).attachmentUri)) {
                         AudioService.stop();
                         break;

@@ -13,6 +13,7 @@ import co.fendavio.keyboard.Sticker.StickerCategories;
 import co.fendavio.keyboard.Sticker.StickerLayout;
 import co.fendavio.testing.AppStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,5 +81,16 @@ public class StickerCatalogueTest {
 
         assertEquals(View.VISIBLE, stickers.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.GONE, stickers.findViewById(R.id.list_view).getVisibility());
+    }
+
+    @Test
+    public void catalogueWithNoCategoriesShowsNoError() throws Exception {
+        server.stop();
+        server = new StickerServer(new File(activity.getCacheDir(), "no-stickers")).start();
+        StickerCategories.listingUrl = server.listingUrl();
+        StickerLayout stickers = openStickersTab();
+
+        assertEquals(View.GONE, stickers.findViewById(R.id.error_view).getVisibility());
+        assertEquals(View.VISIBLE, stickers.findViewById(R.id.list_view).getVisibility());
     }
 }

@@ -125,8 +125,8 @@ public class ConversationEntryTest extends ScreenTestBase {
         return id;
     }
 
-    @Test
-    public void chatHeadSendsToTheSelectedConversation() throws Exception {
+    /** Chat heads for both threads, the head tapped: the expanded view opens on the newest thread. */
+    private void expandChatHeads() {
         ShadowSettings.setCanDrawOverlays(true);
         OstApplication.getDatastore().setChatHeadsEnabled(true);
         ArrayList<String> ids = new ArrayList<>();
@@ -134,17 +134,40 @@ public class ConversationEntryTest extends ScreenTestBase {
         ids.add(String.valueOf(newerThread));
         Robolectric.buildService(ChatHeadService.class, new Intent(app, ChatHeadService.class)
                 .putStringArrayListExtra(ChatHeadService.THREAD_IDS_EXTRA, ids)).create().startCommand(0, 1);
-        // A tap on the head opens the newest thread, the selected one; it holds one message.
         View head = ChatHeadService.getChatHeadView();
         long t = SystemClock.uptimeMillis();
         head.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         head.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** A tap on a head in the expanded row (children in reverse order of the conversations). */
+    private static void tapExpandedHead(int child) {
+        int[] at = new int[2];
+        ChatHeadExpand.chatHeadsLayout.getChildAt(child).getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+    }
+
+    @Test
+    public void chatHeadSendsToTheSelectedConversation() throws Exception {
+        // A tap on the head opens the newest thread, the selected one; it holds one message.
+        expandChatHeads();
         assertEquals(newerThread, sendFromChatHead("to the newer"));
-        // In the expanded row (children in reverse order), a tap on the other head switches to its conversation.
-        int[] other = new int[2];
-        ChatHeadExpand.chatHeadsLayout.getChildAt(0).getLocationOnScreen(other);
-        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, other[0] + 10, other[1] + 10, 0));
-        ChatHeadExpand.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, other[0] + 10, other[1] + 10, 0));
+        // A tap on the other head switches to its conversation.
+        tapExpandedHead(0);
         assertEquals(olderThread, sendFromChatHead("to the older"));
+    }
+
+    @Test
+    public void chatHeadKeepsTheDraftOfTheConversationItLeaves() throws Exception {
+        expandChatHeads();
+        idleUntil(() -> !ChatHeadExpand.threadLoading);
+        ChatHeadExpand.messageInput.setText("half written");
+        tapExpandedHead(0);
+        idleUntil(() -> !ChatHeadExpand.threadLoading);
+        assertEquals("", ChatHeadExpand.messageInput.getText().toString());
+        tapExpandedHead(1);
+        idleUntil(() -> "half written".equals(ChatHeadExpand.messageInput.getText().toString()));
     }
 }

@@ -130,7 +130,8 @@ public abstract class StickerCategories {
 			finished = true;
 		}
 		
-		JsonArray arr = response.getAsJsonArray("items");
+		// A page of prefixes only, or an empty listing, has no "items" member.
+		JsonArray arr = response.has("items") ? response.getAsJsonArray("items") : new JsonArray();
 		
 		for (int i=0; i<arr.size(); i++) {
 			// Only image objects become categories. A name already in the list is not added again,
