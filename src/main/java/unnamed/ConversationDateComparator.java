@@ -43,7 +43,7 @@ public class ConversationDateComparator implements Comparator{
             date2 = fragment.pendingMessages.get(element2.getThreadId()).mSendDate;
         }
 
-        // A larger date gives -1, so it sorts first.
-        return date1 > date2 ? -1 : 1;
+        // A larger date gives -1, so it sorts first. Equal dates give 0.
+        return date1 > date2 ? -1 : (date1 < date2 ? 1 : 0);
     }
 }

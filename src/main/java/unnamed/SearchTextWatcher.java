@@ -31,7 +31,7 @@ public class SearchTextWatcher implements TextWatcher
 		String possibleNumber = s.toString().trim();
 		String possibleName = "";
 		boolean possibleContact = false;
-		// Empty or blank text leaves the button as it is.
+		// Empty or blank text is no contact, so the button goes back to cancel.
 		if (!TextUtils.isEmpty(possibleNumber))
 		{
 			// Email addresses are taken as they are, with no name.
@@ -55,24 +55,24 @@ public class SearchTextWatcher implements TextWatcher
 				// The text counts as a contact only if something remains after stripAllButNumbers.
 				possibleContact = !TextUtils.isEmpty(TelephonyUtils.stripAllButNumbers(possibleNumber));
 			}
+		}
 
-			if (possibleContact)
-			{
-				// set search button to send-to if there's a phone number or email
-				// address
-				fragment.clearSearchButton.setImageResource(R.drawable.ic_action_accept);
-				fragment.clearSearchButton
-						.setOnClickListener(new NumberContactClickListener(this, possibleNumber, possibleName));
-			}
-			else
-			{
-				// Otherwise the button shows cancel, its tint is cleared and it has no click
-				// action.
-				fragment.clearSearchButton.setImageDrawable(ViewUtils.getDrawable(
-						fragment.getActivity(), R.drawable.ic_action_cancel));
-				fragment.clearSearchButton.getDrawable().clearColorFilter();
-				fragment.clearSearchButton.setOnClickListener(null);
-			}
+		if (possibleContact)
+		{
+			// set search button to send-to if there's a phone number or email
+			// address
+			fragment.clearSearchButton.setImageResource(R.drawable.ic_action_accept);
+			fragment.clearSearchButton
+					.setOnClickListener(new NumberContactClickListener(this, possibleNumber, possibleName));
+		}
+		else
+		{
+			// Otherwise the button shows cancel, its tint is cleared and it has no click
+			// action.
+			fragment.clearSearchButton.setImageDrawable(ViewUtils.getDrawable(
+					fragment.getActivity(), R.drawable.ic_action_cancel));
+			fragment.clearSearchButton.getDrawable().clearColorFilter();
+			fragment.clearSearchButton.setOnClickListener(null);
 		}
 	}
 }

@@ -236,11 +236,11 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             // over the position 0 branch below.
             if (position == frequentContacts.size()) {
                 holder.headerView.setVisibility(View.VISIBLE);
-                holder.headerView.setText(context.getString(R.string.header_frequent_contacts));
+                holder.headerView.setText(context.getString(R.string.header_contact_groups));
             }
             else if (position == 0) {
                 holder.headerView.setVisibility(View.VISIBLE);
-                holder.headerView.setText(context.getString(R.string.header_contact_groups));
+                holder.headerView.setText(context.getString(R.string.header_frequent_contacts));
             }
         }
 

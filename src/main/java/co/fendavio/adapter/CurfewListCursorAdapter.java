@@ -209,7 +209,7 @@ public class CurfewListCursorAdapter extends CursorAdapter {
             String initials = contact.getNameDisplay().substring(0, 1).toUpperCase();
             if (contact.getNameDisplay().length() > 1) {
                 initials += contact.getNameDisplay().substring(1, 2).toLowerCase();
-                initials.trim();
+                initials = initials.trim();
             }
             initialsView.setText(initials);
         }

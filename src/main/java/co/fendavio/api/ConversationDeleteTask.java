@@ -19,8 +19,8 @@ import java.util.List;
 public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
 
     /**
-     * Held weakly so a queued task does not keep the context alive. If it has been collected,
-     * nothing is deleted.
+     * Held weakly so a queued task does not keep the context alive. If it has been collected
+     * before the task runs, nothing is deleted.
      */
     private WeakReference<Context> contextRef;
     private List<Long> ids;
@@ -33,7 +33,8 @@ public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        if (contextRef.get() == null) {
+        Context context = contextRef.get();
+        if (context == null) {
             return null;
         }
 
@@ -48,12 +49,12 @@ public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
                 // SMS_MMS_CONTENT_URI/5 if it is unlocked.
                 if (id == -2) {
                     // delete all unlocked messages
-                    contextRef.get().getContentResolver().delete(OstMessageColumns.CONTENT_URI, "locked= 0", null);
+                    context.getContentResolver().delete(OstMessageColumns.CONTENT_URI, "locked= 0", null);
                     continue;
                 }
 
                 Uri uri = Uri.withAppendedPath(TelephonyUtils.SMS_MMS_CONTENT_URI, Long.toString(id));
-                contextRef.get().getContentResolver().delete(uri, "locked = 0", null);
+                context.getContentResolver().delete(uri, "locked = 0", null);
             }
         }
 

@@ -199,6 +199,9 @@ public class OwnerManager {
 
                     if (TextUtils.isEmpty(photoUri)) {
                         photoUri = ownerContactLookup.getPhotoUri();
+                        if (!TextUtils.isEmpty(photoUri)){
+                            hasCachedPhoto = true;
+                        }
                     }
 
                 }

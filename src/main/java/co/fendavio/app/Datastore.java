@@ -338,11 +338,12 @@ public class Datastore {
      */
     public boolean canToast(){
         int freq = getPreferences().getInt("FendaVio:ToastNumber", 0);
+        long toastTime = getPreferences().getLong("FendaVio:ToastTime", 0);
         getEditor().putInt("FendaVio:ToastNumber", freq+1)
                 .putLong("FendaVio:ToastTime", System.currentTimeMillis()+ /* 1 hour * */freq*60L*60*1000)
                 .apply();
         // Calls that read freq 0, 1 or 2 return true whatever the stored time.
-        return freq < 3 || getPreferences().getLong("FendaVio:ToastTime", 0) < System.currentTimeMillis();
+        return freq < 3 || toastTime < System.currentTimeMillis();
     }
 
     public boolean isImgPrevEnabled(){

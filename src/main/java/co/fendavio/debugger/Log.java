@@ -1,9 +1,10 @@
 package co.fendavio.debugger;
 
-import android.os.Environment;
+import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.FileInputStream;
+import co.fendavio.app.OstApplication;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -29,8 +30,8 @@ public class Log {
 	/** Debug items */
 	private static ArrayList<DebugItem> debugItems;
 
-	/** Path to debug file */
-	private static final String filePath = Environment.getExternalStorageDirectory() + "/OSTdebugFile.xml";
+	/** Name of the debug file, kept in the app's private files */
+	private static final String filePath = "OSTdebugFile.xml";
 
 	/** Static flag to turn on/off logging */
 	private static boolean ENABLED = false;
@@ -68,7 +69,7 @@ public class Log {
 			debugItems = new ArrayList<>();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(new FileInputStream(filePath), null);
+			xpp.setInput(OstApplication.getContext().openFileInput(filePath), null);
 			int eventType = xpp.getEventType();
 			String lastText = "";
 			DebugItem item = new DebugItem();
@@ -205,11 +206,11 @@ public class Log {
 
 	private static String escapeXml(String xml) {
 		if(xml!=null) {
+			xml = xml.replaceAll("&", "&amp;");
 			xml = xml.replaceAll("\"", "&quot;");
 			xml = xml.replaceAll("'", "&apos;");
 			xml = xml.replaceAll("<", "&lt;");
 			xml = xml.replaceAll(">", "&gt;");
-			xml = xml.replaceAll("&", "&amp;");
 		}
 		return xml;
 	}
@@ -254,7 +255,7 @@ public class Log {
 		synchronized (lock) {
 			try {
 				// Initialize the stream writer
-				FileOutputStream fileOut = new FileOutputStream(filePath, true);
+				FileOutputStream fileOut = OstApplication.getContext().openFileOutput(filePath, Context.MODE_APPEND);
 				OutputStreamWriter outStream = new OutputStreamWriter(fileOut);
 
 				// Log the text to a file

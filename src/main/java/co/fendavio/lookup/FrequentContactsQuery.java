@@ -71,6 +71,9 @@ public class FrequentContactsQuery {
 					contacts += ":"; // don't add a deliminator for the last one
 			}
 		}
+		// Removing the last entry leaves the delimiter after the one before it
+		if (contacts.endsWith(":"))
+			contacts = contacts.substring(0, contacts.length() - 1);
 
 		OstApplication.getDatastore().setFrequentContacts(contacts);
 	}

@@ -60,6 +60,7 @@ public class OstConversation extends BaseConversation {
     if (unread == 0) {
       cursor = context.getContentResolver().query(OstMessageColumns.CONTENT_URI, new String[]{"read"}, "read= 0", null, null);
       unreadCount = cursor.getCount();
+      cursor.close();
     }
     // Each construction replaces the static cache; getCached returns the latest one until
     // clearCache.

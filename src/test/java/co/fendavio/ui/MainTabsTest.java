@@ -9,6 +9,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,12 +20,16 @@ import android.widget.TextView;
 import co.fendavio.R;
 import co.fendavio.app.Datastore;
 import co.fendavio.app.OstApplication;
+import co.fendavio.lookup.FrequentContactsQuery;
 import co.fendavio.model.ContentItems;
 import co.fendavio.model.Conversation;
+import co.fendavio.provider.message.MessageSelection;
+import co.fendavio.testing.AppStore;
 import co.fendavio.testing.PhoneStandIns;
 import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.activity.MainActivity;
 import co.fendavio.ui.fragment.ConversationCreateFragment;
+import co.fendavio.ui.fragment.PersonListFragment;
 import co.fendavio.ui.fragment.SettingsFragment;
 import co.fendavio.util.SendUtils;
 
@@ -55,6 +62,26 @@ public class MainTabsTest extends ScreenTestBase {
         return Conversation.get(app, threadId, true).getRecipients().get(0).getNumber();
     }
 
+    /** Puts the whole day under curfew (from and until at the same time) and holds a message in each thread. */
+    private void holdIn(long... threads) {
+        datastore.persistCurfewEnabled(true);
+        datastore.persistCurfewFrom(new Date());
+        datastore.persistCurfewUntil(datastore.getCurfewFrom());
+        for (long thread : threads) {
+            ContentItems items = new ContentItems();
+            items.add("held");
+            SendUtils.sendMessages(app, items, Conversation.get(app, thread, true), true, false, new SendUtils.SendResult() {
+                @Override public void success() { }
+                @Override public void failure() { }
+            });
+        }
+    }
+
+    private static String header(ListView list, int row) {
+        TextView header = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.headerView);
+        return header.getVisibility() == View.VISIBLE ? header.getText().toString() : null;
+    }
+
     @Test
     public void peopleSearchFiltersAndATypedNumberOpensItsConversation() throws Exception {
         PhoneStandIns.addContact("Ada Lovelace", "5550111");
@@ -69,6 +96,48 @@ public class MainTabsTest extends ScreenTestBase {
         search.setText("555 0133");
         main.findViewById(R.id.clear_search).performClick();
         assertEquals("5550133", numberOf(threadIdOf(nextStarted(main))));
+        // The search is cleared, so the button no longer sends to that number.
+        assertFalse(main.findViewById(R.id.clear_search).hasOnClickListeners());
+    }
+
+    @Test
+    public void frequentContactsComeFirstUnderTheirTitleAndKeepTheirPlaces() throws Exception {
+        PhoneStandIns.addContact("Ada Lovelace", "5550111");
+        datastore.setFrequentContacts("5550111:5550122");
+        FrequentContactsQuery.removeFrequentContact(1);
+        FrequentContactsQuery.addFrequentContact(Conversation.get(app, olderThread, true).getRecipients());
+        assertEquals("5550111:5550100", datastore.getFrequentContacts());
+        MainActivity main = onTab(0);
+        ListView people = (ListView) main.findViewById(R.id.contact_list);
+        idleUntil(() -> people.getAdapter() != null && people.getCount() == 3);
+        assertEquals("Frequent", header(people, 0));
+        assertEquals(null, header(people, 1));
+        assertEquals("Groups", header(people, 2));
+    }
+
+    @Test
+    public void peopleTabKeepsItsNewerContactsWhenRecreated() throws Exception {
+        PhoneStandIns.addContact("Ada Lovelace", "5550111");
+        holdIn(olderThread);
+        datastore.setMainTabIndex(2);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> main.get().findViewById(R.id.curfew_list) != null);
+        // The People page is made once the contacts are loaded, so it gets them as its arguments.
+        ((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(0);
+        idleUntil(() -> main.get().findViewById(R.id.contact_list) != null);
+        PhoneStandIns.addContact("Bob Stone", "5550122");
+        idleUntil(() -> people(main.get()).contactList.size() == 2);
+        main.recreate();
+        assertEquals(2, people(main.get()).contactList.size());
+    }
+
+    private static PersonListFragment people(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PersonListFragment) {
+                return (PersonListFragment) page;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -84,18 +153,7 @@ public class MainTabsTest extends ScreenTestBase {
 
     @Test
     public void curfewTabRowOpensTheTappedThread() throws Exception {
-        // From and until at the same time put the whole day under curfew.
-        datastore.persistCurfewEnabled(true);
-        datastore.persistCurfewFrom(new Date());
-        datastore.persistCurfewUntil(datastore.getCurfewFrom());
-        for (long thread : new long[] {olderThread, newerThread}) {
-            ContentItems items = new ContentItems();
-            items.add("held");
-            SendUtils.sendMessages(app, items, Conversation.get(app, thread, true), true, false, new SendUtils.SendResult() {
-                @Override public void success() { }
-                @Override public void failure() { }
-            });
-        }
+        holdIn(olderThread, newerThread);
         MainActivity main = onTab(2);
         idleUntil(() -> main.findViewById(R.id.curfew_list) != null
                 && ((ListView) main.findViewById(R.id.curfew_list)).getCount() == 3);
@@ -104,6 +162,18 @@ public class MainTabsTest extends ScreenTestBase {
         assertEquals(olderThread, threadIdOf(nextStarted(main)));
         list.performItemClick(null, 1, 0);
         assertEquals(newerThread, threadIdOf(nextStarted(main)));
+    }
+
+    @Test
+    public void curfewTabDropsAThreadOnceItsHeldMessagesAreGone() throws Exception {
+        AppStore.reset();
+        holdIn(olderThread);
+        MainActivity main = onTab(2);
+        idleUntil(() -> main.findViewById(R.id.curfew_list) != null
+                && ((ListView) main.findViewById(R.id.curfew_list)).getCount() == 2);
+        ListView list = (ListView) main.findViewById(R.id.curfew_list);
+        new MessageSelection().isCurfew(true).delete(app.getContentResolver());
+        idleUntil(() -> list.getCount() == 1);
     }
 
     @Test
@@ -128,6 +198,20 @@ public class MainTabsTest extends ScreenTestBase {
         Intent opened = nextStarted(host);
         assertEquals(1, Conversation.get(app, threadIdOf(opened), true).getRecipients().size());
         assertEquals("5550111", numberOf(threadIdOf(opened)));
+    }
+
+    @Test
+    public void editedRecipientsStayAsTheyAreWhenTheContactsChange() throws Exception {
+        FragmentHostActivity host = host(FragmentHostActivity.getIntent(app, "", ConversationCreateFragment.class,
+                ConversationCreateFragment.getExtras("5550100")));
+        ConversationCreateFragment f = (ConversationCreateFragment) hosted(host);
+        idleUntil(() -> ConversationCreateFragment.getRecipients(f) != null);
+        LinearLayout chips = (LinearLayout) host.findViewById(R.id.recipientChipsLayout);
+        ListView contacts = (ListView) host.findViewById(R.id.contactList);
+        int rows = contacts.getAdapter().getCount();
+        PhoneStandIns.addContact("Ada Lovelace", "5550111");
+        idleUntil(() -> contacts.getAdapter().getCount() == rows + 1);
+        assertEquals(1, chips.getChildCount());
     }
 
     @Test

@@ -153,6 +153,17 @@ public class StartAndDrawerTest {
         assertEquals("5550100", OstApplication.getDatastore().getFrequentContacts());
     }
 
+    @Test
+    public void aScreenOpenedBeforeTheGrantShowsOnceGranted() throws Exception {
+        OstApplication.getDatastore().setSkipWriteSettingsPermission();
+        ActivityController<FragmentHostActivity> gate = Robolectric.buildActivity(FragmentHostActivity.class,
+                FragmentHostActivity.getIntent(app, "Settings", SettingsFragment.class, null)).setup();
+        shadowOf(app).grantPermissions(MAJOR);
+        gate.get().onRequestPermissionsResult(1, MAJOR, new int[] {0, 0, 0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gate.get().getSupportFragmentManager().findFragmentById(R.id.fragment_host) instanceof SettingsFragment);
+    }
+
     private void writeSettingsAllowed(boolean allowed) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -265,7 +276,7 @@ public class StartAndDrawerTest {
 
         DebuggerLogActivity screen = Robolectric.buildActivity(DebuggerLogActivity.class).setup().get();
         ListView list = screen.listView;
-        // Written to the external storage: under Robolectric a temporary directory, kept until the run ends.
+        // Written to the app's own files, under Robolectric a temporary directory.
         assertEquals(3, list.getAdapter().getCount());
         ((Spinner) screen.findViewById(R.id.filter_priority)).setSelection(5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,5 +291,12 @@ public class StartAndDrawerTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("slow query", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.debug_item_log)).getText().toString());
+    }
+
+    @Test
+    public void debugLogIsKeptInTheAppsOwnFiles() {
+        Log.setEnabled(true);
+        Log.i("Sms", "sent to 5550100");
+        assertTrue(new File(app.getFilesDir(), "OSTdebugFile.xml").exists());
     }
 }

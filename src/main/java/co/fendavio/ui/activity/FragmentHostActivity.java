@@ -86,8 +86,9 @@ public class FragmentHostActivity extends BaseActivity {
             }
 
             // On recreation the fragment manager restores the fragment, so none is added and the
-            // field stays null.
-            if (extras != null && extras.containsKey(FRAGMENT_CLASS_NAME_KEY) && savedInstanceState == null) {
+            // field is set to the restored one. After a permission screen there is none to restore.
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_host);
+            if (extras != null && extras.containsKey(FRAGMENT_CLASS_NAME_KEY) && fragment == null) {
                 String clsName = extras.getString(FRAGMENT_CLASS_NAME_KEY);
                 // clsName must name a Fragment subclass; getIntent stores fragCls.getName() under
                 // this key.

@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 
         ActionBarDrawerToggle toggle =
                 new MainDrawerToggle(this, this, drawerLayout, toolbar,
-                        R.string.drawer_open_content_description, R.string.drawer_open_content_description);
+                        R.string.drawer_open_content_description, R.string.drawer_close_content_description);
 
         // syncState runs after the action bar is configured, so the drawer indicator matches the
         // drawer's current state.

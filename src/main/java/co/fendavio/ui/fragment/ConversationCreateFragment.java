@@ -33,6 +33,7 @@ import co.fendavio.util.MediaUtils;
 import co.fendavio.util.ViewUtils;
 import co.fendavio.widget.MessageRecipientView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -207,13 +208,19 @@ public class ConversationCreateFragment extends BaseFragment implements
                 AssetFileDescriptor fd = appContext.getContentResolver().
                         openAssetFileDescriptor(uri, "r");
                 FileInputStream fis = fd.createInputStream();
-                // The buffer is sized from the length the provider declares for the vCard.
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
-                String VCard = new String(buf);
+                // Read to the end, as the provider may declare no length for the vCard.
+                ByteArrayOutputStream card = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int read;
+                while ((read = fis.read(buf)) > 0) {
+                    card.write(buf, 0, read);
+                }
+                fis.close();
+                String VCard = card.toString();
                 // save to storage directory as fileName
                 FileOutputStream fos = new FileOutputStream(storagePath, true);
                 fos.write(VCard.toString().getBytes());
+                fos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -293,9 +300,9 @@ public class ConversationCreateFragment extends BaseFragment implements
                     if (!TextUtils.isEmpty(recipientInput.getText().toString())) {
                         contactAdapter.getFilter().filter(recipientInput.getText().toString());
                     }
-                    // On the first load, recipients are built from the numbers passed in. Later
-                    // reloads add those matches to the existing list instead of replacing it, so
-                    // chips added or removed since then are kept.
+                    // On the first load, recipients are built from the numbers passed in, or those
+                    // matches are added to chips typed before it. The numbers are then used up, so
+                    // later reloads keep the chips added or removed since then.
                     if (recipients == null) {
                         recipients = allContacts.getListForPhoneNumbers(getActivity(),
                                 currentRecipients);
@@ -303,6 +310,7 @@ public class ConversationCreateFragment extends BaseFragment implements
                         recipients.addAll(allContacts.getListForPhoneNumbers(getActivity(),
                                 currentRecipients));
                     }
+                    currentRecipients = "";
                     renderRecipients(recipients);
                 }
                 break;

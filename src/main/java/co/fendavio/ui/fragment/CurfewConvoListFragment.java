@@ -160,8 +160,9 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
         }
         else
         {
-            // With no pending messages, loader 642 is never started, so the spinner has to be
-            // hidden here.
+            // With no pending messages, loader 642 is not started, or is dropped with the threads
+            // it listed, so the spinner has to be hidden here.
+            loaderManager.destroyLoader(642);
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -85,9 +85,9 @@ public class PersonListFragment extends BaseFragment implements IUpdatePersonMes
         if (savedInstanceState != null) {
             contactList = new Gson().fromJson(savedInstanceState.getString("save_state_contact_list"), ContactList.class);
         }
-        // Arguments are checked after saved state and survive recreation, so when they are present
-        // they replace the saved list.
-        if (getArguments() != null && getArguments().containsKey("Ost:ContactList")) {
+        // Arguments survive recreation too, so they are used only when there is no saved list,
+        // which may be newer.
+        if (contactList == null && getArguments() != null && getArguments().containsKey("Ost:ContactList")) {
             contactList = new Gson().fromJson(getArguments().getString("Ost:ContactList"), ContactList.class);
         } else if (contactList == null) {
             contactList = new ContactList();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApnSettingsDialogTest {
@@ -142,5 +144,19 @@ public class ApnSettingsDialogTest {
         assertFalse(ApnSettings.hasApnBeenSetup(activity));
         datastore.setApnMccAndMnc(310, 260);
         assertTrue(ApnSettings.hasApnBeenSetup(activity));
+    }
+
+    @Test
+    public void apnErrorToastShowsAgainOnceItsWaitIsOver() {
+        for (int i = 0; i < 4; i++) {
+            ApnSettings.toastApnError(activity);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ShadowToast.shownToastCount());
+        // Hours later, the wait set by the last call has passed.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("FendaVio:ToastTime", 0).apply();
+        ApnSettings.toastApnError(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, ShadowToast.shownToastCount());
     }
 }
