@@ -51,6 +51,10 @@ class ConversationLoadCallback implements ConversationLoadTask.IConversationLoad
 
     @Override
     public void onError() {
+        // As in onLoad, the fragment may have left its activity by now.
+        if (clickListener.fragment.getActivity() == null) {
+            return;
+        }
         Toast.makeText(clickListener.fragment.getActivity(), clickListener.fragment.getActivity().getString(R.string.content_generic_error), Toast.LENGTH_SHORT).show();
     }
 }

@@ -74,7 +74,7 @@ class FfmpegExecuteHandler extends ExecuteBinaryResponseHandler {
 
     @Override
     public void onSuccess(String message) {
-        Log.v("AudioTooLargeDialog", "Success: " + (message.length() > 1000 ? message.substring(1000) : message));
+        Log.v("AudioTooLargeDialog", "Success: " + (message.length() > 1000 ? message.substring(0, 1000) : message));
         // Only sets the flag. The result is handed on in onFinish.
         AudioTooLargeDialog.setFinished(loadHandler.audioDialog, true);
     }

@@ -87,9 +87,9 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                     }
 
                     if (MessageListItem.isSwiping(item)) {
-                        // Moving more than swipeDistance left or up ends the tap: the attachments
-                        // widget is released and resetRunnable cancelled.
-                        if (touchDeltaX > MessageListItem.getSwipeDistance(item)
+                        // Moving more than swipeDistance left, right or up ends the tap: the
+                        // attachments widget is released and resetRunnable cancelled.
+                        if (Math.abs(touchDeltaX) > MessageListItem.getSwipeDistance(item)
                                 || deltaY > MessageListItem.getSwipeDistance(item)) {
                             item.mAttachmentsWidget.clickUp();
                             MessageListItem.setSwiping(item, false);
@@ -153,7 +153,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                     float releaseDeltaY = MessageListItem.getSwipeVelocity(item) - MessageListItem.getSwipeTargetX(item);
                     if (MessageListItem.isSwiping(item)) {
                         // Only a touch that stayed in place counts as a click.
-                        if (!(releaseDeltaX > MessageListItem.getSwipeDistance(item))
+                        if (!(Math.abs(releaseDeltaX) > MessageListItem.getSwipeDistance(item))
                                 && !(releaseDeltaY > MessageListItem.getSwipeDistance(item))) {
                             // With swipeLocked from down, the tap goes to the attachment at the
                             // release point; otherwise it is a click on the message.

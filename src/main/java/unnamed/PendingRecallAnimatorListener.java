@@ -7,13 +7,15 @@ import co.fendavio.widget.messagelistitems.PendingMessageListItem;
 
 /**
  * Passes pendingItem and the recalled flag to the item's interaction listener when the animation
- * ends or is cancelled. The start and repeat callbacks do nothing.
+ * ends or is cancelled, once: the platform follows a cancel with the end call. The start and
+ * repeat callbacks do nothing.
  */
 public class PendingRecallAnimatorListener implements android.animation.Animator.AnimatorListener {
 
     final PendingMessageListItem item;
     final PendingMessageItem pendingItem;
     final boolean recalled;
+    private boolean told;
 
     public PendingRecallAnimatorListener(
             PendingMessageListItem item,
@@ -29,11 +31,13 @@ public class PendingRecallAnimatorListener implements android.animation.Animator
     }
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (told) return;
+        told = true;
         PendingMessageListItem.getInteractionListener(item).pendingItemRecalled(pendingItem, recalled);
     }
     @Override
     public void onAnimationCancel(Animator animation) {
-        PendingMessageListItem.getInteractionListener(item).pendingItemRecalled(pendingItem, recalled);
+        onAnimationEnd(animation);
     }
     @Override
     public void onAnimationRepeat(Animator animation) {

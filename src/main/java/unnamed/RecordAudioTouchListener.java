@@ -56,9 +56,9 @@ public class RecordAudioTouchListener implements View.OnTouchListener {
                 RecordAudioDialog.getDialog(recordDialog).dismiss();
                 Toast.makeText(context, context.getString(R.string.audio_record_failed_to_start ), Toast.LENGTH_SHORT).show();
             }
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // The max-size callback may already have stopped the recorder, so release stops it
-            // only once.
+            // only once. A cancel (the parent took the gesture) ends the hold as a release does.
             if(!RecordAudioDialog.isStopped(recordDialog)) {
                 RecordAudioDialog.stopRecording(recordDialog);
             }

@@ -12,6 +12,7 @@ public class SentAnimationListener implements android.animation.Animator.Animato
 
     final SentMessageListItem item;
     final boolean recalled;
+    private boolean told;
 
     public SentAnimationListener(SentMessageListItem item, boolean recalled) {
         this.item = item;
@@ -23,11 +24,14 @@ public class SentAnimationListener implements android.animation.Animator.Animato
     }
     @Override
     public void onAnimationEnd(Animator animation) {
+        // Once only: the platform follows a cancel with the end call.
+        if (told) return;
+        told = true;
         SentMessageListItem.triggerDelete(item, recalled);
     }
     @Override
     public void onAnimationCancel(Animator animation) {
-        SentMessageListItem.triggerDelete(item, recalled);
+        onAnimationEnd(animation);
     }
     @Override
     public void onAnimationRepeat(Animator animation) {

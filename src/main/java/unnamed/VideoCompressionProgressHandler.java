@@ -81,7 +81,7 @@ class VideoCompressionProgressHandler extends ExecuteBinaryResponseHandler {
 
     @Override
     public void onSuccess(String message) {
-        Log.v("VideoTooLargeDialog", "Success: " + (message.length() > 1000 ? message.substring(1000) : message));
+        Log.v("VideoTooLargeDialog", "Success: " + (message.length() > 1000 ? message.substring(0, 1000) : message));
         // The trimmed flag is what onFinish and the dismiss listener check to keep the file.
         VideoTooLargeDialog.setTrimmed(compressHandler.videoDialog, true);
     }

@@ -46,15 +46,17 @@ public class ConversationLoadTask extends AsyncTask<Void, Void, Conversation> {
     @Override
     protected Conversation doInBackground(Void... params) {
 
-        if (contextRef.get() == null) {
+        // Read once, so the context can't be collected between the check and its use.
+        Context context = contextRef.get();
+        if (context == null) {
             return null;
         }
 
         // A positive thread id takes precedence over the contact list.
         if (threadId > 0) {
-            return Conversation.get(contextRef.get(), threadId, true);
+            return Conversation.get(context, threadId, true);
         } else if (contactList != null) {
-            return Conversation.get(contextRef.get(), contactList, true);
+            return Conversation.get(context, contactList, true);
         } else {
             return null;
         }

@@ -59,11 +59,13 @@ public class DeletedMessageItem extends MessageItem {
               }
             });
           } else {
+            // Read now: the timer may take it to zero or below before the post runs.
+            final int height = mCurrentHeight;
             view.post(new Runnable() {
               @Override
               public void run() {
                 view.setVisibility(View.VISIBLE);
-                view.getLayoutParams().height = mCurrentHeight;
+                view.getLayoutParams().height = height;
                 view.requestLayout();
               }
             });

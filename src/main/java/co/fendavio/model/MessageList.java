@@ -151,6 +151,8 @@ public class MessageList extends ArrayList<MessageItem> {
         try {
           if (!cursor.moveToNext()) break;
         } catch (IllegalStateException e) {
+          // a cursor that can't move on (e.g. closed) ends the refresh
+          break;
         }
         Long itemId = null;
         try {
@@ -215,9 +217,9 @@ public class MessageList extends ArrayList<MessageItem> {
                     }
                   }
 
-                  // Playback of the pending audio moves to the sent copy's audio, or stops if
-                  // there is none.
-                  if (pending.mItems.hasPlayingAudio()) {
+                  // Playback of the pending audio moves to the matching sent copy's audio, or
+                  // stops if there is none.
+                  if (pending.mItems.hasPlayingAudio() && ContentItems.guessCompare(pending.mItems, item.mItems)) {
                     String uri = item.mItems.getSingleAudioUriOrNull();
                     if (!TextUtils.isEmpty(uri)) {
                       AudioService.updateUri(Uri.parse(uri));

@@ -376,6 +376,8 @@ public class MessageBubbleLayout extends RelativeLayout
         }
         else
         {
+            // An earlier run still queued would tell its own listener later.
+            handler.removeCallbacks(darkProgressRunnable);
             shimmerProgress = 0;
             setColor(ViewUtils.getColor(context, 2131558424));
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -35,10 +36,14 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,14 +90,26 @@ public class AttachmentsTest extends ScreenTestBase {
         }
     }
 
-    /** The phone's microphone: the recording has sound in its file once it starts. */
+    /**
+     * The phone's microphone: the recording has sound (so many bytes) in its file once it starts; with none,
+     * stop fails, as on the phone.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static int sound;
+
         @Implementation
         @Override
         protected void start() {
             super.start();
-            file(getOutputPath(), 2000);
+            file(getOutputPath(), sound);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (sound == 0) throw new RuntimeException("stop failed.");
+            super.stop();
         }
     }
 
@@ -107,6 +125,7 @@ public class AttachmentsTest extends ScreenTestBase {
         app.getContentResolver().delete(DraftMessageColumns.CONTENT_URI, null, null);
         Ffmpeg.loading = null;
         Ffmpeg.running = null;
+        Microphone.sound = 2000;
         host = host(FragmentHostActivity.getIntent(app, "Conversation", ConversationDetailFragment.class,
                 ConversationDetailFragment.getExtras(olderThread)));
         screen = (ConversationDetailFragment) hosted(host);
@@ -175,14 +194,49 @@ public class AttachmentsTest extends ScreenTestBase {
         assertTrue(card, card.contains("FN:Ada Lovelace") && card.contains("5550111"));
     }
 
-    @Test
-    public void pushToTalkRecordingIsAttachedAndPlays() throws Exception {
+    private void pushToTalk() {
         host.findViewById(R.id.fragment_conversation_detail_attachButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.attachment_audio_take).performClick();
         View talk = ShadowDialog.getLatestDialog().findViewById(R.id.record_animate);
         long t = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largePhotoIsScaledToAtMost2000Pixels() throws Exception {
+        // a panorama over the MMS size is attached as a copy halved until both sides are at most 2000
+        File photo = new File(MediaUtils.getShortStorage(app) + "panorama.jpg");
+        BufferedImage image = new BufferedImage(8000, 1000, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8000; x++) {
+            for (int y = 0; y < 1000; y++) image.setRGB(x, y, x * y * 7919);
+        }
+        ImageIO.write(image, "jpg", photo);
+        answer(tap(R.id.attachment_photo_select), new Intent().setData(Uri.fromFile(photo)));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Uri.parse(attached(0, "image/jpg")).getPath(), size);
+        assertEquals(2000, size.outWidth);
+    }
+
+    @Test
+    public void videoFromAProviderWithNoFileForItIsAttachedByItsUri() throws Exception {
+        Uri cloud = Uri.parse("content://cloud.gallery/video/7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(cloud, () -> new ByteArrayInputStream(new byte[5000]));
+        answer(tap(R.id.attachment_video_select), new Intent().setData(cloud));
+        assertEquals(cloud.toString(), attached(0, "video/*"));
+    }
+
+    @Test
+    public void pushToTalkRecordingIsAttachedAndPlays() throws Exception {
+        // A press that records nothing attaches nothing.
+        Microphone.sound = 0;
+        pushToTalk();
+        assertEquals(0, ConversationDetailFragment.getAttachments(screen).size());
+
+        Microphone.sound = 2000;
+        pushToTalk();
         String clip = attached(0, "audio/amr");
         assertEquals(2000, new File(clip).length());
 

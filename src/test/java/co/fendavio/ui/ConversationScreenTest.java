@@ -160,6 +160,11 @@ public class ConversationScreenTest extends ScreenTestBase {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
+    /** Lets a swiped row's fade run a few frames, short of its end. */
+    private static void fadeRuns() {
+        for (int i = 0; i < 6; i++) shadowMainLooper().runOneTask();
+    }
+
     @Test
     public void openedConversationShowsReceivedSentMmsAndPendingBubbles() throws Exception {
         PhoneStandIns.addSms("5550100", "my reply", System.currentTimeMillis() - 50000, 2);
@@ -294,6 +299,16 @@ public class ConversationScreenTest extends ScreenTestBase {
     }
 
     @Test
+    public void failedMessageSwipedFromItsStatusIsDeletedNotResent() throws Exception {
+        Uri failed = PhoneStandIns.addSms("5550100", "wrong words", System.currentTimeMillis() - 1000, 5);
+        open(olderThread, "wrong words");
+        idleUntil(() -> at("wrong words") != null);
+        touch(at("wrong words"), at("wrong words").findViewById(R.id.message_swipe_msg_status_background), 400);
+        idleUntil(() -> rows(failed) == 0 && item("wrong words") == null);
+        assertEquals(0, pendingRows(olderThread));
+    }
+
+    @Test
     public void leftTextAndAttachmentAreKeptAsDraftShownInTheListAndRestored() throws Exception {
         File image = new File(app.getCacheDir(), "photo.jpg");
         Files.write(image.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -342,7 +357,16 @@ public class ConversationScreenTest extends ScreenTestBase {
         // A queued reply swiped right to left is recalled; one swiped the other way is deleted.
         MessageListItem row = send("take this back");
         touch(row, row, -400);
+        // A tap while it fades away: the bot still hears of the recall once.
+        fadeRuns();
+        touch(row, row, 0);
         botSays(R.string.onboarding_0051, R.string.onboarding_007);
+        shadowMainLooper().idleFor(Duration.ofSeconds(2));
+        int told = 0;
+        for (int p = 0; p < f.listAdapter.getCount(); p++) {
+            if (f.listAdapter.getItem(p).mItems != null && f.listAdapter.getItem(p).mItems.getPureString().contains(app.getString(R.string.onboarding_007))) told++;
+        }
+        assertEquals(1, told);
         row = send("throw this away");
         touch(row, row, 400);
         botSays(R.string.onboarding_0052, R.string.onboarding_008);

@@ -222,7 +222,7 @@ public class ImageViewActivity extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             showMessageDialog(getString(R.string.save_image), getString(R.string.added_to_gallery));

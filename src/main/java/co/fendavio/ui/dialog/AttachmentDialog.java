@@ -122,7 +122,7 @@ public class AttachmentDialog {
         String type = null;
         if (PermissionUtils.hasStoragePermission(context)) {
             if (requestCode == SELECT_PHOTO) {
-                OstApplication.sendEvent(context, R.string.category_media, R.string.action_contact_add, 0, 0);
+                OstApplication.sendEvent(context, R.string.category_media, R.string.action_attach_photo, 0, 0);
                 type = "image/*";
             } else if (requestCode == SELECT_VIDEO) {
                 OstApplication.sendEvent(context, R.string.category_media, R.string.action_attach_video, 0, 0);

@@ -50,12 +50,12 @@ public class MessageDetailsDialog {
             if (!TextUtils.isEmpty(messageItem.mItems.get(i).attachmentType) && !TextUtils.isEmpty(messageItem.mItems.get(i).attachmentUri) && !messageItem.mItems.get(i).attachmentType.endsWith("smil")) {
                 uriList.add(Uri.parse(messageItem.mItems.get(i).attachmentUri));
                 // The types build up as a comma-joined list with a trailing comma, e.g.
-                // "image/jpeg,video/mp4,".
+                // "image/jpeg,video/mp4,", dropped below.
                 attachmentString = attachmentString + messageItem.mItems.get(i).attachmentType + ",";
             }
         }
         if (attachmentString.length() >= 1) {
-            attachmentString.substring(0, attachmentString.length() - 1);
+            attachmentString = attachmentString.substring(0, attachmentString.length() - 1);
         }
         // Share is shown (0 is View.VISIBLE) only when at least one attachment passed the filter
         // above.

@@ -46,14 +46,18 @@ public class RecordAudioDialog {
     /**
      * Order matters here. It marks the dialog stopped, releases the recorder even if stop()
      * throws, and publishes the file path. Only then does it report request 102 with -1
-     * (Activity.RESULT_OK) to the fragment, and finally it dismisses.
+     * (Activity.RESULT_OK) to the fragment, and finally it dismisses. A failed stop publishes
+     * and reports nothing.
      */
     private void stopRecording() {
         this.mStopped = true;
+        boolean recorded = true;
         try {
             this.mRecorder.stop();
         } catch (RuntimeException e) {
-            // a failed stop is ignored; the recorder is released either way
+            // a failed stop (e.g. nothing recorded yet) leaves no usable file; the recorder is
+            // released either way
+            recorded = false;
         } finally {
             if (this.mRecorder != null) {
                 this.mRecorder.release();
@@ -61,8 +65,10 @@ public class RecordAudioDialog {
         }
         // Set before onActivityResult, so the path is in place when the fragment handles the
         // result.
-        this.mAttachmentPath.setPath(this.mOutputFile.getAbsolutePath());
-        this.fragment.onActivityResult(102, -1, null);
+        if (recorded) {
+            this.mAttachmentPath.setPath(this.mOutputFile.getAbsolutePath());
+            this.fragment.onActivityResult(102, -1, null);
+        }
         this.mDialog.dismiss();
     }
 

@@ -452,6 +452,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
 
                     return true;
                 }
+                return true;
 
             case R.id.action_edit_recipients:
                 String editNumber = null;
@@ -672,9 +673,11 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             else if (requestCode == 104) {
 
                 if (intent != null && intent.getData() != null) {
-                    // Video and audio picks are converted to a file path before their type is
-                    // read. Unknown or mismatched types fall back to a wildcard.
-                    Uri uri = Uri.parse(MediaUtils.getPathFromUri(getActivity(), intent.getData()));
+                    // Video and audio picks are converted to a file path, where the provider has
+                    // one, before their type is read. Unknown or mismatched types fall back to a
+                    // wildcard.
+                    String path = MediaUtils.getPathFromUri(getActivity(), intent.getData());
+                    Uri uri = path != null ? Uri.parse(path) : intent.getData();
                     String type = MediaUtils.getMediaMimeType(getActivity(), uri);
                     if (TextUtils.isEmpty(type) || !type.startsWith("video")) {
                         type = "video/*";
@@ -689,7 +692,8 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             else if (requestCode == 105) {
 
                 if (intent != null && intent.getData() != null) {
-                    Uri uri = Uri.parse(MediaUtils.getPathFromUri(getActivity(), intent.getData()));
+                    String path = MediaUtils.getPathFromUri(getActivity(), intent.getData());
+                    Uri uri = path != null ? Uri.parse(path) : intent.getData();
                     String type = MediaUtils.getMediaMimeType(getActivity(), uri);
                     if (TextUtils.isEmpty(type) || !type.startsWith("audio")) {
                         type = "audio/*";
@@ -1149,9 +1153,9 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
 
                     // The loop body always runs once, so inSampleSize is at least 2 even for small
                     // images. For 8000x6000 bounds it runs twice, ending at 2000x1500 with
-                    // inSampleSize 3.
+                    // inSampleSize 4.
                     do {
-                        inSampleSize++;
+                        inSampleSize *= 2;
                         targetHeight /= 2;
                         targetWidth /= 2;
                     } while (targetHeight > 2000 || targetWidth > 2000);
@@ -1160,7 +1164,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                     decodeOptions.inSampleSize = inSampleSize;
                     Bitmap compressed = BitmapFactory.decodeFile(filePath, decodeOptions);
 
-                    String imageName = Long.toString(System.currentTimeMillis()) + "_image.jpg";
+                    String imageName = Long.toString(System.currentTimeMillis()) + (options.outMimeType.endsWith("png") ? "_image.png" : "_image.jpg");
                     String imagePath = MediaUtils.getShortStorage(getActivity()) + imageName;
                     fos = new FileOutputStream(imagePath);
                     
@@ -1189,7 +1193,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                         File imageFile = new File(filePath);
                         imageFile.delete();
                     }
-                    addAttachment(Uri.fromFile(new File(imagePath)), "image/jpg");
+                    addAttachment(Uri.fromFile(new File(imagePath)), options.outMimeType.endsWith("png") ? "image/png" : "image/jpg");
 
                 } catch (IOException e) {
                     e.printStackTrace();
