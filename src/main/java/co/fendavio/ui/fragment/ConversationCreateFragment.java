@@ -1,7 +1,6 @@
 package co.fendavio.ui.fragment;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,8 +32,6 @@ import co.fendavio.util.MediaUtils;
 import co.fendavio.util.ViewUtils;
 import co.fendavio.widget.MessageRecipientView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import unnamed.ConversationCreateEditorActionListener;
@@ -205,18 +202,8 @@ public class ConversationCreateFragment extends BaseFragment implements
             String lookupKey = recipients.get(i).getLookupKey();
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
             try {
-                AssetFileDescriptor fd = appContext.getContentResolver().
-                        openAssetFileDescriptor(uri, "r");
-                FileInputStream fis = fd.createInputStream();
                 // Read to the end, as the provider may declare no length for the vCard.
-                ByteArrayOutputStream card = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int read;
-                while ((read = fis.read(buf)) > 0) {
-                    card.write(buf, 0, read);
-                }
-                fis.close();
-                String VCard = card.toString();
+                String VCard = new String(MediaUtils.getMediaAsByteArray(appContext, uri));
                 // save to storage directory as fileName
                 FileOutputStream fos = new FileOutputStream(storagePath, true);
                 fos.write(VCard.toString().getBytes());

@@ -1164,12 +1164,13 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                     decodeOptions.inSampleSize = inSampleSize;
                     Bitmap compressed = BitmapFactory.decodeFile(filePath, decodeOptions);
 
-                    String imageName = Long.toString(System.currentTimeMillis()) + (options.outMimeType.endsWith("png") ? "_image.png" : "_image.jpg");
+                    boolean png = options.outMimeType.endsWith("png");
+                    String imageName = Long.toString(System.currentTimeMillis()) + (png ? "_image.png" : "_image.jpg");
                     String imagePath = MediaUtils.getShortStorage(getActivity()) + imageName;
                     fos = new FileOutputStream(imagePath);
                     
                     // PNG sources stay PNG. Everything else is written as JPEG at quality 90.
-                    if (options.outMimeType.endsWith("png")) {
+                    if (png) {
                         compressed.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     }
                     else {
@@ -1193,7 +1194,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                         File imageFile = new File(filePath);
                         imageFile.delete();
                     }
-                    addAttachment(Uri.fromFile(new File(imagePath)), options.outMimeType.endsWith("png") ? "image/png" : "image/jpg");
+                    addAttachment(Uri.fromFile(new File(imagePath)), png ? "image/png" : "image/jpg");
 
                 } catch (IOException e) {
                     e.printStackTrace();
