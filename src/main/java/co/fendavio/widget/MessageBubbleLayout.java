@@ -103,11 +103,11 @@ public class MessageBubbleLayout extends RelativeLayout
         if (flashPaint == null)
         {
             flashPaint = new Paint();
-            flashPaint.setColor(ViewUtils.getColor(context, 2131558424));
+            flashPaint.setColor(ViewUtils.getColor(context, R.color.primary_text));
         }
 
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MessageBubbleLayout, 0, 0);
-        backPaint.setColor(attributes.getColor(0, ViewUtils.getColor(context, 2131558434)));
+        backPaint.setColor(attributes.getColor(0, ViewUtils.getColor(context, R.color.bubble_default_fill)));
         // With no border attribute the border takes the fill color, which skips the inner tint
         // pass in onDraw.
         borderPaint.setColor(attributes.getColor(1, backPaint.getColor()));
@@ -122,13 +122,13 @@ public class MessageBubbleLayout extends RelativeLayout
         //Set the tail width if we have to
         if (tailWidth == 0)
         {
-            tailWidth = (int) context.getResources().getDimension(2131296390);
+            tailWidth = (int) context.getResources().getDimension(R.dimen.bubble_tail_width);
         }
 
         //Set the tail inset if we have to
         if (tailInset == 0)
         {
-            tailInset = (int) context.getResources().getDimension(2131296389);
+            tailInset = (int) context.getResources().getDimension(R.dimen.bubble_tail_inset);
         }
 
         //Get the screen width and height if we have to
@@ -252,7 +252,7 @@ public class MessageBubbleLayout extends RelativeLayout
         {
             // Gradient runs from transparent at x=0 to the shimmer color at displayWidth*progress,
             // mirrored beyond that. It is rebuilt each frame because its end point moves.
-            shimmerPaint.setShader(new LinearGradient(0, 0, displayWidth * shimmerProgress, 0, Color.TRANSPARENT, ViewUtils.getColor(context, 2131558430), Shader.TileMode.MIRROR));
+            shimmerPaint.setShader(new LinearGradient(0, 0, displayWidth * shimmerProgress, 0, Color.TRANSPARENT, ViewUtils.getColor(context, R.color.bubble_shimmer), Shader.TileMode.MIRROR));
             // Only the right edge scales with progress, e.g. right=400 at 0.25 gives 100.
             Path shimmerPath = buildBubblePath(left, 0, right * shimmerProgress, displayHeight, false, true);
             canvas.drawPath(shimmerPath, shimmerPaint);
@@ -379,7 +379,7 @@ public class MessageBubbleLayout extends RelativeLayout
             // An earlier run still queued would tell its own listener later.
             handler.removeCallbacks(darkProgressRunnable);
             shimmerProgress = 0;
-            setColor(ViewUtils.getColor(context, 2131558424));
+            setColor(ViewUtils.getColor(context, R.color.primary_text));
 
             if (listener != null) listener.finished();
         }

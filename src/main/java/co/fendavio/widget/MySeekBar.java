@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import co.fendavio.R;
 import co.fendavio.util.ViewUtils;
 
 public class MySeekBar extends SeekBar
@@ -32,8 +33,8 @@ public class MySeekBar extends SeekBar
         // SeekBar.getThumb exists only from API 16, so older versions tint just the progress
         // drawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            getThumb().setColorFilter(ViewUtils.getFilter(context, 2131558424));
+            getThumb().setColorFilter(ViewUtils.getFilter(context, R.color.primary_text));
 
-        getProgressDrawable().setColorFilter(ViewUtils.getFilter(context, 2131558424));
+        getProgressDrawable().setColorFilter(ViewUtils.getFilter(context, R.color.primary_text));
     }
 }
