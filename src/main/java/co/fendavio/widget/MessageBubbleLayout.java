@@ -107,13 +107,13 @@ public class MessageBubbleLayout extends RelativeLayout
         }
 
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MessageBubbleLayout, 0, 0);
-        backPaint.setColor(attributes.getColor(0, ViewUtils.getColor(context, R.color.bubble_default_fill)));
+        backPaint.setColor(attributes.getColor(R.styleable.MessageBubbleLayout_bubbleColor, ViewUtils.getColor(context, R.color.bubble_default_fill)));
         // With no border attribute the border takes the fill color, which skips the inner tint
         // pass in onDraw.
-        borderPaint.setColor(attributes.getColor(1, backPaint.getColor()));
+        borderPaint.setColor(attributes.getColor(R.styleable.MessageBubbleLayout_bubbleStroke, backPaint.getColor()));
         // An attribute value of 0 (also the default) means left alignment; any other value means
         // right.
-        alignedLeft = attributes.getInteger(2, 0) == 0;
+        alignedLeft = attributes.getInteger(R.styleable.MessageBubbleLayout_bubbleTail, 0) == 0;
         attributes.recycle();
 
         backPaint.setAntiAlias(true);
