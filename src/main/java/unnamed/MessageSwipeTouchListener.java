@@ -28,16 +28,16 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // Down stores the local X in swipeStartX and the raw screen X and Y in swipeX and
-                // swipeVelocity. Later moves measure against these.
+                // Down stores the local X in swipeStartX and the raw screen X and Y in swipeStartRawX and
+                // swipeStartRawY. Later moves measure against these.
                 case MotionEvent.ACTION_DOWN:
                     MessageListItem.setSwipeStartX(item, event.getX());
-                    MessageListItem.setSwipeX(item, event.getRawX());
-                    MessageListItem.setSwipeVelocity(item, event.getRawY());
+                    MessageListItem.setSwipeStartRawX(item, event.getRawX());
+                    MessageListItem.setSwipeStartRawY(item, event.getRawY());
                     // Failed or curfewed messages, and touches the attachments don't want, only start
                     // a long press inside the status background.
                     if (messageItem.isSentFailed() || messageItem.isCurfewed() ||
-                            !item.mAttachmentsWidget.wantsClick((int)MessageListItem.getSwipeX(item), (int) MessageListItem.getSwipeVelocity(item))) {
+                            !item.mAttachmentsWidget.wantsClick((int)MessageListItem.getSwipeStartRawX(item), (int) MessageListItem.getSwipeStartRawY(item))) {
                         MessageListItem.setSwipeLocked(item, false);
                         MessageListItem.setRightBackground(item, item.findViewById(R.id.message_swipe_msg_status_background));
                         Rect bgHitRect = new Rect();
@@ -47,7 +47,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                         // getHitRect is in parent coordinates. Offsetting by screen location minus
                         // left and top puts it in screen space to compare with the raw down point.
                         bgHitRect.offset(locBg[0] - MessageListItem.getRightBackground(item).getLeft(),locBg[1] - MessageListItem.getRightBackground(item).getTop());
-                        if (bgHitRect.contains((int) MessageListItem.getSwipeX(item), (int) MessageListItem.getSwipeVelocity(item))) {
+                        if (bgHitRect.contains((int) MessageListItem.getSwipeStartRawX(item), (int) MessageListItem.getSwipeStartRawY(item))) {
                             MessageListItem.setSwiping(item, true);
                             item.handler.removeCallbacks(item.resetRunnable);
                             // Removing before posting keeps only one pending resetRunnable, due
@@ -68,16 +68,16 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // swipeStartY holds the current local X here, so deltaX is positive when the
+                    // swipeCurrentX holds the current local X here, so deltaX is positive when the
                     // finger moved left.
-                    MessageListItem.setSwipeStartY(item, event.getX());
-                    float deltaX = MessageListItem.getSwipeStartX(item) - MessageListItem.getSwipeStartY(item);
+                    MessageListItem.setSwipeCurrentX(item, event.getX());
+                    float deltaX = MessageListItem.getSwipeStartX(item) - MessageListItem.getSwipeCurrentX(item);
 
-                    // swipeAlphaStart and swipeTargetX hold the current raw X and Y.
-                    MessageListItem.setSwipeAlphaStart(item, event.getRawX());
-                    MessageListItem.setSwipeTargetX(item, event.getRawY());
-                    float touchDeltaX = MessageListItem.getSwipeX(item) - MessageListItem.getSwipeAlphaStart(item);
-                    float deltaY = MessageListItem.getSwipeVelocity(item) - MessageListItem.getSwipeTargetX(item);
+                    // swipeCurrentRawX and swipeCurrentRawY hold the current raw X and Y.
+                    MessageListItem.setSwipeCurrentRawX(item, event.getRawX());
+                    MessageListItem.setSwipeCurrentRawY(item, event.getRawY());
+                    float touchDeltaX = MessageListItem.getSwipeStartRawX(item) - MessageListItem.getSwipeCurrentRawX(item);
+                    float deltaY = MessageListItem.getSwipeStartRawY(item) - MessageListItem.getSwipeCurrentRawY(item);
                     // Beyond half of swipeDistance horizontally, the parent is asked not to
                     // intercept, so it doesn't take over mid-swipe.
                     if (touchDeltaX > MessageListItem.getSwipeDistance(item) / 2 || touchDeltaX < -MessageListItem.getSwipeDistance(item) / 2) {
@@ -147,10 +147,10 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_OUTSIDE:
                     // The release point is read the same way as in MOVE.
-                    MessageListItem.setSwipeAlphaStart(item, event.getRawX());
-                    MessageListItem.setSwipeTargetX(item, event.getRawY());
-                    float releaseDeltaX = MessageListItem.getSwipeX(item) - MessageListItem.getSwipeAlphaStart(item);
-                    float releaseDeltaY = MessageListItem.getSwipeVelocity(item) - MessageListItem.getSwipeTargetX(item);
+                    MessageListItem.setSwipeCurrentRawX(item, event.getRawX());
+                    MessageListItem.setSwipeCurrentRawY(item, event.getRawY());
+                    float releaseDeltaX = MessageListItem.getSwipeStartRawX(item) - MessageListItem.getSwipeCurrentRawX(item);
+                    float releaseDeltaY = MessageListItem.getSwipeStartRawY(item) - MessageListItem.getSwipeCurrentRawY(item);
                     if (MessageListItem.isSwiping(item)) {
                         // Only a touch that stayed in place counts as a click.
                         if (!(Math.abs(releaseDeltaX) > MessageListItem.getSwipeDistance(item))
@@ -159,8 +159,8 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                             // release point; otherwise it is a click on the message.
                             if (MessageListItem.isSwipeLocked(item)) {
                                 item.mAttachmentsWidget.click(item.context,
-                                        (int) MessageListItem.getSwipeAlphaStart(item),
-                                        (int) MessageListItem.getSwipeTargetX(item));
+                                        (int) MessageListItem.getSwipeCurrentRawX(item),
+                                        (int) MessageListItem.getSwipeCurrentRawY(item));
                             } else {
                                 MessageListItem.messageViewClicked(item);
                             }

@@ -83,12 +83,12 @@ public abstract class MessageListItem extends RelativeLayout {
     public int screenWidth;
 
 
-    private float swipeVelocity;
+    private float swipeStartRawY;
     private float swipeStartX;
-    private float swipeStartY;
-    private float swipeX;
-    private float swipeTargetX;
-    private float swipeAlphaStart;
+    private float swipeCurrentX;
+    private float swipeStartRawX;
+    private float swipeCurrentRawY;
+    private float swipeCurrentRawX;
 
 
     protected abstract String leftToRightSwipeText();
@@ -114,16 +114,16 @@ public abstract class MessageListItem extends RelativeLayout {
     public static void setRightBackground(MessageListItem i, View v) {i.rightBackground = v;}
     public static float getSwipeStartX(MessageListItem i) {return i.swipeStartX;}
     public static void setSwipeStartX(MessageListItem i, float f) {i.swipeStartX = f;}
-    public static float getSwipeStartY(MessageListItem i) {return i.swipeStartY;}
-    public static void setSwipeStartY(MessageListItem i, float f) {i.swipeStartY = f;}
-    public static float getSwipeX(MessageListItem i) {return i.swipeX;}
-    public static void setSwipeX(MessageListItem i, float f) {i.swipeX = f;}
-    public static float getSwipeVelocity(MessageListItem i) {return i.swipeVelocity;}
-    public static void setSwipeVelocity(MessageListItem i, float f) {i.swipeVelocity = f;}
-    public static float getSwipeTargetX(MessageListItem i) {return i.swipeTargetX;}
-    public static void setSwipeTargetX(MessageListItem i, float f) {i.swipeTargetX = f;}
-    public static float getSwipeAlphaStart(MessageListItem i) {return i.swipeAlphaStart;}
-    public static void setSwipeAlphaStart(MessageListItem i, float f) {i.swipeAlphaStart = f;}
+    public static float getSwipeCurrentX(MessageListItem i) {return i.swipeCurrentX;}
+    public static void setSwipeCurrentX(MessageListItem i, float f) {i.swipeCurrentX = f;}
+    public static float getSwipeStartRawX(MessageListItem i) {return i.swipeStartRawX;}
+    public static void setSwipeStartRawX(MessageListItem i, float f) {i.swipeStartRawX = f;}
+    public static float getSwipeStartRawY(MessageListItem i) {return i.swipeStartRawY;}
+    public static void setSwipeStartRawY(MessageListItem i, float f) {i.swipeStartRawY = f;}
+    public static float getSwipeCurrentRawY(MessageListItem i) {return i.swipeCurrentRawY;}
+    public static void setSwipeCurrentRawY(MessageListItem i, float f) {i.swipeCurrentRawY = f;}
+    public static float getSwipeCurrentRawX(MessageListItem i) {return i.swipeCurrentRawX;}
+    public static void setSwipeCurrentRawX(MessageListItem i, float f) {i.swipeCurrentRawX = f;}
     public static int getSwipeDistance(MessageListItem i) {return i.swipeDistance;}
     public static int getSwipeThreshold(MessageListItem i) {return i.swipeThreshold;}
     public static boolean canItemBeSwiped(MessageListItem i) {return i.canItemBeSwiped();}
