@@ -49,18 +49,18 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                         bgHitRect.offset(locBg[0] - MessageListItem.getRightBackground(item).getLeft(),locBg[1] - MessageListItem.getRightBackground(item).getTop());
                         if (bgHitRect.contains((int) MessageListItem.getSwipeStartRawX(item), (int) MessageListItem.getSwipeStartRawY(item))) {
                             MessageListItem.setSwiping(item, true);
-                            item.handler.removeCallbacks(item.resetRunnable);
-                            // Removing before posting keeps only one pending resetRunnable, due
+                            item.handler.removeCallbacks(item.longClickRunnable);
+                            // Removing before posting keeps only one pending longClickRunnable, due
                             // 800 ms after this down.
-                            item.handler.postDelayed(item.resetRunnable, 800);
+                            item.handler.postDelayed(item.longClickRunnable, 800);
                         }
                     } else {
                         // The attachments widget wants this touch. swipeLocked sends a later tap
                         // to it instead of the message.
                         MessageListItem.setSwipeLocked(item, true);
                         MessageListItem.setSwiping(item, true);
-                        item.handler.removeCallbacks(item.resetRunnable);
-                        item.handler.postDelayed(item.resetRunnable, 800);
+                        item.handler.removeCallbacks(item.longClickRunnable);
+                        item.handler.postDelayed(item.longClickRunnable, 800);
                     }
 
                     if (MessageListItem.canItemBeSwiped(item)) {
@@ -88,12 +88,12 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
 
                     if (MessageListItem.isSwiping(item)) {
                         // Moving more than swipeDistance left, right or up ends the tap: the
-                        // attachments widget is released and resetRunnable cancelled.
+                        // attachments widget is released and longClickRunnable cancelled.
                         if (Math.abs(touchDeltaX) > MessageListItem.getSwipeDistance(item)
                                 || deltaY > MessageListItem.getSwipeDistance(item)) {
                             item.mAttachmentsWidget.clickUp();
                             MessageListItem.setSwiping(item, false);
-                            item.handler.removeCallbacks(item.resetRunnable);
+                            item.handler.removeCallbacks(item.longClickRunnable);
                         }
                     }
                     if (MessageListItem.getLeftBackground(item) != null && messageItem != null) {
@@ -170,7 +170,7 @@ public class MessageSwipeTouchListener implements View.OnTouchListener {
                     MessageListItem.setSwiping(item, false);
                 case MotionEvent.ACTION_CANCEL:
                     item.mAttachmentsWidget.clickUp();
-                    item.handler.removeCallbacks(item.resetRunnable);
+                    item.handler.removeCallbacks(item.longClickRunnable);
                     if (MessageListItem.getLeftBackground(item) != null) {
                         MessageListItem.getLeftBackground(item).animate().alpha(1).translationX(0).setListener(null);
                         MessageListItem.setLeftBackground(item, null);

@@ -73,12 +73,12 @@ public class ConversationEntryTest extends ScreenTestBase {
             return at[0] >= 0;
         });
         MessageListItem row = (MessageListItem) f.listAdapter.getView(at[0], null, f.listView);
-        row.resetRunnable.run(); // what the row's touch listener runs when a press is held
+        row.longClickRunnable.run(); // what the row's touch listener runs when a press is held
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.copy_messages).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("older", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        row.resetRunnable.run();
+        row.longClickRunnable.run();
         View details = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         details.findViewById(R.id.whitelist_message).performClick();
         assertEquals(1, locked());

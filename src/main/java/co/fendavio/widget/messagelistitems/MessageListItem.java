@@ -141,7 +141,7 @@ public abstract class MessageListItem extends RelativeLayout {
      * without a Looper throws.
      */
     public final Handler handler = new Handler();
-    public Runnable resetRunnable = new MessageLongClickRunnable(this);
+    public Runnable longClickRunnable = new MessageLongClickRunnable(this);
 
     public MessageListItem(Context context) {
         super(context);
