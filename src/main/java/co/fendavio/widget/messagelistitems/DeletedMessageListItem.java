@@ -61,11 +61,11 @@ public class DeletedMessageListItem extends MessageListItem {
     }
 
     @Override
-    protected void swipedLeftToRight(long id) {
+    protected void swipedLeftToRight(long timeAfterPost) {
     }
 
     @Override
-    protected void swipedRightToLeft(long id) {
+    protected void swipedRightToLeft(long timeAfterPost) {
     }
 
     @Override

@@ -95,8 +95,8 @@ public abstract class MessageListItem extends RelativeLayout {
     protected abstract String rightToLeftSwipeText();
 
 
-    protected abstract void swipedLeftToRight(long smsId);
-    protected abstract void swipedRightToLeft(long smsId);
+    protected abstract void swipedLeftToRight(long timeAfterPost);
+    protected abstract void swipedRightToLeft(long timeAfterPost);
     protected abstract Animator.AnimatorListener animationFinishedLeftToRight();
     protected abstract Animator.AnimatorListener animationFinishedRightToLeft();
     protected abstract void messageViewClicked();

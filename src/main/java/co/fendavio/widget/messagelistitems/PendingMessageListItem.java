@@ -80,11 +80,11 @@ public class PendingMessageListItem extends MessageListItem {
     }
 
     @Override
-    protected void swipedLeftToRight(long threadId) {
+    protected void swipedLeftToRight(long timeAfterPost) {
         if(getResources() != null) {
             OstApplication.sendEvent(getResources().getString(R.string.ga_screen_main),
                     getResources().getString(R.string.ga_action_swipe_message_delete),
-                    null, threadId);
+                    null, timeAfterPost);
         }
         // Playback is stopped before the message is deleted, so a removed attachment does not keep
         // playing.
@@ -108,11 +108,11 @@ public class PendingMessageListItem extends MessageListItem {
     }
 
     @Override
-    protected void swipedRightToLeft(long threadId) {
+    protected void swipedRightToLeft(long timeAfterPost) {
         if(getResources() != null) {
             OstApplication.sendEvent(getResources().getString(R.string.ga_screen_main),
                     getResources().getString(R.string.ga_action_swipe_message_recall),
-                    null, threadId);
+                    null, timeAfterPost);
         }
 
         MessageSelection s = new MessageSelection();

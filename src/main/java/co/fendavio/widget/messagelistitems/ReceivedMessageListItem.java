@@ -105,11 +105,11 @@ public class ReceivedMessageListItem extends MessageListItem {
     }
 
     @Override
-    protected void swipedLeftToRight(long threadId) {
+    protected void swipedLeftToRight(long timeAfterPost) {
     }
 
     @Override
-    protected void swipedRightToLeft(long threadId) {
+    protected void swipedRightToLeft(long timeAfterPost) {
     }
 
     @Override

@@ -99,11 +99,11 @@ public class SentMessageListItem extends MessageListItem {
     }
 
     @Override
-    protected void swipedLeftToRight(long threadId) {
+    protected void swipedLeftToRight(long timeAfterPost) {
     }
 
     @Override
-    protected void swipedRightToLeft(long threadId) {
+    protected void swipedRightToLeft(long timeAfterPost) {
     }
 
     @Override
