@@ -106,8 +106,7 @@ public class EmojiconsLayout extends RelativeLayout implements ViewPager.OnPageC
     private List<EmojiconGroup> buildGroups() {
         List<EmojiconGroup> groups = new ArrayList<>();
         groups.add(new RecentEmojiGroup(recentsManager, EmojiconGroupsLoader.KnownGroupNames.RECENT.getIconResId()));
-        List<EmojiconGroup> loadedGroups = EmojiconGroupsLoader.getInstance(context).getGroups();
-        groups.addAll(loadedGroups);
+        groups.addAll(EmojiconGroupsLoader.getInstance(context).getGroups());
         return groups;
     }
 

@@ -201,14 +201,13 @@ public abstract class StickerCategories {
         public String getDisplayName() {
             // Drops four leading characters and the icon suffix. For example, "000-Cats/ost-icon.png"
             // gives "Cats".
-            String temp = this.name.substring("000-".length(), this.name.length() - "/ost-icon.png".length());
-            return temp;
+            return this.name.substring("000-".length(), this.name.length() - "/ost-icon.png".length());
         }
         public String getDirectoryPrefix() {
-            String temp = this.name.substring(0, this.name.length() - "/ost-icon.png".length());
+            String prefix = this.name.substring(0, this.name.length() - "/ost-icon.png".length());
             // Spaces become '+' for the query string, so "000-Cute Cats" gives "000-Cute+Cats".
-            temp = temp.replace(' ', '+');
-            return temp;
+            prefix = prefix.replace(' ', '+');
+            return prefix;
         }
 
         /**
@@ -219,8 +218,7 @@ public abstract class StickerCategories {
             String dirName = this.name.substring(0, this.name.length() - "/ost-icon.png".length());
             // Uses the unescaped directory. For example, "000-Cats/ost-pic-small-01.png" cuts at 8 +
             // 14 = 22 and gives "-01.png".
-            String suffix = picName.substring(dirName.length() + "/ost-pic-small".length());
-            return suffix;
+            return picName.substring(dirName.length() + "/ost-pic-small".length());
         }
     }
 
