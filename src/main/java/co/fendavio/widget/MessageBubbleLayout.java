@@ -285,21 +285,21 @@ public class MessageBubbleLayout extends RelativeLayout
             cornerSize = (int) ((right - left) / 2f);
         }
 
-        // squareW sizes the top corners and squareH the bottom ones; squaring halves them by
+        // topCorner sizes the top corners and bottomCorner the bottom ones; squaring halves them by
         // integer division, e.g. 15 becomes 7.
-        int squareW = cornerSize / (squareTop ? 2 : 1);
-        int squareH = cornerSize / (squareBottom ? 2 : 1);
+        int topCorner = cornerSize / (squareTop ? 2 : 1);
+        int bottomCorner = cornerSize / (squareBottom ? 2 : 1);
 
         //Draw the path counter-clockwise starting from top-right
-        p.moveTo(right, top + squareW);
-        p.quadTo(right, top, right - squareW, top);
-        p.lineTo(left + squareW, top);
-        p.quadTo(left, top, left, top + squareW);
-        p.lineTo(left, bottom - squareH);
+        p.moveTo(right, top + topCorner);
+        p.quadTo(right, top, right - topCorner, top);
+        p.lineTo(left + topCorner, top);
+        p.quadTo(left, top, left, top + topCorner);
+        p.lineTo(left, bottom - bottomCorner);
 
         if (shimmer)
         {
-            p.quadTo(left, bottom, left + squareH, bottom);
+            p.quadTo(left, bottom, left + bottomCorner, bottom);
         }
         else if (alignedLeft && !squareBottom)
         {
@@ -317,12 +317,12 @@ public class MessageBubbleLayout extends RelativeLayout
         }
         else
         {
-            p.quadTo(left, bottom, left + squareH, bottom);
+            p.quadTo(left, bottom, left + bottomCorner, bottom);
         }
 
         if (shimmer)
         {
-            p.lineTo(right - squareH, bottom);
+            p.lineTo(right - bottomCorner, bottom);
         }
         else if (!alignedLeft && !squareBottom)
         {
@@ -340,10 +340,10 @@ public class MessageBubbleLayout extends RelativeLayout
         }
         else
         {
-            p.lineTo(right - squareH, bottom);
+            p.lineTo(right - bottomCorner, bottom);
         }
 
-        p.quadTo(right, bottom, right, bottom - squareH);
+        p.quadTo(right, bottom, right, bottom - bottomCorner);
         p.close();
         return p;
     }
