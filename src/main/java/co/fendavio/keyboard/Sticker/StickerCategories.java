@@ -265,7 +265,7 @@ public abstract class StickerCategories {
 
                 // setBackground exists only from API 16, so older versions use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     view.setBackgroundDrawable(ViewUtils.getDrawable(stickerCategories.context, R.drawable.boxed_ripple_drawable));
                 else
                     view.setBackground(ViewUtils.getDrawable(stickerCategories.context, R.drawable.boxed_ripple_drawable));
