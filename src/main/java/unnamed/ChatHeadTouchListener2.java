@@ -56,12 +56,12 @@ public final class ChatHeadTouchListener2
                             v.getLocationInWindow(location);
                             // Keeps the grab point under the finger. Child left at 100 and touch
                             // at 130 give offset 30, so moving to 200 puts the widget at 170. The
-                            // Y offset is kept via setDraftIndex.
-                            ChatHeadExpand.setScrollOffset((int)(event.getRawX() - location[0]));
+                            // Y offset is kept via setGrabOffsetY.
+                            ChatHeadExpand.setGrabOffsetX((int)(event.getRawX() - location[0]));
                             oldx = (int)(event.getRawY() - location[1]);
-                            ChatHeadExpand.setDraftIndex(oldx);
-                            ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getScrollOffset());
-                            ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getDraftIndex());
+                            ChatHeadExpand.setGrabOffsetY(oldx);
+                            ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getGrabOffsetX());
+                            ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getGrabOffsetY());
                             ChatHeadExpand.headerIconWidget.setVisibility(View.VISIBLE);
                             ChatHeadExpand.headerIconWidget.setup(((Conversation)conversations.get(ChatHeadExpand.getIconIndex())).getRecipients(), ((Conversation)conversations.get(ChatHeadExpand.getIconIndex())).getHasUnreadMessageCount());
                             // The real head is hidden while the floating widget stands in for it.
@@ -83,21 +83,21 @@ public final class ChatHeadTouchListener2
             } else {
                 if (event.getAction() == MotionEvent.ACTION_MOVE)
                 {
-                    ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getScrollOffset());
-                    ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getDraftIndex());
-                    // The backdrop turns 90 degrees only when isLoading() is false. Leaving it
+                    ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getGrabOffsetX());
+                    ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getGrabOffsetY());
+                    // The backdrop turns 90 degrees only when isBackdropTurned() is false. Leaving it
                     // resets the flag and rotation at once.
                     if (ChatHeadExpand.overlaps(ChatHeadExpand.headerIconWidget, ChatHeadExpand.backdropView))
                     {
-                        if (!ChatHeadExpand.isLoading())
+                        if (!ChatHeadExpand.isBackdropTurned())
                         {
                             ChatHeadExpand.backdropView.animate().rotation(90.0F);
-                            ChatHeadExpand.setLoading(true);
+                            ChatHeadExpand.setBackdropTurned(true);
                         }
                     }
                     else
                     {
-                        ChatHeadExpand.setLoading(false);
+                        ChatHeadExpand.setBackdropTurned(false);
                         ChatHeadExpand.backdropView.setRotation(0.0F);
                     }
                     result = true;
@@ -123,13 +123,13 @@ public final class ChatHeadTouchListener2
                         {
                             // If the selected conversation was dropped, the first remaining one is
                             // opened.
-                            if (ChatHeadExpand.selectedIndex2 == ChatHeadExpand.getIconIndex()) {
+                            if (ChatHeadExpand.selectedConversationIndex == ChatHeadExpand.getIconIndex()) {
                                 ChatHeadExpand.openConversation(ChatHeadExpand.context, (Conversation)conversations.get(0), 0);
                             }
                             ChatHeadExpand.updateVisibleChatheads();
                         }
                     }
-                    else if (ChatHeadExpand.selectedIndex2 != ChatHeadExpand.getIconIndex())
+                    else if (ChatHeadExpand.selectedConversationIndex != ChatHeadExpand.getIconIndex())
                     {
                         ChatHeadExpand.backdropView.setVisibility(View.GONE);
                         oldx = 0;

@@ -72,13 +72,13 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
                 // Failed items are copied before queuing, because the original is deleted below.
                 messageItem.deepCopyAndReplaceUris(ChatHeadExpand.context);
             }
-            Uri uri = SendUtils.addPendingItemToCursor(ChatHeadExpand.context, messageItem.mItems, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedIndex2), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), 0, false);
+            Uri uri = SendUtils.addPendingItemToCursor(ChatHeadExpand.context, messageItem.mItems, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedConversationIndex), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), 0, false);
             // On a null URI nothing changes and the item stays resendable.
             if (uri != null)
             {
                 // Marked before the delete, so taps during removal hit the guard above.
                 messageItem.setBeingRemoved();
-                ChatHeadExpand.setSelectedIndex(0);
+                ChatHeadExpand.setLastMessageCount(0);
                 ChatHeadExpand.threadLoading = true;
                 SendUtils.setupAlarmToSend(ChatHeadExpand.context, uri);
                 EditMessageUtils.deleteSmsOrMms(ChatHeadExpand.context, messageItem);

@@ -34,14 +34,14 @@ public final class ConversationLoadListener
      */
     public void populateMessages(Loader<Cursor> loader, Cursor cursor)
     {
-        ChatHeadExpand.messageList.setSentMessageItems(context, cursor, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedIndex2).getRecipients(), false);
+        ChatHeadExpand.messageList.setSentMessageItems(context, cursor, ChatHeadExpand.conversations.get(ChatHeadExpand.selectedConversationIndex).getRecipients(), false);
         ChatHeadExpand.messageList.sort();
         ChatHeadExpand.messageAdapter.notifyDataSetChanged();
         ChatHeadExpand.messageListView.setVisibility(View.VISIBLE);
         ChatHeadExpand.messageListContainer.setVisibility(View.GONE);
         conversation.markAsRead();
-        // Head views run in reverse of conversations. With 3 conversations, selectedIndex2 0 maps
+        // Head views run in reverse of conversations. With 3 conversations, selectedConversationIndex 0 maps
         // to child 2.
-        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.conversations.size() - 1 - ChatHeadExpand.selectedIndex2).findViewById(2131624066).findViewById(2131624285).setVisibility(View.GONE);
+        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.conversations.size() - 1 - ChatHeadExpand.selectedConversationIndex).findViewById(2131624066).findViewById(2131624285).setVisibility(View.GONE);
     }
 }

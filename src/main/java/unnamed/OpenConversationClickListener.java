@@ -21,17 +21,17 @@ public final class OpenConversationClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // A selectedIndex2 outside the list throws before anything starts. That exception is
+        // A selectedConversationIndex outside the list throws before anything starts. That exception is
         // swallowed, so the tap does nothing.
         try
         {
             Intent intent = MainActivity.getNotificationIntent(
                     ChatHeadExpand.context,
                     ((Conversation)conversations
-                            .get(ChatHeadExpand.selectedIndex2))
+                            .get(ChatHeadExpand.selectedConversationIndex))
                             .getFullNamesTitle(),
                     ((Conversation)conversations
-                            .get(ChatHeadExpand.selectedIndex2))
+                            .get(ChatHeadExpand.selectedConversationIndex))
                             .getThreadId());
             intent.setAction("do.that.notification.thing");
             // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a context that is

@@ -16,9 +16,9 @@ class ScrollToLatestTask
     {
         // Scrolls only when the row count differs from the stored one. Stored 5 and count 6
         // scrolls to row 5, while an unchanged count stays put.
-        if ((ChatHeadExpand.messageAdapter.getCount() > 0) && (ChatHeadExpand.getSelectedIndex() != ChatHeadExpand.messageAdapter.getCount())) {
+        if ((ChatHeadExpand.messageAdapter.getCount() > 0) && (ChatHeadExpand.getLastMessageCount() != ChatHeadExpand.messageAdapter.getCount())) {
             ChatHeadExpand.messageListView.setSelection(ChatHeadExpand.messageAdapter.getCount() - 1);
         }
-        ChatHeadExpand.setSelectedIndex(ChatHeadExpand.messageAdapter.getCount());
+        ChatHeadExpand.setLastMessageCount(ChatHeadExpand.messageAdapter.getCount());
     }
 }

@@ -32,13 +32,13 @@ class SendResultCallback
     }
 
     /**
-     * Resets to index 0 and hides the keyboard attached to the input's window.
+     * Resets the last message count to 0 and hides the keyboard attached to the input's window.
      */
     public void success()
     {
         ChatHeadExpand.threadLoading = true;
         ChatHeadExpand.clearInput(false);
-        ChatHeadExpand.setSelectedIndex(0);
+        ChatHeadExpand.setLastMessageCount(0);
         ((InputMethodManager) ChatHeadExpand.context.getSystemService("input_method")).hideSoftInputFromWindow(ChatHeadExpand.messageInput.getWindowToken(), 0);
     }
 }

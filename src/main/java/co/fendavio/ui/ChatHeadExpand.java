@@ -64,7 +64,7 @@ public class ChatHeadExpand {
     /**
      * Position in conversations of the head drawn as selected.
      */
-    public static int selectedIndex2 = 0;
+    public static int selectedConversationIndex = 0;
     /**
      * 0 means no conversation is loaded.
      */
@@ -100,13 +100,13 @@ public class ChatHeadExpand {
     static Loader.OnLoadCompleteListener<Cursor> messageListener;
     static Loader.OnLoadCompleteListener<Cursor> conversationListener;
 
-    private static int selectedIndex=0;
+    private static int lastMessageCount=0;
 
     /**
      * The value is returned so the call can be used inline.
      */
-    public static int setSelectedIndex(int x) {
-        selectedIndex = x;
+    public static int setLastMessageCount(int x) {
+        lastMessageCount = x;
         return x;
     }
 
@@ -128,32 +128,32 @@ public class ChatHeadExpand {
     private static boolean unusedFlag = false;
 
     private static int iconIndex=0;
-    public static boolean setLoading(boolean b) { loading = b; return b;}
+    public static boolean setBackdropTurned(boolean b) { backdropTurned = b; return b;}
     public static int getIconIndex() { return iconIndex; }
     public static int setIconIndex(int i) {
         iconIndex = i;
         return i;
     }
 
-    private static int scrollOffset=0;
+    private static int grabOffsetX=0;
 
-    public static int getScrollOffset() { return scrollOffset; }
-    public static int setScrollOffset(int i) { scrollOffset = i; return i;}
+    public static int getGrabOffsetX() { return grabOffsetX; }
+    public static int setGrabOffsetX(int i) { grabOffsetX = i; return i;}
 
-    private static int draftIndex=0;
+    private static int grabOffsetY=0;
 
-    public static int getDraftIndex() {return draftIndex;}
-    public static int setDraftIndex(int i) { draftIndex = i; return i; }
+    public static int getGrabOffsetY() {return grabOffsetY;}
+    public static int setGrabOffsetY(int i) { grabOffsetY = i; return i; }
 
-    public static boolean isLoading() { return loading; }
+    public static boolean isBackdropTurned() { return backdropTurned; }
     public static void dismiss() { closeExpanded(); }
 
     private static int unusedIndex = 0;
 
-    private static boolean loading = false;
+    private static boolean backdropTurned = false;
 
     public static int getRowIndex() { return rowIndex; }
-    public static int getSelectedIndex() { return selectedIndex; }
+    public static int getLastMessageCount() { return lastMessageCount; }
 
     /**
      * This builds and shows the expanded overlay for convos, starting on the first one. It runs
@@ -161,7 +161,7 @@ public class ChatHeadExpand {
      */
     public static void setup(final ChatHeadService context2, WindowManager wm, ArrayList<Conversation> convos, View overlay) {
         synchronized (ChatHeadService.lock) {
-            selectedIndex2 = 0;
+            selectedConversationIndex = 0;
             currentThreadId = 0;
 
             context = context2;
@@ -318,13 +318,13 @@ public class ChatHeadExpand {
     }
 
     /**
-     * If no conversation matches currentThreadId, selectedIndex2 keeps its earlier value.
+     * If no conversation matches currentThreadId, selectedConversationIndex keeps its earlier value.
      */
     public static void updateVisibleChatheads() {
         synchronized (ChatHeadService.lock) {
             for (int i=0; i<conversations.size(); i++) {
                 if (conversations.get(i).getThreadId() == currentThreadId) {
-                    selectedIndex2 = i;
+                    selectedConversationIndex = i;
                     break;
                 }
             }
@@ -353,7 +353,7 @@ public class ChatHeadExpand {
 
                 chatHeadsLayout.addView(chatHeadView);
 
-                if (i == selectedIndex2) {
+                if (i == selectedConversationIndex) {
                     chatHeadView.findViewById(R.id.lSelected).setVisibility(View.VISIBLE);
                 } else {
                     // Unselected heads are shown at 80% size.
@@ -424,7 +424,7 @@ public class ChatHeadExpand {
         saveDrafts();
         clearPendingAttachments(true);
         messageInput.setText("");
-        selectedIndex2 = i;
+        selectedConversationIndex = i;
         currentThreadId = convo.getThreadId();
         titleView.setText(convo.getFullNamesTitle());
 
