@@ -159,15 +159,14 @@ public class ChatHeadExpand {
      * This builds and shows the expanded overlay for convos, starting on the first one. It runs
      * under the same lock as ChatHeadService.
      */
-    public static void setup(final ChatHeadService context2, WindowManager wm, ArrayList<Conversation> convos, View overlay) {
+    public static void setup(final ChatHeadService service, WindowManager wm, ArrayList<Conversation> convos, View overlay) {
         synchronized (ChatHeadService.lock) {
             selectedConversationIndex = 0;
             currentThreadId = 0;
 
-            context = context2;
+            context = service;
             windowManager = wm;
             conversations = convos;
-            context = context2;
 
             overlayView = overlay;
 
@@ -195,8 +194,8 @@ public class ChatHeadExpand {
 
             attachmentsWidget.setup(pendingAttachments,false,true,messageInput.getWidth());
 
-            RelativeLayout messageListContainer = (RelativeLayout)rootView.findViewById(R.id.lChatHeadBaseCardView);
-            messageListContainer.addView(chatView);
+            RelativeLayout baseCardView = (RelativeLayout)rootView.findViewById(R.id.lChatHeadBaseCardView);
+            baseCardView.addView(chatView);
 
             attachButton.setOnClickListener(new SendClickListener(convos));
 
@@ -210,7 +209,7 @@ public class ChatHeadExpand {
             headerIconWidget = (ConversationIconWidget)rootView.findViewById(R.id.lChatHeadIcon);
 
             View closeButton = rootView.findViewById(R.id.btnClose);
-            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,context2));
+            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,service));
 
             // Full width, content height, drawn over other apps. Flags of 0 leave the window
             // focusable, so the message field can get the keyboard and back key.
@@ -265,8 +264,7 @@ public class ChatHeadExpand {
      * this to mean anything. Views whose edges only touch do not overlap.
      */
     private static boolean viewsOverlap(View v1,View v2) {
-        final boolean overlap=(v1.getX()<(v2.getX()+v2.getWidth())) && ((v1.getX() + v1.getWidth())>v2.getX()) && (v1.getY() < (v2.getY()+v2.getHeight())) && ((v1.getY()+v1.getHeight()) > v2.getY());
-        return overlap;
+        return (v1.getX()<(v2.getX()+v2.getWidth())) && ((v1.getX() + v1.getWidth())>v2.getX()) && (v1.getY() < (v2.getY()+v2.getHeight())) && ((v1.getY()+v1.getHeight()) > v2.getY());
     }
 
     /**
@@ -375,11 +373,9 @@ public class ChatHeadExpand {
         if (context == null) return;
         if (currentThreadId ==0) return;
 
-        DraftMessageSelection whereUncertain = new DraftMessageSelection();
-        whereUncertain.threadId(currentThreadId);
-        whereUncertain.delete(context.getContentResolver());
-
-        Long nTimestamp = System.currentTimeMillis();
+        DraftMessageSelection where = new DraftMessageSelection();
+        where.threadId(currentThreadId);
+        where.delete(context.getContentResolver());
 
         for (int i=0; i<pendingAttachments.size(); i++) {
             final Date nowDate = new Date();
@@ -420,7 +416,7 @@ public class ChatHeadExpand {
      * The conversation being left keeps its pending text and attachments as its draft, and the
      * input starts empty for this one.
      */
-    private static void loadConversation(Context context2,Conversation convo,int i) {
+    private static void loadConversation(Context ctx,Conversation convo,int i) {
         saveDrafts();
         clearPendingAttachments(true);
         messageInput.setText("");
@@ -428,18 +424,16 @@ public class ChatHeadExpand {
         currentThreadId = convo.getThreadId();
         titleView.setText(convo.getFullNamesTitle());
 
-        OstNotificationManager.clearNotification(context2, convo.getThreadId());
+        OstNotificationManager.clearNotification(ctx, convo.getThreadId());
 
         messageList = new MessageList();
 
-        messageAdapter = new MessageListAdapter(context2, createItemListener());
+        messageAdapter = new MessageListAdapter(ctx, createItemListener());
         messageAdapter.setMessageList(messageList);
         messageListView.setAdapter(messageAdapter);
         messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
-        ConversationDataObserver cdo = new ConversationDataObserver();
-
-        messageAdapter.registerDataSetObserver(cdo);
+        messageAdapter.registerDataSetObserver(new ConversationDataObserver());
 
         // The previous conversation's loaders are released before new ones replace the fields.
         // Without this, their results could land in the new message list.
@@ -448,10 +442,9 @@ public class ChatHeadExpand {
         final DraftMessageSelection where = new DraftMessageSelection();
         where.threadId(convo.getThreadId());
 
-        draftLoader = new CursorLoader(context2, DraftMessageColumns.CONTENT_URI, DraftMessageColumns.ALL_COLUMNS,where.sel(),where.args(),null);
+        draftLoader = new CursorLoader(ctx, DraftMessageColumns.CONTENT_URI, DraftMessageColumns.ALL_COLUMNS,where.sel(),where.args(),null);
 
-        Uri vUri = convo.getUri();
-        conversationLoader = new CursorLoader(context2,vUri,MessageListQuery.PROJECTION,null,null,null);
+        conversationLoader = new CursorLoader(ctx,convo.getUri(),MessageListQuery.PROJECTION,null,null,null);
 
         threadLoading = true;
 
@@ -459,18 +452,18 @@ public class ChatHeadExpand {
         // This loader only picks up this thread's messages not yet sent.
         whereMessages.threadId(convo.getThreadId()).and().isSent(false);
 
-        messageLoader = new CursorLoader(context2, MessageColumns.CONTENT_URI, MessageColumns.ALL_COLUMNS, whereMessages.sel(), whereMessages.args(),null);
+        messageLoader = new CursorLoader(ctx, MessageColumns.CONTENT_URI, MessageColumns.ALL_COLUMNS, whereMessages.sel(), whereMessages.args(),null);
 
-        draftListener = new DraftLoadCompleteListener(convo, context2);
+        draftListener = new DraftLoadCompleteListener(convo, ctx);
         // The ids 3001, 3002 and 3003 tell the three loaders apart in their callbacks.
         draftLoader.registerListener(3001, draftListener);
         draftLoader.startLoading();
 
-        messageListener = new PendingMessagesLoadListener(context2);
+        messageListener = new PendingMessagesLoadListener(ctx);
         messageLoader.registerListener(3003,messageListener);
         messageLoader.startLoading();
 
-        conversationListener = new ConversationLoadListener(context2,convo);
+        conversationListener = new ConversationLoadListener(ctx,convo);
         conversationLoader.registerListener(3002, conversationListener );
         conversationLoader.startLoading();
     }
