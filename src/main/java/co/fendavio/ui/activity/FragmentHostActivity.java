@@ -124,9 +124,9 @@ public class FragmentHostActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (PermissionUtils.hasMajorPermissions(this)) {
-            // Only request code 1 sets up contacts and recreates, and only once the major
+            // Only RESULT_MAJOR_PERMISSIONS sets up contacts and recreates, and only once the major
             // permissions are held.
-            if (requestCode == 1) {
+            if (requestCode == PermissionUtils.RESULT_MAJOR_PERMISSIONS) {
                 FrequentContactsQuery.setupFirstTimeContacts(this);
                 recreate();
             }

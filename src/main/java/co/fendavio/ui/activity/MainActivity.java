@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (PermissionUtils.hasMajorPermissions(this)) {
-            // Only request code 1 with the main permissions now granted sets up contacts and
-            // rebuilds the screen. Any other result leaves the error view in place.
-            if (requestCode == 1) {
+            // Only RESULT_MAJOR_PERMISSIONS with the main permissions now granted sets up contacts
+            // and rebuilds the screen. Any other result leaves the error view in place.
+            if (requestCode == PermissionUtils.RESULT_MAJOR_PERMISSIONS) {
                 FrequentContactsQuery.setupFirstTimeContacts(this);
 
                 // recreate to display the normal view

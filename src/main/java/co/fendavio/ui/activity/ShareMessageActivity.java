@@ -130,7 +130,7 @@ public class ShareMessageActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (PermissionUtils.hasMajorPermissions(this)) {
-            if (requestCode == 1) {
+            if (requestCode == PermissionUtils.RESULT_MAJOR_PERMISSIONS) {
                 FrequentContactsQuery.setupFirstTimeContacts(this);
 
                 // recreate to display the normal view

@@ -51,8 +51,8 @@ import unnamed.OpenFileRequest105Listener;
 public class AttachmentDialog {
     /**
      * The request codes 100 to 106 serve both as activity result codes and as the codes
-     * permissionsRequestedResult sends on. They must stay distinct from each other and from 2,
-     * which permissionsRequestedResult handles separately.
+     * permissionsRequestedResult sends on. They must stay distinct from each other and from
+     * PermissionUtils.RESULT_PHONE_PERMISSIONS, which permissionsRequestedResult handles separately.
      */
     public final static int TAKE_PHOTO = 100;
     public final static int TAKE_VIDEO = 101;
@@ -271,13 +271,13 @@ public class AttachmentDialog {
 
 
     /**
-     * Replays the action after a permission prompt. Code 2 with phone permission and a
-     * conversation places a call to the first recipient. Code 2 without phone permission falls
+     * Replays the action after a permission prompt. RESULT_PHONE_PERMISSIONS with phone permission
+     * and a conversation places a call to the first recipient. Without phone permission it falls
      * into the second branch and matches none of the TAKE codes, so nothing happens.
      * SELECT_CONTACT ends the same way.
      */
     public static void permissionsRequestedResult(final Context context, final Fragment fragment, int requestCode, AttachmentDialog.AttachmentPath attachmentPath, BaseConversation currentConversation) {
-        if (requestCode == 2 && PermissionUtils.hasPhonePermission(context)) {
+        if (requestCode == PermissionUtils.RESULT_PHONE_PERMISSIONS && PermissionUtils.hasPhonePermission(context)) {
             if (currentConversation != null) {
                 OstApplication.sendEvent(context, R.string.category_conversation, R.string.action_call, 0, 0);
                 Intent callIntent = new Intent(Intent.ACTION_CALL,

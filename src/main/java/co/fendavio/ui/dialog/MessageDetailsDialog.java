@@ -34,13 +34,12 @@ public class MessageDetailsDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.message_details, null);
         MaterialDialog dialog = new MaterialDialog.Builder(context).title(R.string.message_options).backgroundColor(ViewUtils.getColor(context, R.color.secondary_background_dark)).titleColor(ViewUtils.getColor(context, R.color.text_dark)).negativeColor(ViewUtils.getColor(context, R.color.text_dark)).customView(view, true).negativeText(R.string.cancel).callback(new MessageDetailsCancelCallback(this)).build();
-        // Copy is offered only when the message has text; otherwise its row is hidden (8 is
-        // View.GONE).
+        // Copy is offered only when the message has text; otherwise its row is hidden.
         String pureString = messageItem.mItems.getPureString();
         if (!TextUtils.isEmpty(pureString)) {
             view.findViewById(R.id.copy_messages).setOnClickListener(new CopyMessageClickListener(this, context, pureString, dialog));
         } else {
-            view.findViewById(R.id.copy_messages).setVisibility(8);
+            view.findViewById(R.id.copy_messages).setVisibility(View.GONE);
         }
         String attachmentString = "";
         ArrayList<Uri> uriList = new ArrayList<>();
@@ -57,13 +56,12 @@ public class MessageDetailsDialog {
         if (attachmentString.length() >= 1) {
             attachmentString = attachmentString.substring(0, attachmentString.length() - 1);
         }
-        // Share is shown (0 is View.VISIBLE) only when at least one attachment passed the filter
-        // above.
+        // Share is shown only when at least one attachment passed the filter above.
         if (!TextUtils.isEmpty(attachmentString)) {
             view.findViewById(R.id.share_message).setOnClickListener(new ShareMessageClickListener(this, context, uriList, attachmentString, dialog));
-            view.findViewById(R.id.share_message).setVisibility(0);
+            view.findViewById(R.id.share_message).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(R.id.share_message).setVisibility(8);
+            view.findViewById(R.id.share_message).setVisibility(View.GONE);
         }
         // A locked message shows a lock icon and label, and its delete row is dimmed. No click
         // listener is attached, so tapping delete does nothing.

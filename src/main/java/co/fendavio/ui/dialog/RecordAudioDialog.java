@@ -1,5 +1,6 @@
 package co.fendavio.ui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.support.v4.app.Fragment;
@@ -45,8 +46,8 @@ public class RecordAudioDialog {
 
     /**
      * Order matters here. It marks the dialog stopped, releases the recorder even if stop()
-     * throws, and publishes the file path. Only then does it report request 102 with -1
-     * (Activity.RESULT_OK) to the fragment, and finally it dismisses. A failed stop publishes
+     * throws, and publishes the file path. Only then does it report AttachmentDialog.TAKE_AUDIO with
+     * Activity.RESULT_OK to the fragment, and finally it dismisses. A failed stop publishes
      * and reports nothing.
      */
     private void stopRecording() {
@@ -67,7 +68,7 @@ public class RecordAudioDialog {
         // result.
         if (recorded) {
             this.mAttachmentPath.setPath(this.mOutputFile.getAbsolutePath());
-            this.fragment.onActivityResult(102, -1, null);
+            this.fragment.onActivityResult(AttachmentDialog.TAKE_AUDIO, Activity.RESULT_OK, null);
         }
         this.mDialog.dismiss();
     }
@@ -108,9 +109,9 @@ public class RecordAudioDialog {
      * opposite sides.
      */
     private void showIndicators(Context context) {
-        this.mLeftIndicator.setVisibility(0);
-        this.mRightIndicator.setVisibility(0);
-        this.mStatus.setVisibility(0);
+        this.mLeftIndicator.setVisibility(View.VISIBLE);
+        this.mRightIndicator.setVisibility(View.VISIBLE);
+        this.mStatus.setVisibility(View.VISIBLE);
         Animation inFromLeft = AnimationUtils.loadAnimation(context, R.anim.wiggle_in_left);
         Animation inFromRight = AnimationUtils.loadAnimation(context, R.anim.wiggle_in);
         this.mLeftIndicator.startAnimation(inFromLeft);

@@ -96,8 +96,8 @@ public abstract class VideoTooLargeDialog {
         this.trimWidget = (TrimWidget) view.findViewById(R.id.trim_controls);
         if (this.useTrim) {
             this.messageText.setText(context.getString(R.string.video_too_large_trim));
-            this.trimWidget.setVisibility(0);
-            this.trimContainer.setVisibility(0);
+            this.trimWidget.setVisibility(View.VISIBLE);
+            this.trimContainer.setVisibility(View.VISIBLE);
             // The trim widget gets the suggested clip length and the full length in seconds.
             this.trimWidget.setup(this.trimStart, (int) (MediaUtils.getMediaLength(context, videoUri) / 1000));
         }
@@ -117,7 +117,7 @@ public abstract class VideoTooLargeDialog {
         try {
             this.ffmpeg.loadBinary(new VideoCompressionHandler(this, context, videoUri));
         } catch (FFmpegNotSupportedException e) {
-            Crashlytics.log(6, "VideoTooLargeDialog", "Video compression not supported: " + e);
+            Crashlytics.log(Log.ERROR, "VideoTooLargeDialog", "Video compression not supported: " + e);
             Log.e("VideoTooLargeDialog", context.getResources().getString(R.string.ffmpeg_not_supported), e);
             onFailure(context.getResources().getString(R.string.ffmpeg_not_supported));
         }

@@ -562,7 +562,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
                     // This starts from the activity, so the picker result goes to the activity's
                     // onActivityResult, not this fragment's. The conversation is handed to the
                     // activity first so it knows which thread the ringtone applies to.
-                    getActivity().startActivityForResult(ringtoneIntent, 5998);
+                    getActivity().startActivityForResult(ringtoneIntent, BaseActivity.RING_TONE_SETTER_RESULT);
                 }
 
                 return true;
@@ -617,7 +617,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
         if (resultCode == Activity.RESULT_OK) {
 
             //Picture Taken
-            if (requestCode == 100) {
+            if (requestCode == AttachmentDialog.TAKE_PHOTO) {
 
                 // Capture results depend on attachmentPath holding the file path. It is cleared
                 // after use, so a later result cannot attach the same file again.
@@ -631,7 +631,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //Video Recorded
-            else if (requestCode == 101) {
+            else if (requestCode == AttachmentDialog.TAKE_VIDEO) {
                 if (TextUtils.isEmpty(attachmentPath.getPath())) {
                     return;
                 }
@@ -642,7 +642,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //Audio Recorded
-            else if (requestCode == 102) {
+            else if (requestCode == AttachmentDialog.TAKE_AUDIO) {
                 if (TextUtils.isEmpty(attachmentPath.getPath())) {
                     return;
                 }
@@ -653,7 +653,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //Image Picked
-            else if (requestCode == 103) {
+            else if (requestCode == AttachmentDialog.SELECT_PHOTO) {
 
                 if (intent != null && intent.getData() != null) {
                     Uri uri = intent.getData();
@@ -670,7 +670,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //Video Picked
-            else if (requestCode == 104) {
+            else if (requestCode == AttachmentDialog.SELECT_VIDEO) {
 
                 if (intent != null && intent.getData() != null) {
                     // Video and audio picks are converted to a file path, where the provider has
@@ -689,7 +689,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //Audio Picked
-            else if (requestCode == 105) {
+            else if (requestCode == AttachmentDialog.SELECT_AUDIO) {
 
                 if (intent != null && intent.getData() != null) {
                     String path = MediaUtils.getPathFromUri(getActivity(), intent.getData());
@@ -705,7 +705,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             }
 
             //VCard picked
-            else if (requestCode == 106) {
+            else if (requestCode == AttachmentDialog.SELECT_CONTACT) {
                 if (intent != null && intent.getData() != null) {
                     addAttachment(intent.getData(), "text/x-vCard");
                 } else {

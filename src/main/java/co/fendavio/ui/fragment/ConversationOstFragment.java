@@ -28,11 +28,11 @@ public class ConversationOstFragment extends ConversationDetailFragment
         // or sort order.
         conversation = new OstConversation(getActivity(), c);
 
-        // Only loader 3002 is built by overridableCreateLoader here; 3000 and 3001 are started
-        // with the same callbacks, and this class gives them no loader of its own.
-        loaderManager.initLoader(3000, null, this);
-        loaderManager.initLoader(3001, null, this);
-        loaderManager.initLoader(3002, null, this);
+        // Only OST_MSG_LOADER_ID is built by overridableCreateLoader here; the draft and pending
+        // loaders are started with the same callbacks, and this class gives them no loader of its own.
+        loaderManager.initLoader(DRAFT_MSG_LOADER_ID, null, this);
+        loaderManager.initLoader(PENDING_MSG_LOADER_ID, null, this);
+        loaderManager.initLoader(OST_MSG_LOADER_ID, null, this);
 
         OnboardingManager.conversationOpened(getActivity());
 
@@ -66,7 +66,7 @@ public class ConversationOstFragment extends ConversationDetailFragment
         Loader<Cursor> loader = null;
         switch (id)
         {
-            case 3002:
+            case OST_MSG_LOADER_ID:
             {
                 loader = new CursorLoader(
                         getActivity(),
@@ -84,7 +84,7 @@ public class ConversationOstFragment extends ConversationDetailFragment
     {
         switch (loader.getId())
         {
-            case 3002:
+            case OST_MSG_LOADER_ID:
             {
                 // Fill and sort the list first, then show it and hide the spinner, so the adapter
                 // never renders unsorted items.

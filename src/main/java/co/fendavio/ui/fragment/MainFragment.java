@@ -221,8 +221,8 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
 
         // Add contact shows only on the people tab (0), and new conversation only on the
         // conversation tab (1). invalidateMenu reruns this method after the index changes.
-        addContact.setVisible(pagerIndex == 0);
-        addConversation.setVisible(pagerIndex == 1);
+        addContact.setVisible(pagerIndex == PersonMessagePagerAdapter.PEOPLE_INDEX);
+        addConversation.setVisible(pagerIndex == PersonMessagePagerAdapter.CONVO_INDEX);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 pagerAdapter.setHaveCurfewItems(hasCurfewItems);
                 // If the curfew tab (2) disappears while selected, fall back to the last remaining
                 // tab. With a count of 2, that is index 1.
-                if (!hasCurfewItems && pagerIndex == 2)
+                if (!hasCurfewItems && pagerIndex == PersonMessagePagerAdapter.CURFEW_INDEX)
                 {
                     pagerIndex = pagerAdapter.getCount() -1;
                 }
@@ -380,7 +380,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 pagerAdapter.setHaveCurfewItems(false);
                 // The same fallback applies when the loader resets, since curfew items are then
                 // treated as gone.
-                if (pagerIndex == 2)
+                if (pagerIndex == PersonMessagePagerAdapter.CURFEW_INDEX)
                 {
                     pagerIndex = pagerAdapter.getCount() - 1;
                 }
