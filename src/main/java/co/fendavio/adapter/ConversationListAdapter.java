@@ -129,10 +129,10 @@ public class ConversationListAdapter extends BaseAdapter {
         // date.
         boolean useImagePreview = false;
         if (pendingMessageMap != null && pendingMessageMap.containsKey(conversation.getThreadId())) {
-            PendingMessage pendingConversatoin = pendingMessageMap.get(conversation.getThreadId());
-            holder.snippetView.setText(pendingConversatoin.getSnippet(context));
+            PendingMessage pendingMessage = pendingMessageMap.get(conversation.getThreadId());
+            holder.snippetView.setText(pendingMessage.getSnippet(context));
             holder.snippetView.setTypeface(null, Typeface.BOLD_ITALIC);
-            holder.dateView.setText(pendingConversatoin.getDisplayDate(context));
+            holder.dateView.setText(pendingMessage.getDisplayDate(context));
         }
         else if (draftMessageMap != null && draftMessageMap.containsKey(conversation.getThreadId())) {
             DraftMessage draft = draftMessageMap.get(conversation.getThreadId());

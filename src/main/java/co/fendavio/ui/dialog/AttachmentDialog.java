@@ -314,8 +314,8 @@ public class AttachmentDialog {
             return this.path;
         }
 
-        public void setPath(String p_path) {
-            this.path = p_path;
+        public void setPath(String path) {
+            this.path = path;
         }
     }
 }

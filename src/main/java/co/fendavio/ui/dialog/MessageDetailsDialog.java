@@ -30,7 +30,7 @@ import unnamed.DeleteMessageClickListener;
  * briefly. There is no separate show method.
  */
 public class MessageDetailsDialog {
-    public MessageDetailsDialog(Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, Long whitelistListener, int position) {
+    public MessageDetailsDialog(Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, Long threadId, int rowHeight) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.message_details, null);
         MaterialDialog dialog = new MaterialDialog.Builder(context).title(R.string.message_options).backgroundColor(ViewUtils.getColor(context, R.color.secondary_background_dark)).titleColor(ViewUtils.getColor(context, R.color.text_dark)).negativeColor(ViewUtils.getColor(context, R.color.text_dark)).customView(view, true).negativeText(R.string.cancel).callback(new MessageDetailsCancelCallback(this)).build();
@@ -70,23 +70,23 @@ public class MessageDetailsDialog {
             ((TextView) view.findViewById(R.id.message_name)).setText(context.getResources().getString(R.string.delete_message_details_lock));
             view.findViewById(R.id.delete_message).setAlpha(0.5f);
         } else {
-            view.findViewById(R.id.delete_message).setOnClickListener(createDeleteListener(context, messageItem, listener, position, dialog));
+            view.findViewById(R.id.delete_message).setOnClickListener(createDeleteListener(context, messageItem, listener, rowHeight, dialog));
         }
         // The lock toggle is wired in both states, so a locked message can still be unlocked here.
-        view.findViewById(R.id.whitelist_message).setOnClickListener(new ToggleMessageLockClickListener(this, context, messageItem, view, listener, position, dialog));
+        view.findViewById(R.id.whitelist_message).setOnClickListener(new ToggleMessageLockClickListener(this, context, messageItem, view, listener, rowHeight, dialog));
         view.findViewById(R.id.message_details).setOnClickListener(new MessageDetailsClickListener(this, dialog, context, messageItem));
         ((Vibrator) context.getSystemService("vibrator")).vibrate(40L);
         dialog.show();
     }
 
-    public static View.OnClickListener createDeleteListener(MessageDetailsDialog d, Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, int position, MaterialDialog dialog) {
-        return d.createDeleteListener(context, messageItem, listener, position, dialog);
+    public static View.OnClickListener createDeleteListener(MessageDetailsDialog d, Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, int rowHeight, MaterialDialog dialog) {
+        return d.createDeleteListener(context, messageItem, listener, rowHeight, dialog);
     }
 
     /**
      * Called only for unlocked messages.
      */
-    private View.OnClickListener createDeleteListener(Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, int position, MaterialDialog dialog) {
-        return new DeleteMessageClickListener(this, context, listener, messageItem, position, dialog);
+    private View.OnClickListener createDeleteListener(Context context, SentMessageItem messageItem, ConversationDetailFragment.DeleteListener listener, int rowHeight, MaterialDialog dialog) {
+        return new DeleteMessageClickListener(this, context, listener, messageItem, rowHeight, dialog);
     }
 }

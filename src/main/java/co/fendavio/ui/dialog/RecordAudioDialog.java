@@ -91,12 +91,12 @@ public class RecordAudioDialog {
             // The storage string and the filename are joined with no separator added.
             this.mOutputFile = new File(MediaUtils.getShortStorage(context) + filename);
             this.mDialog = new MaterialDialog.Builder(fragment.getActivity()).title(R.string.take_audio).backgroundColor(ViewUtils.getColor(context, R.color.secondary_background_dark)).titleColor(ViewUtils.getColor(fragment.getActivity(), R.color.text_dark)).negativeColor(ViewUtils.getColor(fragment.getActivity(), R.color.grey_accent)).customView(view, true).negativeText(R.string.cancel).callback(new RecordAudioNegativeCallback(this)).build();
-            View log = view.findViewById(R.id.message);
+            View messageView = view.findViewById(R.id.message);
             View record = view.findViewById(R.id.record_animate);
             this.mLeftIndicator = view.findViewById(R.id.left_indicator);
             this.mRightIndicator = view.findViewById(R.id.right_indicator);
             this.mStatus = view.findViewById(R.id.status);
-            record.setOnTouchListener(new RecordAudioTouchListener(this, context, record, log));
+            record.setOnTouchListener(new RecordAudioTouchListener(this, context, record, messageView));
             // Set on the dialog itself, so it runs for Cancel as well as for the dismiss in
             // stopRecording.
             this.mDialog.setOnDismissListener(new RecordAudioDismissListener(this));

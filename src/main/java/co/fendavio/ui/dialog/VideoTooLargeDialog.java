@@ -39,7 +39,7 @@ public abstract class VideoTooLargeDialog {
     private boolean compressing = false;
     private boolean trimmed = false;
     private boolean useTrim = false;
-    private int trimStart = 0;
+    private int maxDurationSec = 0;
     int targetSize = 0;
     public long videoBitrate = 0;
     public TextView trimLabel = null;
@@ -74,7 +74,7 @@ public abstract class VideoTooLargeDialog {
         this.targetSize = targetSize;
         // Bitrate thresholds are tried in order. If video falls under 160000 with 64 kbit/s audio,
         // audio drops to 48000 and video is recomputed. If it is still under 120000, video is
-        // fixed at 140000 and the clip must be trimmed to trimStart seconds.
+        // fixed at 140000 and the clip must be trimmed to maxDurationSec seconds.
         this.videoBitrate = computeVideoBitrate(context, videoUri, this.audioBitrate);
         if (this.videoBitrate < 160000) {
             this.audioBitrate = 48000L;
@@ -82,7 +82,7 @@ public abstract class VideoTooLargeDialog {
             if (this.videoBitrate < 120000) {
                 this.useTrim = true;
                 this.videoBitrate = 140000L;
-                this.trimStart = computeTrimStart(context, videoUri, this.audioBitrate, this.videoBitrate);
+                this.maxDurationSec = computeMaxDurationSec(context, videoUri, this.audioBitrate, this.videoBitrate);
             }
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -99,7 +99,7 @@ public abstract class VideoTooLargeDialog {
             this.trimWidget.setVisibility(View.VISIBLE);
             this.trimContainer.setVisibility(View.VISIBLE);
             // The trim widget gets the suggested clip length and the full length in seconds.
-            this.trimWidget.setup(this.trimStart, (int) (MediaUtils.getMediaLength(context, videoUri) / 1000));
+            this.trimWidget.setup(this.maxDurationSec, (int) (MediaUtils.getMediaLength(context, videoUri) / 1000));
         }
         // autoDismiss(false) keeps the buttons from closing the dialog, so dismissal goes through
         // dismiss().
@@ -133,7 +133,7 @@ public abstract class VideoTooLargeDialog {
     }
 
     // Longest clip (in seconds) that fits the target size at the given bitrates
-    private int computeTrimStart(Context context, Uri videoUri, long audioBitrate, long videoBitrate) {
+    private int computeMaxDurationSec(Context context, Uri videoUri, long audioBitrate, long videoBitrate) {
         // Example: targetSize 1000, audio 48000, video 140000 gives 7,600,000 / 188,000 = 40,
         // minus one = 39 seconds.
         return (int) ((long) (this.targetSize * 8000 * 0.95f) / (audioBitrate + videoBitrate)) - 1;
