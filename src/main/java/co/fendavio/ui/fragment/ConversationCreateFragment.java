@@ -71,7 +71,7 @@ public class ConversationCreateFragment extends BaseFragment implements
 
     ContactListAdapter.ItemClickListener contactClickListener = new ContactItemClickListener(this);
 
-    ContactListAdapter.ItemClickListener contactLongClickListener = new ContactChooseClickListener(this);
+    ContactListAdapter.ItemClickListener contactSecondaryClickListener = new ContactChooseClickListener(this);
 
     // Static accessors for the listener classes.
     public static ContactList getRecipients(ConversationCreateFragment f) {return f.recipients;}
@@ -181,7 +181,7 @@ public class ConversationCreateFragment extends BaseFragment implements
         // The adapter must exist before initLoader: if the loader already holds data,
         // onLoadFinished can run during that call and uses contactAdapter.
         contactAdapter = new ContactListAdapter(getActivity());
-        contactAdapter.setContactClickListener(contactClickListener, contactLongClickListener);
+        contactAdapter.setContactClickListener(contactClickListener, contactSecondaryClickListener);
         contactList.setAdapter(contactAdapter);
         recipientInput.addTextChangedListener(createTextWatcher());
         recipientInput.setOnEditorActionListener(new ConversationCreateEditorActionListener(this));
@@ -203,10 +203,10 @@ public class ConversationCreateFragment extends BaseFragment implements
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
             try {
                 // Read to the end, as the provider may declare no length for the vCard.
-                String VCard = new String(MediaUtils.getMediaAsByteArray(appContext, uri));
+                String vCard = new String(MediaUtils.getMediaAsByteArray(appContext, uri));
                 // save to storage directory as fileName
                 FileOutputStream fos = new FileOutputStream(storagePath, true);
-                fos.write(VCard.toString().getBytes());
+                fos.write(vCard.getBytes());
                 fos.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -217,13 +217,13 @@ public class ConversationCreateFragment extends BaseFragment implements
 
 
     /**
-     * True only when every number in contact_numbers matches some entry in compare_numbers. An
-     * empty contact_numbers gives true.
+     * True only when every number in numbers matches some entry in compare. An empty numbers list
+     * gives true.
      */
-    private boolean allNumbersPresent(ContactList contact_numbers, ContactList compare_numbers) {
+    private boolean allNumbersPresent(ContactList numbers, ContactList compare) {
         boolean allThere = false;
-        for(int i=0; i < contact_numbers.size(); i++) {
-           if(!containsNumber(compare_numbers,contact_numbers.get(i).getNumber())){
+        for(int i=0; i < numbers.size(); i++) {
+           if(!containsNumber(compare,numbers.get(i).getNumber())){
                //If there is one number not in the list
                 return allThere;
            }
@@ -255,12 +255,12 @@ public class ConversationCreateFragment extends BaseFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // This is called when a new Loader needs to be created.
         Loader<Cursor> loader = null;
         // Returns null when detached from the activity, or for any id other than 27.
         if (getActivity() != null) {
-            switch (arg0) {
+            switch (id) {
                 case 27:
                     // Only contacts with a phone number are loaded, most contacted first, so
                     // frequent contacts sit at the top.

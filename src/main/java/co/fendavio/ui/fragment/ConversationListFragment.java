@@ -63,7 +63,7 @@ public class ConversationListFragment extends BaseFragment implements LoaderMana
 
     public ContentItems attachments = new ContentItems();
     public ArrayList<BaseConversation> conversations = new ArrayList<>();
-    private boolean draftsLoaded = false;
+    private boolean threadDetailsLoaded = false;
 
     public boolean shareMode = false;
 
@@ -316,13 +316,13 @@ public class ConversationListFragment extends BaseFragment implements LoaderMana
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // This is called when a new Loader needs to be created.
         Loader<Cursor> loader = null;
         if (getActivity() == null) {
             return null;
         }
-        switch (arg0) {
+        switch (id) {
             case 25:
                 // Threads with no messages are excluded.
                 loader = new CursorLoader(getActivity(), Conversation.sAllThreadsUri,
@@ -410,8 +410,8 @@ public class ConversationListFragment extends BaseFragment implements LoaderMana
             case 29:
                 // The first delivery from loader 29 is the initial load and is ignored. Every
                 // later change to thread details restarts the thread loader.
-                if (!draftsLoaded) {
-                    draftsLoaded = true;
+                if (!threadDetailsLoaded) {
+                    threadDetailsLoaded = true;
                 } else {
                     loaderManager.restartLoader(
                             25, null,

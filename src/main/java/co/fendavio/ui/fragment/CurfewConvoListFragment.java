@@ -44,7 +44,7 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
     LoaderManager loaderManager;
     Map<Long, PendingMessageItem> pendingMessages;
     public CurfewListCursorAdapter curfewAdapter;
-    boolean hasPendingMessages = false;
+    boolean threadLoaderStarted = false;
 
     private View headerView = null;
 
@@ -149,7 +149,7 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
 
             // Once 642 exists, it must be restarted so its selection is rebuilt for the new thread
             // set. initLoader alone would keep the old query.
-            if (hasPendingMessages)
+            if (threadLoaderStarted)
             {
                 loaderManager.restartLoader(642, null, this);
             }
@@ -186,13 +186,13 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
                 if (pendingMessages != null && !pendingMessages.isEmpty())
                 {
                     // This records that 642 now exists, so later map rebuilds restart it.
-                    hasPendingMessages = true;
+                    threadLoaderStarted = true;
                     Set<Long> keys = pendingMessages.keySet();
 
                     // One placeholder per thread, joined with "or". For example, threads 4 and 9
                     // give "_id = ? or _id = ?" with args {"4", "9"}.
                     StringBuilder where = new StringBuilder();
-                    List<String> args2 = new ArrayList<String>();
+                    List<String> selectionArgs = new ArrayList<String>();
 
                     for (Long key : keys)
                     {
@@ -202,10 +202,10 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
                         }
 
                         where.append("_id = ?");
-                        args2.add(Long.toString(key));
+                        selectionArgs.add(Long.toString(key));
                     }
 
-                    String[] argsArray = args2.toArray(new String[args2.size()]);
+                    String[] argsArray = selectionArgs.toArray(new String[selectionArgs.size()]);
 
                     loader = new CursorLoader(
                             getActivity(),

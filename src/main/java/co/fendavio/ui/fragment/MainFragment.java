@@ -226,22 +226,22 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem aItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean retval = true;
-        switch (aItem.getItemId())
+        switch (item.getItemId())
         {
             case R.id.menu_add_contact:
             {
-                Intent add_contact = new Intent(ContactsContract.Intents.Insert.ACTION);
-                add_contact.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                Intent addContactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
+                addContactIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                 if (getActivity() != null)
                 {
                     try
                     {
                         // Devices without an app that handles contact insert throw here. The
                         // exception is logged, and the user sees a toast instead of a crash.
-                        startActivity(add_contact);
+                        startActivity(addContactIntent);
                     }
                     catch (ActivityNotFoundException e)
                     {
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
             }
             default:
             {
-                retval = super.onOptionsItemSelected(aItem);
+                retval = super.onOptionsItemSelected(item);
                 break;
             }
         }
@@ -566,12 +566,12 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
             }
         }
 
-        public void setUnreadCount(int size)
+        public void setUnreadCount(int count)
         {
             TextView tabText = (TextView) tabViews[CONVO_INDEX].findViewById(R.id.tab_label);
             // Badge rules: empty text for zero or less, the number for 1 to 99, and the overflow
             // string above 99.
-            if (size <= 0)
+            if (count <= 0)
             {
                 tabText.setText("");
 
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 {
                     tabText.setBackground(getTabBackground(CONVO_INDEX));
                 }
-            } else if (size > 99)
+            } else if (count > 99)
             {
                 tabText.setText(owner.getResources().getString(R.string.message_count_overflow));
 
@@ -597,7 +597,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 }
             } else
             {
-                tabText.setText(Integer.toString(size));
+                tabText.setText(Integer.toString(count));
 
                 if (Build.VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN)
                 {
