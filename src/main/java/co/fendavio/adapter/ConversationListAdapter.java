@@ -14,7 +14,6 @@ import android.widget.TextView;
 import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.BaseConversation;
-import co.fendavio.model.ContactList;
 import co.fendavio.model.Conversation;
 import co.fendavio.model.DraftMessage;
 import co.fendavio.model.PendingMessage;
@@ -121,8 +120,7 @@ public class ConversationListAdapter extends BaseAdapter {
             holder.muteView.setVisibility(View.GONE);
         }
 
-        ContactList recips = conversation.getRecipients();
-        holder.iconView.setup(recips, conversation.getHasUnreadMessageCount());
+        holder.iconView.setup(conversation.getRecipients(), conversation.getHasUnreadMessageCount());
 
         // Snippet priority is pending message, then draft, then image preview, then plain snippet.
         // Only the pending branch shows its own date; the other branches show the conversation's

@@ -2,7 +2,6 @@ package co.fendavio.ui.activity;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,7 +58,7 @@ public class DebuggerLogActivity extends BaseActivity {
         setContentView(R.layout.activity_debugger_log);
 
         searchField = (EditText) findViewById(R.id.filter_input);
-        ((Button) findViewById(R.id.apply_filter)).setOnClickListener(new DebuggerLogClickListener(this));
+        findViewById(R.id.apply_filter).setOnClickListener(new DebuggerLogClickListener(this));
 
         setupPrioritySpinner();
 
@@ -111,9 +110,7 @@ public class DebuggerLogActivity extends BaseActivity {
         priorities.add("Warn");
         priorities.add("Error");
 
-        ArrayAdapter<String> prioAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, priorities);
-
-        spinner.setAdapter(prioAdapter);
+        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, priorities));
         spinner.setSelection(0);
         spinner.setOnItemSelectedListener(new DebuggerLogSpinnerListener(this));
     }

@@ -16,7 +16,6 @@ import co.fendavio.util.PermissionUtils;
 import co.fendavio.widget.TouchImageView;
 
 import com.crashlytics.android.Crashlytics;
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
@@ -126,7 +125,7 @@ public class ImageViewActivity extends BaseActivity {
 
         // With no URI the buttons are still wired, but nothing is loaded.
         if (!TextUtils.isEmpty(imageUri)) {
-            Ion.with((ImageView) imageView)
+            Ion.with(imageView)
                .deepZoom()
                .load(imageUri)
                .setCallback(new ImageViewLoadCallback(this));
@@ -200,10 +199,9 @@ public class ImageViewActivity extends BaseActivity {
             File image = File.createTempFile(imageFileName, extension, storageDir);
 
             Builders.Any.B loader = Ion.with(this).load(uri);
-            final FutureCallback<File> fileCallback = new ImageViewSaveCallback(this, saveMode, mime);
             // The download is written asynchronously; the callback receives the save mode and the
             // resolved mime type.
-            loader.write(image).setCallback(fileCallback);
+            loader.write(image).setCallback(new ImageViewSaveCallback(this, saveMode, mime));
 
         } catch (Exception e) {
             showMessageDialog(getString(R.string.save_image), getString(R.string.failed_to_save_image));

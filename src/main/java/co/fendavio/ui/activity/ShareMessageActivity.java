@@ -179,11 +179,9 @@ public class ShareMessageActivity extends BaseActivity {
 
             // Bundle returns null when EXTRA_STREAM holds the other type, so only the branch
             // matching a single Uri or a Uri list adds items.
-            Uri singleUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+            Uri singleUri = extras.getParcelable(Intent.EXTRA_STREAM);
             if (singleUri != null) {
-                String uri = singleUri.toString();
-                String mimeType = getIntent().getType();
-                sharedItems.add(mimeType, uri);
+                sharedItems.add(getIntent().getType(), singleUri.toString());
             }
 
             ArrayList<Uri> multipleUris = extras.getParcelableArrayList(Intent.EXTRA_STREAM);

@@ -119,7 +119,7 @@ public abstract class AudioTooLargeDialog {
         progressContainer = contentView.findViewById(R.id.progress_container);
         buttonContainer = contentView.findViewById(R.id.buttons_container);
         titleView = (TextView) contentView.findViewById(R.id.audio_compress_title);
-        trimLabel = (View) contentView.findViewById(R.id.trim_label);
+        trimLabel = contentView.findViewById(R.id.trim_label);
         trimWidget = (TrimWidget) contentView.findViewById(R.id.trim_widget);
 
         // The trim controls appear only in the trimmed case. The widget is given the allowed

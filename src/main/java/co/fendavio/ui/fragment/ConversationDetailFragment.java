@@ -254,8 +254,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             // Chat heads are hidden while this screen is resumed and re-enabled here, with the
             // service started so they can reappear.
             ChatHeadService.showChatHead = true;
-            Intent intent = new Intent(getActivity(), ChatHeadService.class);
-            getActivity().startService(intent);
+            getActivity().startService(new Intent(getActivity(), ChatHeadService.class));
         }
 
         AudioService.stop();

@@ -363,9 +363,8 @@ public class ConversationListFragment extends BaseFragment implements LoaderMana
 
         switch (loader.getId()) {
             case 25:
-                ArrayList<BaseConversation> loadedConversations = new ArrayList<>();
                 // The thread list is built off the main thread, into a fresh list.
-                BackgroundUtil.runInBackground(new ConversationListLoader(this, loadedConversations));
+                BackgroundUtil.runInBackground(new ConversationListLoader(this, new ArrayList<BaseConversation>()));
                 break;
             case 26:
                 mapDraftMessages(data);

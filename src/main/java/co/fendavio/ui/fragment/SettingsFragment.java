@@ -263,8 +263,7 @@ public class SettingsFragment extends BaseFragment {
 
             // While another app is the SMS default, its package is saved again on every resume.
             if (!smsEnabled) {
-                String originalSms = TelephonyUtils.getDefaultSmsPackage(getActivity());
-                datastore.persistOriginalSmsPackage(originalSms);
+                datastore.persistOriginalSmsPackage(TelephonyUtils.getDefaultSmsPackage(getActivity()));
             }
 
             // The click listener is set again on every resume.
