@@ -85,8 +85,8 @@ public final class ChatHeadTouchListener2
                 {
                     ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getGrabOffsetX());
                     ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getGrabOffsetY());
-                    // The backdrop turns 90 degrees only when isBackdropTurned() is false. Leaving it
-                    // resets the flag and rotation at once.
+                    // The backdrop turns 90 degrees only when isBackdropTurned() is false. Leaving
+                    // it resets the flag and rotation at once.
                     if (ChatHeadExpand.overlaps(ChatHeadExpand.headerIconWidget, ChatHeadExpand.backdropView))
                     {
                         if (!ChatHeadExpand.isBackdropTurned())

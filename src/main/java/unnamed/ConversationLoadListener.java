@@ -40,8 +40,8 @@ public final class ConversationLoadListener
         ChatHeadExpand.messageListView.setVisibility(View.VISIBLE);
         ChatHeadExpand.messageListContainer.setVisibility(View.GONE);
         conversation.markAsRead();
-        // Head views run in reverse of conversations. With 3 conversations, selectedConversationIndex 0 maps
-        // to child 2.
+        // Head views run in reverse of conversations. With 3 conversations,
+        // selectedConversationIndex 0 maps to child 2.
         ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.conversations.size() - 1 - ChatHeadExpand.selectedConversationIndex).findViewById(2131624066).findViewById(2131624285).setVisibility(View.GONE);
     }
 }

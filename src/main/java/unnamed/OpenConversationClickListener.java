@@ -21,8 +21,8 @@ public final class OpenConversationClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // A selectedConversationIndex outside the list throws before anything starts. That exception is
-        // swallowed, so the tap does nothing.
+        // A selectedConversationIndex outside the list throws before anything starts. That
+        // exception is swallowed, so the tap does nothing.
         try
         {
             Intent intent = MainActivity.getNotificationIntent(

@@ -28,8 +28,8 @@ public final class SendClickListener implements View.OnClickListener
         // The input is cleared before sending, and SendResultCallback.failure puts the text back.
         ChatHeadExpand.messageInput.setText("");
         ChatHeadExpand.getPendingAttachments().add(temp);
-        // When selectedConversationIndex is out of range, the text still lands in pending attachments and
-        // leaves the input, but nothing is sent.
+        // When selectedConversationIndex is out of range, the text still lands in pending
+        // attachments and leaves the input, but nothing is sent.
         if (items.size() > ChatHeadExpand.selectedConversationIndex) {
             SendUtils.onSendClick(ChatHeadExpand.context, ChatHeadExpand.getPendingAttachments(), (BaseConversation)items.get(ChatHeadExpand.selectedConversationIndex), TelephonyUtils.isSmsEnabled(ChatHeadExpand.context), new SendResultCallback(this));
         }

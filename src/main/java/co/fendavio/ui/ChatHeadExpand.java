@@ -316,7 +316,8 @@ public class ChatHeadExpand {
     }
 
     /**
-     * If no conversation matches currentThreadId, selectedConversationIndex keeps its earlier value.
+     * If no conversation matches currentThreadId, selectedConversationIndex keeps its earlier
+     * value.
      */
     public static void updateVisibleChatheads() {
         synchronized (ChatHeadService.lock) {

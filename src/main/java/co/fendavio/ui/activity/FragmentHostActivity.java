@@ -124,8 +124,8 @@ public class FragmentHostActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (PermissionUtils.hasMajorPermissions(this)) {
-            // Only RESULT_MAJOR_PERMISSIONS sets up contacts and recreates, and only once the major
-            // permissions are held.
+            // Only RESULT_MAJOR_PERMISSIONS sets up contacts and recreates, and only once the
+            // major permissions are held.
             if (requestCode == PermissionUtils.RESULT_MAJOR_PERMISSIONS) {
                 FrequentContactsQuery.setupFirstTimeContacts(this);
                 recreate();

@@ -135,8 +135,8 @@ public class ImageViewActivity extends BaseActivity {
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // After the storage permission request (RESULT_STORAGE_PERMISSIONS) is granted, the save is retried, with mode
-        // 0 when pendingSave is set and 1 otherwise.
+        // After the storage permission request (RESULT_STORAGE_PERMISSIONS) is granted, the save
+        // is retried, with mode 0 when pendingSave is set and 1 otherwise.
         if (requestCode == PermissionUtils.RESULT_STORAGE_PERMISSIONS) {
             if (PermissionUtils.hasStoragePermission(this) && !TextUtils.isEmpty(imageUri)) {
                 if (this.pendingSave) {

@@ -52,7 +52,8 @@ public class AttachmentDialog {
     /**
      * The request codes 100 to 106 serve both as activity result codes and as the codes
      * permissionsRequestedResult sends on. They must stay distinct from each other and from
-     * PermissionUtils.RESULT_PHONE_PERMISSIONS, which permissionsRequestedResult handles separately.
+     * PermissionUtils.RESULT_PHONE_PERMISSIONS, which permissionsRequestedResult handles
+     * separately.
      */
     public final static int TAKE_PHOTO = 100;
     public final static int TAKE_VIDEO = 101;

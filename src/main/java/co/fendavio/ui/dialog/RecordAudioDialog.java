@@ -46,8 +46,8 @@ public class RecordAudioDialog {
 
     /**
      * Order matters here. It marks the dialog stopped, releases the recorder even if stop()
-     * throws, and publishes the file path. Only then does it report AttachmentDialog.TAKE_AUDIO with
-     * Activity.RESULT_OK to the fragment, and finally it dismisses. A failed stop publishes
+     * throws, and publishes the file path. Only then does it report AttachmentDialog.TAKE_AUDIO
+     * with Activity.RESULT_OK to the fragment, and finally it dismisses. A failed stop publishes
      * and reports nothing.
      */
     private void stopRecording() {

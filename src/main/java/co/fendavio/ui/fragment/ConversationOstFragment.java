@@ -29,7 +29,8 @@ public class ConversationOstFragment extends ConversationDetailFragment
         conversation = new OstConversation(getActivity(), c);
 
         // Only OST_MSG_LOADER_ID is built by overridableCreateLoader here; the draft and pending
-        // loaders are started with the same callbacks, and this class gives them no loader of its own.
+        // loaders are started with the same callbacks, and this class gives them no loader of its
+        // own.
         loaderManager.initLoader(DRAFT_MSG_LOADER_ID, null, this);
         loaderManager.initLoader(PENDING_MSG_LOADER_ID, null, this);
         loaderManager.initLoader(OST_MSG_LOADER_ID, null, this);
