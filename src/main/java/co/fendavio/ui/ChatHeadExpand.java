@@ -64,7 +64,7 @@ public class ChatHeadExpand {
     /**
      * Position in conversations of the head drawn as selected.
      */
-    public static int selectedIndex2 = 0;
+    public static int selectedConversationIndex = 0;
     /**
      * 0 means no conversation is loaded.
      */
@@ -100,13 +100,13 @@ public class ChatHeadExpand {
     static Loader.OnLoadCompleteListener<Cursor> messageListener;
     static Loader.OnLoadCompleteListener<Cursor> conversationListener;
 
-    private static int selectedIndex=0;
+    private static int lastMessageCount=0;
 
     /**
      * The value is returned so the call can be used inline.
      */
-    public static int setSelectedIndex(int x) {
-        selectedIndex = x;
+    public static int setLastMessageCount(int x) {
+        lastMessageCount = x;
         return x;
     }
 
@@ -128,46 +128,45 @@ public class ChatHeadExpand {
     private static boolean unusedFlag = false;
 
     private static int iconIndex=0;
-    public static boolean setLoading(boolean b) { loading = b; return b;}
+    public static boolean setBackdropTurned(boolean b) { backdropTurned = b; return b;}
     public static int getIconIndex() { return iconIndex; }
     public static int setIconIndex(int i) {
         iconIndex = i;
         return i;
     }
 
-    private static int scrollOffset=0;
+    private static int grabOffsetX=0;
 
-    public static int getScrollOffset() { return scrollOffset; }
-    public static int setScrollOffset(int i) { scrollOffset = i; return i;}
+    public static int getGrabOffsetX() { return grabOffsetX; }
+    public static int setGrabOffsetX(int i) { grabOffsetX = i; return i;}
 
-    private static int draftIndex=0;
+    private static int grabOffsetY=0;
 
-    public static int getDraftIndex() {return draftIndex;}
-    public static int setDraftIndex(int i) { draftIndex = i; return i; }
+    public static int getGrabOffsetY() {return grabOffsetY;}
+    public static int setGrabOffsetY(int i) { grabOffsetY = i; return i; }
 
-    public static boolean isLoading() { return loading; }
+    public static boolean isBackdropTurned() { return backdropTurned; }
     public static void dismiss() { closeExpanded(); }
 
     private static int unusedIndex = 0;
 
-    private static boolean loading = false;
+    private static boolean backdropTurned = false;
 
     public static int getRowIndex() { return rowIndex; }
-    public static int getSelectedIndex() { return selectedIndex; }
+    public static int getLastMessageCount() { return lastMessageCount; }
 
     /**
      * This builds and shows the expanded overlay for convos, starting on the first one. It runs
      * under the same lock as ChatHeadService.
      */
-    public static void setup(final ChatHeadService context2, WindowManager wm, ArrayList<Conversation> convos, View overlay) {
+    public static void setup(final ChatHeadService service, WindowManager wm, ArrayList<Conversation> convos, View overlay) {
         synchronized (ChatHeadService.lock) {
-            selectedIndex2 = 0;
+            selectedConversationIndex = 0;
             currentThreadId = 0;
 
-            context = context2;
+            context = service;
             windowManager = wm;
             conversations = convos;
-            context = context2;
 
             overlayView = overlay;
 
@@ -195,8 +194,8 @@ public class ChatHeadExpand {
 
             attachmentsWidget.setup(pendingAttachments,false,true,messageInput.getWidth());
 
-            RelativeLayout messageListContainer = (RelativeLayout)rootView.findViewById(R.id.lChatHeadBaseCardView);
-            messageListContainer.addView(chatView);
+            RelativeLayout baseCardView = (RelativeLayout)rootView.findViewById(R.id.lChatHeadBaseCardView);
+            baseCardView.addView(chatView);
 
             attachButton.setOnClickListener(new SendClickListener(convos));
 
@@ -210,7 +209,7 @@ public class ChatHeadExpand {
             headerIconWidget = (ConversationIconWidget)rootView.findViewById(R.id.lChatHeadIcon);
 
             View closeButton = rootView.findViewById(R.id.btnClose);
-            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,context2));
+            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,service));
 
             // Full width, content height, drawn over other apps. Flags of 0 leave the window
             // focusable, so the message field can get the keyboard and back key.
@@ -265,8 +264,7 @@ public class ChatHeadExpand {
      * this to mean anything. Views whose edges only touch do not overlap.
      */
     private static boolean viewsOverlap(View v1,View v2) {
-        final boolean overlap=(v1.getX()<(v2.getX()+v2.getWidth())) && ((v1.getX() + v1.getWidth())>v2.getX()) && (v1.getY() < (v2.getY()+v2.getHeight())) && ((v1.getY()+v1.getHeight()) > v2.getY());
-        return overlap;
+        return (v1.getX()<(v2.getX()+v2.getWidth())) && ((v1.getX() + v1.getWidth())>v2.getX()) && (v1.getY() < (v2.getY()+v2.getHeight())) && ((v1.getY()+v1.getHeight()) > v2.getY());
     }
 
     /**
@@ -318,13 +316,14 @@ public class ChatHeadExpand {
     }
 
     /**
-     * If no conversation matches currentThreadId, selectedIndex2 keeps its earlier value.
+     * If no conversation matches currentThreadId, selectedConversationIndex keeps its earlier
+     * value.
      */
     public static void updateVisibleChatheads() {
         synchronized (ChatHeadService.lock) {
             for (int i=0; i<conversations.size(); i++) {
                 if (conversations.get(i).getThreadId() == currentThreadId) {
-                    selectedIndex2 = i;
+                    selectedConversationIndex = i;
                     break;
                 }
             }
@@ -353,7 +352,7 @@ public class ChatHeadExpand {
 
                 chatHeadsLayout.addView(chatHeadView);
 
-                if (i == selectedIndex2) {
+                if (i == selectedConversationIndex) {
                     chatHeadView.findViewById(R.id.lSelected).setVisibility(View.VISIBLE);
                 } else {
                     // Unselected heads are shown at 80% size.
@@ -375,11 +374,9 @@ public class ChatHeadExpand {
         if (context == null) return;
         if (currentThreadId ==0) return;
 
-        DraftMessageSelection whereUncertain = new DraftMessageSelection();
-        whereUncertain.threadId(currentThreadId);
-        whereUncertain.delete(context.getContentResolver());
-
-        Long nTimestamp = System.currentTimeMillis();
+        DraftMessageSelection where = new DraftMessageSelection();
+        where.threadId(currentThreadId);
+        where.delete(context.getContentResolver());
 
         for (int i=0; i<pendingAttachments.size(); i++) {
             final Date nowDate = new Date();
@@ -420,26 +417,24 @@ public class ChatHeadExpand {
      * The conversation being left keeps its pending text and attachments as its draft, and the
      * input starts empty for this one.
      */
-    private static void loadConversation(Context context2,Conversation convo,int i) {
+    private static void loadConversation(Context ctx,Conversation convo,int i) {
         saveDrafts();
         clearPendingAttachments(true);
         messageInput.setText("");
-        selectedIndex2 = i;
+        selectedConversationIndex = i;
         currentThreadId = convo.getThreadId();
         titleView.setText(convo.getFullNamesTitle());
 
-        OstNotificationManager.clearNotification(context2, convo.getThreadId());
+        OstNotificationManager.clearNotification(ctx, convo.getThreadId());
 
         messageList = new MessageList();
 
-        messageAdapter = new MessageListAdapter(context2, createItemListener());
+        messageAdapter = new MessageListAdapter(ctx, createItemListener());
         messageAdapter.setMessageList(messageList);
         messageListView.setAdapter(messageAdapter);
         messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
-        ConversationDataObserver cdo = new ConversationDataObserver();
-
-        messageAdapter.registerDataSetObserver(cdo);
+        messageAdapter.registerDataSetObserver(new ConversationDataObserver());
 
         // The previous conversation's loaders are released before new ones replace the fields.
         // Without this, their results could land in the new message list.
@@ -448,10 +443,9 @@ public class ChatHeadExpand {
         final DraftMessageSelection where = new DraftMessageSelection();
         where.threadId(convo.getThreadId());
 
-        draftLoader = new CursorLoader(context2, DraftMessageColumns.CONTENT_URI, DraftMessageColumns.ALL_COLUMNS,where.sel(),where.args(),null);
+        draftLoader = new CursorLoader(ctx, DraftMessageColumns.CONTENT_URI, DraftMessageColumns.ALL_COLUMNS,where.sel(),where.args(),null);
 
-        Uri vUri = convo.getUri();
-        conversationLoader = new CursorLoader(context2,vUri,MessageListQuery.PROJECTION,null,null,null);
+        conversationLoader = new CursorLoader(ctx,convo.getUri(),MessageListQuery.PROJECTION,null,null,null);
 
         threadLoading = true;
 
@@ -459,18 +453,18 @@ public class ChatHeadExpand {
         // This loader only picks up this thread's messages not yet sent.
         whereMessages.threadId(convo.getThreadId()).and().isSent(false);
 
-        messageLoader = new CursorLoader(context2, MessageColumns.CONTENT_URI, MessageColumns.ALL_COLUMNS, whereMessages.sel(), whereMessages.args(),null);
+        messageLoader = new CursorLoader(ctx, MessageColumns.CONTENT_URI, MessageColumns.ALL_COLUMNS, whereMessages.sel(), whereMessages.args(),null);
 
-        draftListener = new DraftLoadCompleteListener(convo, context2);
+        draftListener = new DraftLoadCompleteListener(convo, ctx);
         // The ids 3001, 3002 and 3003 tell the three loaders apart in their callbacks.
         draftLoader.registerListener(3001, draftListener);
         draftLoader.startLoading();
 
-        messageListener = new PendingMessagesLoadListener(context2);
+        messageListener = new PendingMessagesLoadListener(ctx);
         messageLoader.registerListener(3003,messageListener);
         messageLoader.startLoading();
 
-        conversationListener = new ConversationLoadListener(context2,convo);
+        conversationListener = new ConversationLoadListener(ctx,convo);
         conversationLoader.registerListener(3002, conversationListener );
         conversationLoader.startLoading();
     }

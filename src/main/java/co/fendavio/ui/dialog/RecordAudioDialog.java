@@ -1,5 +1,6 @@
 package co.fendavio.ui.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.support.v4.app.Fragment;
@@ -45,8 +46,8 @@ public class RecordAudioDialog {
 
     /**
      * Order matters here. It marks the dialog stopped, releases the recorder even if stop()
-     * throws, and publishes the file path. Only then does it report request 102 with -1
-     * (Activity.RESULT_OK) to the fragment, and finally it dismisses. A failed stop publishes
+     * throws, and publishes the file path. Only then does it report AttachmentDialog.TAKE_AUDIO
+     * with Activity.RESULT_OK to the fragment, and finally it dismisses. A failed stop publishes
      * and reports nothing.
      */
     private void stopRecording() {
@@ -67,7 +68,7 @@ public class RecordAudioDialog {
         // result.
         if (recorded) {
             this.mAttachmentPath.setPath(this.mOutputFile.getAbsolutePath());
-            this.fragment.onActivityResult(102, -1, null);
+            this.fragment.onActivityResult(AttachmentDialog.TAKE_AUDIO, Activity.RESULT_OK, null);
         }
         this.mDialog.dismiss();
     }
@@ -90,12 +91,12 @@ public class RecordAudioDialog {
             // The storage string and the filename are joined with no separator added.
             this.mOutputFile = new File(MediaUtils.getShortStorage(context) + filename);
             this.mDialog = new MaterialDialog.Builder(fragment.getActivity()).title(R.string.take_audio).backgroundColor(ViewUtils.getColor(context, R.color.secondary_background_dark)).titleColor(ViewUtils.getColor(fragment.getActivity(), R.color.text_dark)).negativeColor(ViewUtils.getColor(fragment.getActivity(), R.color.grey_accent)).customView(view, true).negativeText(R.string.cancel).callback(new RecordAudioNegativeCallback(this)).build();
-            View log = view.findViewById(R.id.message);
+            View messageView = view.findViewById(R.id.message);
             View record = view.findViewById(R.id.record_animate);
             this.mLeftIndicator = view.findViewById(R.id.left_indicator);
             this.mRightIndicator = view.findViewById(R.id.right_indicator);
             this.mStatus = view.findViewById(R.id.status);
-            record.setOnTouchListener(new RecordAudioTouchListener(this, context, record, log));
+            record.setOnTouchListener(new RecordAudioTouchListener(this, context, record, messageView));
             // Set on the dialog itself, so it runs for Cancel as well as for the dismiss in
             // stopRecording.
             this.mDialog.setOnDismissListener(new RecordAudioDismissListener(this));
@@ -108,9 +109,9 @@ public class RecordAudioDialog {
      * opposite sides.
      */
     private void showIndicators(Context context) {
-        this.mLeftIndicator.setVisibility(0);
-        this.mRightIndicator.setVisibility(0);
-        this.mStatus.setVisibility(0);
+        this.mLeftIndicator.setVisibility(View.VISIBLE);
+        this.mRightIndicator.setVisibility(View.VISIBLE);
+        this.mStatus.setVisibility(View.VISIBLE);
         Animation inFromLeft = AnimationUtils.loadAnimation(context, R.anim.wiggle_in_left);
         Animation inFromRight = AnimationUtils.loadAnimation(context, R.anim.wiggle_in);
         this.mLeftIndicator.startAnimation(inFromLeft);

@@ -221,27 +221,27 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
 
         // Add contact shows only on the people tab (0), and new conversation only on the
         // conversation tab (1). invalidateMenu reruns this method after the index changes.
-        addContact.setVisible(pagerIndex == 0);
-        addConversation.setVisible(pagerIndex == 1);
+        addContact.setVisible(pagerIndex == PersonMessagePagerAdapter.PEOPLE_INDEX);
+        addConversation.setVisible(pagerIndex == PersonMessagePagerAdapter.CONVO_INDEX);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem aItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean retval = true;
-        switch (aItem.getItemId())
+        switch (item.getItemId())
         {
             case R.id.menu_add_contact:
             {
-                Intent add_contact = new Intent(ContactsContract.Intents.Insert.ACTION);
-                add_contact.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                Intent addContactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);
+                addContactIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                 if (getActivity() != null)
                 {
                     try
                     {
                         // Devices without an app that handles contact insert throw here. The
                         // exception is logged, and the user sees a toast instead of a crash.
-                        startActivity(add_contact);
+                        startActivity(addContactIntent);
                     }
                     catch (ActivityNotFoundException e)
                     {
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
             }
             default:
             {
-                retval = super.onOptionsItemSelected(aItem);
+                retval = super.onOptionsItemSelected(item);
                 break;
             }
         }
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 pagerAdapter.setHaveCurfewItems(hasCurfewItems);
                 // If the curfew tab (2) disappears while selected, fall back to the last remaining
                 // tab. With a count of 2, that is index 1.
-                if (!hasCurfewItems && pagerIndex == 2)
+                if (!hasCurfewItems && pagerIndex == PersonMessagePagerAdapter.CURFEW_INDEX)
                 {
                     pagerIndex = pagerAdapter.getCount() -1;
                 }
@@ -380,7 +380,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 pagerAdapter.setHaveCurfewItems(false);
                 // The same fallback applies when the loader resets, since curfew items are then
                 // treated as gone.
-                if (pagerIndex == 2)
+                if (pagerIndex == PersonMessagePagerAdapter.CURFEW_INDEX)
                 {
                     pagerIndex = pagerAdapter.getCount() - 1;
                 }
@@ -566,12 +566,12 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
             }
         }
 
-        public void setUnreadCount(int size)
+        public void setUnreadCount(int count)
         {
             TextView tabText = (TextView) tabViews[CONVO_INDEX].findViewById(R.id.tab_label);
             // Badge rules: empty text for zero or less, the number for 1 to 99, and the overflow
             // string above 99.
-            if (size <= 0)
+            if (count <= 0)
             {
                 tabText.setText("");
 
@@ -582,7 +582,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 {
                     tabText.setBackground(getTabBackground(CONVO_INDEX));
                 }
-            } else if (size > 99)
+            } else if (count > 99)
             {
                 tabText.setText(owner.getResources().getString(R.string.message_count_overflow));
 
@@ -597,7 +597,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
                 }
             } else
             {
-                tabText.setText(Integer.toString(size));
+                tabText.setText(Integer.toString(count));
 
                 if (Build.VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN)
                 {
