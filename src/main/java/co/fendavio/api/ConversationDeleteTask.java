@@ -1,8 +1,8 @@
 /*
- * Deletes messages by id on an AsyncTask, started through the static delete method. Only unlocked
- * rows are removed. An id of -1 is skipped. An id of -2 removes every unlocked row under
- * OstMessageColumns.CONTENT_URI. Any other id removes the unlocked row at
- * SMS_MMS_CONTENT_URI/<id>.
+ * Deletes conversations by thread id on an AsyncTask, started through the static delete method.
+ * Only unlocked rows are removed. An id of -1 is skipped. The OST conversation's id (-2) removes
+ * every unlocked row under OstMessageColumns.CONTENT_URI. Any other id removes the unlocked rows
+ * at SMS_MMS_CONTENT_URI/<id>.
  */
 package co.fendavio.api;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import co.fendavio.model.OstConversation;
 import co.fendavio.provider.ostmessage.OstMessageColumns;
 import co.fendavio.util.TelephonyUtils;
 
@@ -23,11 +24,11 @@ public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
      * before the task runs, nothing is deleted.
      */
     private WeakReference<Context> contextRef;
-    private List<Long> ids;
+    private List<Long> threadIds;
 
-    private ConversationDeleteTask(Context c, List<Long> l) {
-        contextRef = new WeakReference<>(c);
-        ids = l;
+    private ConversationDeleteTask(Context context, List<Long> threadIds) {
+        contextRef = new WeakReference<>(context);
+        this.threadIds = threadIds;
     }
 
     @Override
@@ -38,22 +39,22 @@ public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
 
-        if (ids == null || ids.size() == 0) {
+        if (threadIds == null || threadIds.size() == 0) {
             return null;
         }
 
-        for (long id : ids) {
-            if (id != -1) {
+        for (long threadId : threadIds) {
+            if (threadId != -1) {
 
                 // For the list [-2, 5], all unlocked rows are deleted first, then
                 // SMS_MMS_CONTENT_URI/5 if it is unlocked.
-                if (id == -2) {
+                if (threadId == OstConversation.OST_CONVO_THREAD_ID) {
                     // delete all unlocked messages
                     context.getContentResolver().delete(OstMessageColumns.CONTENT_URI, "locked= 0", null);
                     continue;
                 }
 
-                Uri uri = Uri.withAppendedPath(TelephonyUtils.SMS_MMS_CONTENT_URI, Long.toString(id));
+                Uri uri = Uri.withAppendedPath(TelephonyUtils.SMS_MMS_CONTENT_URI, Long.toString(threadId));
                 context.getContentResolver().delete(uri, "locked = 0", null);
             }
         }
@@ -62,8 +63,8 @@ public class ConversationDeleteTask extends AsyncTask<Void, Void, Void> {
 
     }
 
-    public static void delete(Context c, List<Long> l) {
-        new ConversationDeleteTask(c, l).execute();
+    public static void delete(Context context, List<Long> threadIds) {
+        new ConversationDeleteTask(context, threadIds).execute();
     }
 
 }
