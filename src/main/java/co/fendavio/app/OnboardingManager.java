@@ -135,8 +135,8 @@ public class OnboardingManager {
         onboardingEvent(context, 4);
     }
 
-    public static void itemSwiped(Context context, boolean clickA){
-        if (clickA){
+    public static void itemSwiped(Context context, boolean recalled){
+        if (recalled){
             onboardingEvent(context, 2);
         }else{
             onboardingEvent(context, 3);

@@ -6,7 +6,7 @@ import co.fendavio.model.SentMessageItem;
 
 public interface ItemInteractionListener {
 	void resend(SentMessageItem messageItem);
-	void pendingItemRecalled(MessageItem messageItem, boolean revealSendIt);
+	void pendingItemRecalled(MessageItem messageItem, boolean recalled);
 	void failedItemRecalled(MessageItem messageItem);
 	void tapCurfewedItem(PendingMessageItem selectedItem);
 	void longClickDetails(SentMessageItem item,int position);
