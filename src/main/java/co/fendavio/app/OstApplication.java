@@ -55,16 +55,15 @@ public class OstApplication extends Application {
         Calendar in10am = Calendar.getInstance();
         // Only the hour is set. After 10:00 the first trigger time is already in the past.
         in10am.set(Calendar.HOUR_OF_DAY, 10);
-        Intent comicCacheCleanup = new Intent(this, ShortStorageCleanup.class);
+        Intent shortStorageCleanup = new Intent(this, ShortStorageCleanup.class);
         // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on every start, so
         // the alarm is replaced, not duplicated.
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, comicCacheCleanup, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, shortStorageCleanup, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC does not wake the device, so the cleanup waits until it is awake.
         mgr.setInexactRepeating(AlarmManager.RTC, in10am.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, pi);
 
-        Context ctx = getApplicationContext();
-        mmsDetailLoader = new MmsDetailLoaderManager(ctx);
+        mmsDetailLoader = new MmsDetailLoaderManager(getApplicationContext());
 
 
         RecipientIdCache.init(this);
@@ -106,12 +105,12 @@ public class OstApplication extends Application {
     }
 
     public static void sendEvent(Context context, int category, int action, int label, long value){
-        String l = null;
+        String labelText = null;
         // A label of 0 means no label.
         if (label != 0){
-            l = context.getString(label);
+            labelText = context.getString(label);
         }
-        sendEvent(context.getString(category), context.getString(action), l, value);
+        sendEvent(context.getString(category), context.getString(action), labelText, value);
     }
 
     public static void sendEvent(String category, String action, String label, long value){
