@@ -17,7 +17,7 @@ import java.util.Date;
 public class OstConversation extends BaseConversation {
 
   public static final int OST_CONVO_THREAD_ID = -2;
-  private ContactList cl;
+  private ContactList recipients;
   private long date;
   private String snippet;
   private Context mContext;
@@ -33,10 +33,10 @@ public class OstConversation extends BaseConversation {
   public OstConversation(Context context, Cursor cursor) {
     mContext = context;
     ostConvoName = context.getString(R.string.name_ost);
-    cl = new ContactList();
+    recipients = new ContactList();
     // The recipient list always holds this one contact, named by R.string.name_ost.
     Contact ostContact = new Contact("5555555555", ostConvoName, "android.resource://co.fendavio/drawable/icon_user_ost");
-    cl.addContact(ostContact);
+    recipients.addContact(ostContact);
     cursor.moveToFirst();
     date = cursor.getLong(cursor.getColumnIndex("timestamp"));
     mItems = null;
@@ -56,8 +56,8 @@ public class OstConversation extends BaseConversation {
       mItems.add(mimetype, cursor.getString(cursor.getColumnIndex("attachment_uri")));
     }
     // Unread rows are counted only when the first row is unread; otherwise the count stays 0.
-    int unread = cursor.getInt(cursor.getColumnIndex("read"));
-    if (unread == 0) {
+    int read = cursor.getInt(cursor.getColumnIndex("read"));
+    if (read == 0) {
       cursor = context.getContentResolver().query(OstMessageColumns.CONTENT_URI, new String[]{"read"}, "read= 0", null, null);
       unreadCount = cursor.getCount();
       cursor.close();
@@ -100,7 +100,7 @@ public class OstConversation extends BaseConversation {
 
   @Override
   public ContactList getRecipients() {
-    return cl;
+    return recipients;
   }
 
   @Override
