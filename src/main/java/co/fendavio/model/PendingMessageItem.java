@@ -18,16 +18,16 @@ public class PendingMessageItem extends MessageItem {
     public boolean mIsSent;
     public boolean mIsCurfew;
 
-    public PendingMessageItem(Context context, Cursor item) {
-        super("sms", item.getLong(item.getColumnIndex("_id")));
-        this.mDate = item.getLong(item.getColumnIndex("create_timestamp"));
-        this.mSendDate = item.getLong(item.getColumnIndex("send_timestamp"));
-        this.mStitchId = item.getLong(item.getColumnIndex("stitch_id"));
+    public PendingMessageItem(Context context, Cursor cursor) {
+        super("sms", cursor.getLong(cursor.getColumnIndex("_id")));
+        this.mDate = cursor.getLong(cursor.getColumnIndex("create_timestamp"));
+        this.mSendDate = cursor.getLong(cursor.getColumnIndex("send_timestamp"));
+        this.mStitchId = cursor.getLong(cursor.getColumnIndex("stitch_id"));
 
         // Address stays empty unless recipients holds exactly one entry; "a;b" splits into two, so
         // a group keeps "" here while mRecipients keeps the full list.
         mAddress = "";
-        mRecipients = item.getString(item.getColumnIndex("recipients"));
+        mRecipients = cursor.getString(cursor.getColumnIndex("recipients"));
         if(!TextUtils.isEmpty(mRecipients)) {
             String[] numbers = mRecipients.split(";");
             if(numbers.length == 1) {
@@ -35,39 +35,39 @@ public class PendingMessageItem extends MessageItem {
             }
         }
 
-        this.mThreadId = item.getLong(item.getColumnIndex("thread_id"));
+        this.mThreadId = cursor.getLong(cursor.getColumnIndex("thread_id"));
 
-        String mimeType = item.getString(item.getColumnIndex("message_attachment_type"));
-        String uri = item.getString(item.getColumnIndex("message_attachment_uri"));
+        String mimeType = cursor.getString(cursor.getColumnIndex("message_attachment_type"));
+        String uri = cursor.getString(cursor.getColumnIndex("message_attachment_uri"));
         // An attachment is added only when both mime type and uri are non-empty, always ahead of
         // that row's body.
         if(!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(uri)) {
             mItems.add(mimeType, uri);
         }
         
-        mItems.add(item.getString(item.getColumnIndex("message_body")));
+        mItems.add(cursor.getString(cursor.getColumnIndex("message_body")));
 
-        this.mIsSent = item.getInt(item.getColumnIndex("is_sent")) != 0;
-        this.mIsCurfew = item.getInt(item.getColumnIndex("is_curfew")) != 0;
+        this.mIsSent = cursor.getInt(cursor.getColumnIndex("is_sent")) != 0;
+        this.mIsCurfew = cursor.getInt(cursor.getColumnIndex("is_curfew")) != 0;
 
         // A stitch id of 0 means the row stands alone.
         if(mStitchId != null && mStitchId != 0) {
             //load the rest if there are more
-            while(item.moveToNext()) {
-                Long stitchId = item.getLong(item.getColumnIndex("stitch_id"));
+            while(cursor.moveToNext()) {
+                Long stitchId = cursor.getLong(cursor.getColumnIndex("stitch_id"));
                 // Merging relies on stitched rows being adjacent in cursor order.
                 if(stitchId != null && stitchId.equals(mStitchId)) {
                     //append items
-                    mimeType = item.getString(item.getColumnIndex("message_attachment_type"));
-                    uri = item.getString(item.getColumnIndex("message_attachment_uri"));
+                    mimeType = cursor.getString(cursor.getColumnIndex("message_attachment_type"));
+                    uri = cursor.getString(cursor.getColumnIndex("message_attachment_uri"));
                     if(!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(uri)) {
                         mItems.add(mimeType, uri);
                     }
-                    mItems.add(item.getString(item.getColumnIndex("message_body")));
+                    mItems.add(cursor.getString(cursor.getColumnIndex("message_body")));
                 } else {
                     // Step back so the caller's next moveToNext lands on the first row of a
                     // different stitch.
-                    item.moveToPrevious();
+                    cursor.moveToPrevious();
                     break;
                 }
             }
