@@ -108,26 +108,26 @@ public class RecipientIdCache {
             String[] ids = spaceSeparatedRecipientIds.split(" ");
             List<Entry> entries = new ArrayList<Entry>();
             for (String id : ids) {
-                long messageId = -1;
+                long recipientId = -1;
                 try {
-                    messageId = Long.parseLong(id);
+                    recipientId = Long.parseLong(id);
                 } catch (final NumberFormatException ex) {
                     continue;
                 }
-                String number = sInstance.mCache.get(messageId);
+                String number = sInstance.mCache.get(recipientId);
                 if (number == null) {
-                    Log.w(TAG, "RecipientId " + messageId + " not in cache!");
+                    Log.w(TAG, "RecipientId " + recipientId + " not in cache!");
                     // Java monitors are reentrant, so fill's nested synchronized does not block
                     // here; each missing id reloads the whole table on the calling thread.
                     fill();
-                    number = sInstance.mCache.get(messageId);
+                    number = sInstance.mCache.get(recipientId);
                 }
                 // Ids with an empty number are dropped, so the result can be shorter than the id
                 // list.
                 if (TextUtils.isEmpty(number)) {
-                    Log.w(TAG, "RecipientId " + messageId + " has empty number!");
+                    Log.w(TAG, "RecipientId " + recipientId + " has empty number!");
                 } else {
-                    entries.add(new Entry(messageId, number));
+                    entries.add(new Entry(recipientId, number));
                 }
             }
             return entries;
