@@ -111,9 +111,8 @@ public class MessageList extends ArrayList<MessageItem> {
    */
   private void removeSentMessageItems(int position) {
     synchronized(this) {
-      int curPos = position;
       clearDeletedItems();
-      for (int i = sentItems.size() - 1; i >= curPos; i--) {
+      for (int i = sentItems.size() - 1; i >= position; i--) {
         if (sentItems.get(i).isDeleted) {
           deletedSentItems.add(new DeletedMessageItem(sentItems.get(i), indexOf(sentItems.get(i))));
         }
