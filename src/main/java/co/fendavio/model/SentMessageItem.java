@@ -49,8 +49,7 @@ public class SentMessageItem extends MessageItem {
      */
     public void forceMmsLoad(Context context) {
         if (mItems.size() == 0) {
-            OstApplication mmsApp = OstApplication.getOstApp();
-            MmsDetailLoaderManager mmsDetailLoaderManager = mmsApp.getMmsDetailLoaderManager();
+            MmsDetailLoaderManager mmsDetailLoaderManager = OstApplication.getOstApp().getMmsDetailLoaderManager();
             mmsDetailLoaderManager.getMmsDetailImmediately(context, mMsgId,
                     this);
         }
@@ -90,8 +89,7 @@ public class SentMessageItem extends MessageItem {
             // e.g. 1000 s becomes 1,000,000 ms.
             mDate = cursor.getLong(13) * 1000;
 
-            OstApplication mmsApp = OstApplication.getOstApp();
-            MmsDetailLoaderManager mmsDetailLoaderManager = mmsApp.getMmsDetailLoaderManager();
+            MmsDetailLoaderManager mmsDetailLoaderManager = OstApplication.getOstApp().getMmsDetailLoaderManager();
             // Details load asynchronously; address and items stay empty and mMmsIsLoaded false
             // until the callback runs.
             mItemLoadedFuture = mmsDetailLoaderManager.getMmsDetail(mMsgId,
