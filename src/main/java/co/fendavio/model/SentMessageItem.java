@@ -224,15 +224,15 @@ public class SentMessageItem extends MessageItem {
 
             long timeDelta = currentDate.getTime() -  mDate;
 
-            Calendar c1 = Calendar.getInstance(); // todays date
-            Calendar c2 = Calendar.getInstance(); // sents date
-            c2.setTime(sentDate);
+            Calendar today = Calendar.getInstance(); // todays date
+            Calendar sentDay = Calendar.getInstance(); // sents date
+            sentDay.setTime(sentDate);
 
             // Comparing weekdays as well as the 24 h window keeps yesterday out of "today": sent
             // 23:00, now 01:00 next day gives a 2 h delta but different days, so the weekday form
             // is used.
-            int todayDayInt = c1.get(Calendar.DAY_OF_WEEK);
-            int sentDayInt = c2.get(Calendar.DAY_OF_WEEK);
+            int todayDayInt = today.get(Calendar.DAY_OF_WEEK);
+            int sentDayInt = sentDay.get(Calendar.DAY_OF_WEEK);
 
             // Just now
             if(timeDelta < ONE_MINUTE ) {

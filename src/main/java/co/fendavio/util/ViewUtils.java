@@ -34,13 +34,13 @@ public class ViewUtils {
 
         long timeSinceDate = (new Date()).getTime() - date.getTime();
 
-        Calendar c = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        Calendar dateCalendar = Calendar.getInstance();
 
-        c2.setTime(date);
+        dateCalendar.setTime(date);
 
-        int currentDayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-        int dateDayOfWeek = c2.get(Calendar.DAY_OF_WEEK);
+        int currentDayOfWeek = now.get(Calendar.DAY_OF_WEEK);
+        int dateDayOfWeek = dateCalendar.get(Calendar.DAY_OF_WEEK);
 
         if(timeSinceDate < TimesUtil.ONE_MINUTE){
             dateString = context.getString(R.string.now);
@@ -49,7 +49,7 @@ public class ViewUtils {
             dateString = dayTimeFormat.format(date);
         }
         else if (timeSinceDate < TimesUtil.ONE_DAY * 2) {
-            int hour = c2.get(Calendar.HOUR_OF_DAY);
+            int hour = dateCalendar.get(Calendar.HOUR_OF_DAY);
 
             // Before 12:00 it counts as "today", 12:00 to 16:59 as afternoon, and from 17:00 as
             // evening.
