@@ -98,7 +98,7 @@ public class PendingMessageSQLiteOpenHelper extends SQLiteOpenHelper {
     private static PendingMessageSQLiteOpenHelper createInstance(Context context) {
         // The constructor taking a DatabaseErrorHandler exists only from API 11, so older devices
         // use the four-argument one.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return createLegacyInstance(context);
         } else {
             return createInstanceWithHandler(context);

@@ -148,7 +148,7 @@ public class PermissionUtils {
         return granted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean hasWriteSettingsPermissions(Context context){
         // Settings.System.canWrite only exists from API 23. Earlier versions grant WRITE_SETTINGS
         // at install, so they report true.
@@ -157,7 +157,7 @@ public class PermissionUtils {
         return Settings.System.canWrite(context);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestWriteSettingsPermission(Context context){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);

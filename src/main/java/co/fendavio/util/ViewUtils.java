@@ -72,7 +72,7 @@ public class ViewUtils {
     @SuppressWarnings("deprecation")
     public static int getColor(Context c, @ColorRes int resId){
         // The getColor overload taking a theme exists from API 23; null means no theme.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             return c.getResources().getColor(resId, null);
         else
             return c.getResources().getColor(resId);
@@ -81,7 +81,7 @@ public class ViewUtils {
     @SuppressWarnings("deprecation")
     public static Drawable getDrawable(Context c, @DrawableRes int resId){
         // The getDrawable overload taking a theme exists from API 21.
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             return c.getResources().getDrawable(resId, null);
         else
             return c.getResources().getDrawable(resId);
