@@ -70,8 +70,7 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
             return false;
         }
 
-        // 4 is the outbox folder
-        boolean moved = TelephonyUtils.Sms.moveMessageToFolder(mContext, messageUri, 4, 0);
+        boolean moved = TelephonyUtils.Sms.moveMessageToFolder(mContext, messageUri, TelephonyUtils.SMS_MESSAGE_TYPE_OUTBOX, 0);
         if (!moved) {
             Log.e("OST_SmsSingleRecipientSender", "sendMessage: couldn't move message to outbox: " + messageUri);
             return false;
