@@ -60,8 +60,6 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
             messages = smsManager.divideMessage(recipient + " (No Subject) " + mMessageText);
         }
 
-        final String fRec = recipient;
-
         int messageCount = messages.size();
 
         // An empty split deletes the stored row and reports failure.
@@ -101,10 +99,10 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
 
         // Any exception from sending is logged and turned into false.
         try {
-            if (TelephonyUtils.isEmailAddress(fRec)) {
+            if (TelephonyUtils.isEmailAddress(recipient)) {
                 smsManager.sendMultipartTextMessage("6245", mServiceCenter, messages, sentIntents, deliveryIntents);
             } else {
-                smsManager.sendMultipartTextMessage(fRec, mServiceCenter, messages, sentIntents, deliveryIntents);
+                smsManager.sendMultipartTextMessage(recipient, mServiceCenter, messages, sentIntents, deliveryIntents);
             }
         } catch (Exception e) {
             Log.e("OST_SmsSingleRecipientSender", "SmsMessageSender.sendMessage: caught", e);
