@@ -91,7 +91,7 @@ public class SendUtils {
                                 // asked. Otherwise the stored choice is used without asking.
                                 if (OstApplication.getDatastore().getSplitMms() == null) {
                                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                    View mView = inflater.inflate(R.layout.mms_split_dialog, null);
+                                    View dialogView = inflater.inflate(R.layout.mms_split_dialog, null);
 
                                     new MaterialDialog.Builder(context)
                                             .title(R.string.split_mms_title)
@@ -101,11 +101,11 @@ public class SendUtils {
                                             .positiveColor(ViewUtils.getColor(context, R.color.colorPrimary))
                                             .neutralColor(ViewUtils.getColor(context, R.color.colorPrimary))
                                             .contentColor(ViewUtils.getColor(context, R.color.dlg_text_color))
-                                            .customView(mView, true)
+                                            .customView(dialogView, true)
                                             .positiveText(R.string.split_mms_yes)
                                             .negativeText(R.string.split_mms_no)
                                             .neutralText(R.string.apn_cancel)
-                                            .callback(new SplitMmsCallback( mView, context, messageItems, baseConversation, isDefaultSmsApp, callback))
+                                            .callback(new SplitMmsCallback( dialogView, context, messageItems, baseConversation, isDefaultSmsApp, callback))
                                             .build()
                                             .show();
 
@@ -275,9 +275,9 @@ public class SendUtils {
 
         Bundle extras = SendMessageService.getExtras(pmi.mMsgId);
 
-        Intent notificationDismissedIntent = new Intent(context, SendMessageService.class);
-        notificationDismissedIntent.putExtras(extras);
-        context.startService(notificationDismissedIntent);
+        Intent sendIntent = new Intent(context, SendMessageService.class);
+        sendIntent.putExtras(extras);
+        context.startService(sendIntent);
     }
 
     /**
