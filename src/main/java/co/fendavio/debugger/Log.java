@@ -235,18 +235,18 @@ public class Log {
 				extra = "";
 			}
 
-			String appendService = "<item><date>" + new Date().getTime() + "</date>" +
+			String itemXml = "<item><date>" + new Date().getTime() + "</date>" +
 					"<priority>" + level + "</priority>" +
 					"<tag>" + tag + "</tag>" +
 					"<log>" + msg + "</log>";
 
 			if (!TextUtils.isEmpty(extra)) {
-				appendService = appendService + "<extra>" + extra + "</extra>";
+				itemXml = itemXml + "<extra>" + extra + "</extra>";
 			}
 
-			appendService = appendService + "</item>";
+			itemXml = itemXml + "</item>";
 
-			appendToFile(appendService);
+			appendToFile(itemXml);
 
 		}
 	}
