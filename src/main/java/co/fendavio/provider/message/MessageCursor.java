@@ -59,10 +59,10 @@ public class MessageCursor extends AbstractCursor {
      */
     @NonNull
     public PendingMessageType getMessageType() {
-        Integer i_res = getIntegerOrNull(MessageColumns.MESSAGE_TYPE);
-        if (i_res == null)
+        Integer res = getIntegerOrNull(MessageColumns.MESSAGE_TYPE);
+        if (res == null)
             throw new NullPointerException("The value of 'message_type' in the database was null, which is not allowed according to the model definition");
-        return PendingMessageType.values()[i_res];
+        return PendingMessageType.values()[res];
     }
 
     /**
