@@ -29,8 +29,7 @@ public class DraftMessageContentValues extends AbstractContentValues {
      * Same as the resolver overload, using the context's resolver.
      */
     public int update(Context context, @Nullable DraftMessageSelection where) {
-        ContentResolver contentResolver = context.getContentResolver();
-        return contentResolver.update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
+        return context.getContentResolver().update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
     }
 
     public DraftMessageContentValues putThreadId(long value) {

@@ -53,8 +53,7 @@ public class DraftMessageSelection extends AbstractSelection<DraftMessageSelecti
      */
     public DraftMessageCursor query(Context context, String[] projection) {
         // Same as the resolver overload, using the context's resolver.
-        ContentResolver contentResolver = context.getContentResolver();
-        Cursor res = contentResolver.query(uri(), projection, sel(), args(), order());
+        Cursor res = context.getContentResolver().query(uri(), projection, sel(), args(), order());
         return res != null ? new DraftMessageCursor(res) : null;
     }
 

@@ -26,8 +26,7 @@ public class MessageContentValues extends AbstractContentValues {
     }
 
     public int update(Context context, @Nullable MessageSelection where) {
-        ContentResolver contentResolver = context.getContentResolver();
-        return contentResolver.update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
+        return context.getContentResolver().update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
     }
 
     /**

@@ -36,9 +36,8 @@ public class OstMessageContentValues extends AbstractContentValues {
      * @param where The selection to use (can be null).
      */
     public int update(Context context, @Nullable OstMessageSelection where) {
-        ContentResolver contentResolver = context.getContentResolver();
         // Same as the ContentResolver overload, using the context's resolver.
-        return contentResolver.update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
+        return context.getContentResolver().update(uri(), values(), where == null ? null : where.sel(), where == null ? null : where.args());
     }
 
     public OstMessageContentValues putStitchId(Long value) {
