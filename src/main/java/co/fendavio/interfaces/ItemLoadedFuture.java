@@ -4,6 +4,6 @@ import android.net.Uri;
 
 public interface ItemLoadedFuture {
         boolean isDone();
-        void cancel(Uri photoUri);
+        void cancel(Uri uri);
         void setIsDone(boolean isDone);
 }
