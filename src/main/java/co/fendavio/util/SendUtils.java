@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import co.fendavio.R;
 import co.fendavio.api.ApnSettings;
+import co.fendavio.app.Datastore;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.BaseConversation;
 import co.fendavio.model.ContentItems;
@@ -249,7 +250,7 @@ public class SendUtils {
 
         // "Now" here is read after the row was stored, and the extra 500 ms keeps the alarm at or
         // after the stored send timestamp.
-        int queueDelay = OstApplication.getDatastore().getQueueTime() + 500;
+        int queueDelay = OstApplication.getDatastore().getQueueTime() + Datastore.SEND_SLOP;
 
         Calendar c = Calendar.getInstance();
 
