@@ -24,9 +24,9 @@ public class RecipientIdCache {
             Uri.parse("content://mms-sms/canonical-address");
 
     public static class Entry {
-        public Entry(long i, String n) {
-            id = i;
-            number = n;
+        public Entry(long id, String number) {
+            this.id = id;
+            this.number = number;
         }
         public long id;
         public String number;
