@@ -333,9 +333,9 @@ public class SentMessageItem extends MessageItem {
 
     public boolean isExpandFromDownload() {
         // One-shot flag: reading it clears it, so a second call returns false.
-        boolean tmp = mExpandFromDownload;
+        boolean expandFromDownload = mExpandFromDownload;
         mExpandFromDownload = false;
-        return tmp;
+        return expandFromDownload;
     }
 
     public String getMessageDetails(Context context) {
