@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public boolean sendMessage(long token) {
 
@@ -59,8 +60,6 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
             messages = smsManager.divideMessage(recipient + " (No Subject) " + mMessageText);
         }
 
-        final String fRec = recipient;
-
         int messageCount = messages.size();
 
         // An empty split deletes the stored row and reports failure.
@@ -69,8 +68,7 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
             return false;
         }
 
-        // 4 is the outbox folder
-        boolean moved = TelephonyUtils.Sms.moveMessageToFolder(mContext, messageUri, 4, 0);
+        boolean moved = TelephonyUtils.Sms.moveMessageToFolder(mContext, messageUri, TelephonyUtils.SMS_MESSAGE_TYPE_OUTBOX, 0);
         if (!moved) {
             Log.e("OST_SmsSingleRecipientSender", "sendMessage: couldn't move message to outbox: " + messageUri);
             return false;
@@ -101,10 +99,10 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
 
         // Any exception from sending is logged and turned into false.
         try {
-            if (TelephonyUtils.isEmailAddress(fRec)) {
+            if (TelephonyUtils.isEmailAddress(recipient)) {
                 smsManager.sendMultipartTextMessage("6245", mServiceCenter, messages, sentIntents, deliveryIntents);
             } else {
-                smsManager.sendMultipartTextMessage(fRec, mServiceCenter, messages, sentIntents, deliveryIntents);
+                smsManager.sendMultipartTextMessage(recipient, mServiceCenter, messages, sentIntents, deliveryIntents);
             }
         } catch (Exception e) {
             Log.e("OST_SmsSingleRecipientSender", "SmsMessageSender.sendMessage: caught", e);

@@ -49,8 +49,7 @@ public class SentMessageItem extends MessageItem {
      */
     public void forceMmsLoad(Context context) {
         if (mItems.size() == 0) {
-            OstApplication mmsApp = OstApplication.getOstApp();
-            MmsDetailLoaderManager mmsDetailLoaderManager = mmsApp.getMmsDetailLoaderManager();
+            MmsDetailLoaderManager mmsDetailLoaderManager = OstApplication.getOstApp().getMmsDetailLoaderManager();
             mmsDetailLoaderManager.getMmsDetailImmediately(context, mMsgId,
                     this);
         }
@@ -90,8 +89,7 @@ public class SentMessageItem extends MessageItem {
             // e.g. 1000 s becomes 1,000,000 ms.
             mDate = cursor.getLong(13) * 1000;
 
-            OstApplication mmsApp = OstApplication.getOstApp();
-            MmsDetailLoaderManager mmsDetailLoaderManager = mmsApp.getMmsDetailLoaderManager();
+            MmsDetailLoaderManager mmsDetailLoaderManager = OstApplication.getOstApp().getMmsDetailLoaderManager();
             // Details load asynchronously; address and items stay empty and mMmsIsLoaded false
             // until the callback runs.
             mItemLoadedFuture = mmsDetailLoaderManager.getMmsDetail(mMsgId,
@@ -226,15 +224,15 @@ public class SentMessageItem extends MessageItem {
 
             long timeDelta = currentDate.getTime() -  mDate;
 
-            Calendar c1 = Calendar.getInstance(); // todays date
-            Calendar c2 = Calendar.getInstance(); // sents date
-            c2.setTime(sentDate);
+            Calendar today = Calendar.getInstance(); // todays date
+            Calendar sentDay = Calendar.getInstance(); // sents date
+            sentDay.setTime(sentDate);
 
             // Comparing weekdays as well as the 24 h window keeps yesterday out of "today": sent
             // 23:00, now 01:00 next day gives a 2 h delta but different days, so the weekday form
             // is used.
-            int todayDayInt = c1.get(Calendar.DAY_OF_WEEK);
-            int sentDayInt = c2.get(Calendar.DAY_OF_WEEK);
+            int todayDayInt = today.get(Calendar.DAY_OF_WEEK);
+            int sentDayInt = sentDay.get(Calendar.DAY_OF_WEEK);
 
             // Just now
             if(timeDelta < ONE_MINUTE ) {
@@ -335,9 +333,9 @@ public class SentMessageItem extends MessageItem {
 
     public boolean isExpandFromDownload() {
         // One-shot flag: reading it clears it, so a second call returns false.
-        boolean tmp = mExpandFromDownload;
+        boolean expandFromDownload = mExpandFromDownload;
         mExpandFromDownload = false;
-        return tmp;
+        return expandFromDownload;
     }
 
     public String getMessageDetails(Context context) {

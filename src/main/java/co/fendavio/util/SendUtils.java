@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import co.fendavio.R;
 import co.fendavio.api.ApnSettings;
+import co.fendavio.app.Datastore;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.BaseConversation;
 import co.fendavio.model.ContentItems;
@@ -91,7 +92,7 @@ public class SendUtils {
                                 // asked. Otherwise the stored choice is used without asking.
                                 if (OstApplication.getDatastore().getSplitMms() == null) {
                                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                    View mView = inflater.inflate(R.layout.mms_split_dialog, null);
+                                    View dialogView = inflater.inflate(R.layout.mms_split_dialog, null);
 
                                     new MaterialDialog.Builder(context)
                                             .title(R.string.split_mms_title)
@@ -101,11 +102,11 @@ public class SendUtils {
                                             .positiveColor(ViewUtils.getColor(context, R.color.colorPrimary))
                                             .neutralColor(ViewUtils.getColor(context, R.color.colorPrimary))
                                             .contentColor(ViewUtils.getColor(context, R.color.dlg_text_color))
-                                            .customView(mView, true)
+                                            .customView(dialogView, true)
                                             .positiveText(R.string.split_mms_yes)
                                             .negativeText(R.string.split_mms_no)
                                             .neutralText(R.string.apn_cancel)
-                                            .callback(new SplitMmsCallback( mView, context, messageItems, baseConversation, isDefaultSmsApp, callback))
+                                            .callback(new SplitMmsCallback( dialogView, context, messageItems, baseConversation, isDefaultSmsApp, callback))
                                             .build()
                                             .show();
 
@@ -249,7 +250,7 @@ public class SendUtils {
 
         // "Now" here is read after the row was stored, and the extra 500 ms keeps the alarm at or
         // after the stored send timestamp.
-        int queueDelay = OstApplication.getDatastore().getQueueTime() + 500;
+        int queueDelay = OstApplication.getDatastore().getQueueTime() + Datastore.SEND_SLOP;
 
         Calendar c = Calendar.getInstance();
 
@@ -275,9 +276,9 @@ public class SendUtils {
 
         Bundle extras = SendMessageService.getExtras(pmi.mMsgId);
 
-        Intent notificationDismissedIntent = new Intent(context, SendMessageService.class);
-        notificationDismissedIntent.putExtras(extras);
-        context.startService(notificationDismissedIntent);
+        Intent sendIntent = new Intent(context, SendMessageService.class);
+        sendIntent.putExtras(extras);
+        context.startService(sendIntent);
     }
 
     /**
