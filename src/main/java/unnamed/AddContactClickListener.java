@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.dialog.AttachmentDialog;
@@ -33,7 +34,7 @@ public class AddContactClickListener implements View.OnClickListener {
         // Dismissed first, so the dialog closes even when the early return below is taken.
         materialDialog.dismiss();
 
-        OstApplication.sendEvent(context, 2131165426, 2131165389, 0, 0);
+        OstApplication.sendEvent(context, R.string.category_media, R.string.action_contact_add, 0, 0);
 
         // A fragment with no activity cannot build the intent or start an activity for result, so
         // the click stops here.
@@ -41,7 +42,7 @@ public class AddContactClickListener implements View.OnClickListener {
 
         Bundle vcard = ConversationCreateFragment.getExtrasVcard();
 
-        String title = fragment.getString(2131165268);
+        String title = fragment.getString(R.string.title_attach_contact);
 
         Intent intent = FragmentHostActivity.getIntent(fragment.getActivity(),
                 title, ConversationCreateFragment.class, vcard);

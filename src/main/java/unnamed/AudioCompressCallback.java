@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.ui.dialog.AudioTooLargeDialog;
 
@@ -36,7 +37,7 @@ public class AudioCompressCallback extends MaterialDialog.ButtonCallback {
             dialog.setActionButton(DialogAction.POSITIVE, "");
             AudioTooLargeDialog.loadFfmpegBinary(audioDialog, context, uri);
 
-            OstApplication.sendEvent(context, 2131165429, 2131165388, 2131165438, 0);
+            OstApplication.sendEvent(context, R.string.analytics_category_audio, R.string.analytics_event_start_compress_audio, R.string.analytics_action_success, 0);
             // Swaps the message and trim controls for the progress views.
             audioDialog.messageView.setVisibility(View.GONE);
             audioDialog.trimWidget.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.services.ChatHeadService;
 
@@ -26,8 +27,8 @@ public class ChatHeadSnapLeftRunnable implements Runnable {
             if (ChatHeadService.getChatHeadParams().x < 0) {
                 ChatHeadService.getChatHeadParams().x = 0;
                 ChatHeadService.snapService(service);
-                ChatHeadService.getChatHeadView().findViewById(2131624064).animate().translationY(0);
-                ChatHeadService.getChatHeadView().findViewById(2131624063).animate().translationY(0);
+                ChatHeadService.getChatHeadView().findViewById(R.id.secondChatHead).animate().translationY(0);
+                ChatHeadService.getChatHeadView().findViewById(R.id.unreadBubble2).animate().translationY(0);
                 OstApplication.getDatastore().setChatHeadXY(ChatHeadService.getChatHeadParams().x, ChatHeadService.getChatHeadParams().y);
             } else {
                 ChatHeadService.getHandler().postDelayed(ChatHeadService.getSlideRunnable(), 30);

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.services.ChatHeadService;
 import co.fendavio.ui.ChatHeadExpand;
@@ -44,8 +45,8 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                         ChatHeadService.getHandler().removeCallbacks(ChatHeadService.getSlideRunnable());
                     }
 
-                    ChatHeadService.getChatHeadView().findViewById(2131624062).animate().cancel();
-                    ChatHeadService.getChatHeadView().findViewById(2131624062).setTranslationX(0);
+                    ChatHeadService.getChatHeadView().findViewById(R.id.icon_image_view).animate().cancel();
+                    ChatHeadService.getChatHeadView().findViewById(R.id.icon_image_view).setTranslationX(0);
 
                     ChatHeadService.setSnappingRight(true);
                     initialX = ChatHeadService.getChatHeadParams().x;
@@ -54,11 +55,11 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                     touchStartY = motionEvent.getRawY();
 
                     // The two views are lifted upward by the top margin of the first view.
-                    ViewGroup.MarginLayoutParams faceParams = (ViewGroup.MarginLayoutParams) ChatHeadService.getChatHeadView().findViewById(2131624064).getLayoutParams();
+                    ViewGroup.MarginLayoutParams faceParams = (ViewGroup.MarginLayoutParams) ChatHeadService.getChatHeadView().findViewById(R.id.secondChatHead).getLayoutParams();
                     int top = faceParams.topMargin;
 
-                    ChatHeadService.getChatHeadView().findViewById(2131624064).animate().translationY(-top);
-                    ChatHeadService.getChatHeadView().findViewById(2131624063).animate().translationY(-top);
+                    ChatHeadService.getChatHeadView().findViewById(R.id.secondChatHead).animate().translationY(-top);
+                    ChatHeadService.getChatHeadView().findViewById(R.id.unreadBubble2).animate().translationY(-top);
 
                     // The close button is reset to zero scale and rotation, then grows to full
                     // size at the start of each drag.
@@ -89,8 +90,8 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                     // views are reset, the head returns to the stored position and the chat heads
                     // end.
                     if (ChatHeadService.getChatHeadParams().x < ChatHeadService.getCloseParams().x + ChatHeadService.getChatHeadSize() && ChatHeadService.getChatHeadParams().x + ChatHeadService.getChatHeadView().getWidth() > ChatHeadService.getCloseParams().x && ChatHeadService.getChatHeadParams().y < ChatHeadService.getCloseParams().y + ChatHeadService.getChatHeadSize() && ChatHeadService.getChatHeadParams().y + ChatHeadService.getChatHeadView().getHeight() > ChatHeadService.getCloseParams().y) {
-                        ChatHeadService.getChatHeadView().findViewById(2131624064).setTranslationY(0);
-                        ChatHeadService.getChatHeadView().findViewById(2131624063).setTranslationY(0);
+                        ChatHeadService.getChatHeadView().findViewById(R.id.secondChatHead).setTranslationY(0);
+                        ChatHeadService.getChatHeadView().findViewById(R.id.unreadBubble2).setTranslationY(0);
                         ChatHeadService.getChatHeadParams().x = OstApplication.getDatastore().getChatHeadX();
                         ChatHeadService.getChatHeadParams().y = OstApplication.getDatastore().getChatHeadY();
 

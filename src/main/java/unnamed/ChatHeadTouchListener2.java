@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.Conversation;
 import co.fendavio.services.ChatHeadService;
@@ -137,15 +138,15 @@ public final class ChatHeadTouchListener2
                         // row is restored to full size and marked.
                         while (oldx < ChatHeadExpand.chatHeadsLayout.getChildCount())
                         {
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624065).setVisibility(View.INVISIBLE);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624062).setScaleX(0.8F);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624062).setScaleY(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.lSelected).setVisibility(View.INVISIBLE);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.icon_image_view).setScaleX(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.icon_image_view).setScaleY(0.8F);
                             ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).setVisibility(View.VISIBLE);
                             oldx = oldx + 1;
                         }
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624065).setVisibility(View.VISIBLE);
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624062).setScaleX(1.0F);
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624062).setScaleY(1.0F);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.lSelected).setVisibility(View.VISIBLE);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.icon_image_view).setScaleX(1.0F);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.icon_image_view).setScaleY(1.0F);
 
                         ChatHeadExpand.openConversation(ChatHeadExpand.context, (Conversation)conversations.get(ChatHeadExpand.getIconIndex()), ChatHeadExpand.getIconIndex());
                     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 import android.widget.Toast;
 
+import co.fendavio.R;
 import co.fendavio.interfaces.ItemInteractionListener;
 import co.fendavio.model.MessageItem;
 import co.fendavio.model.PendingMessageItem;
@@ -54,13 +55,13 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
     {
         // messageItem must be non-null. The toast shows only for a curfewed item not yet deleted.
         if ((!messageItem.isDeleted) && (messageItem.mIsCurfew)) {
-            Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(2131165288), 0).show();
+            Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_curfewed_item), 0).show();
         }
     }
 
     public void longClickDetails(SentMessageItem messageItem, int position)
     {
-        Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(2131165289), 0).show();
+        Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_details_unavailable), 0).show();
     }
 
     public void resend(SentMessageItem messageItem)

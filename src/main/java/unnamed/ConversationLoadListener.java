@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.support.v4.content.Loader;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.model.Conversation;
 import co.fendavio.ui.ChatHeadExpand;
 
@@ -42,6 +43,6 @@ public final class ConversationLoadListener
         conversation.markAsRead();
         // Head views run in reverse of conversations. With 3 conversations, selectedIndex2 0 maps
         // to child 2.
-        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.conversations.size() - 1 - ChatHeadExpand.selectedIndex2).findViewById(2131624066).findViewById(2131624285).setVisibility(View.GONE);
+        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.conversations.size() - 1 - ChatHeadExpand.selectedIndex2).findViewById(R.id.icon).findViewById(R.id.unreadBubble).setVisibility(View.GONE);
     }
 }

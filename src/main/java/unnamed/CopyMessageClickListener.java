@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.ui.dialog.MessageDetailsDialog;
 
@@ -27,7 +28,7 @@ public class CopyMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        OstApplication.sendEvent(context, 2131165431, 2131165405, 0, 0);
+        OstApplication.sendEvent(context, R.string.analytics_screen_home, R.string.analytics_event_message_copy, 0, 0);
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The label only describes the clip. The copied content is plain text.
             ClipData clip = ClipData.newPlainText("ExampleApp", text);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import co.fendavio.R;
 import co.fendavio.util.ViewUtils;
 import co.fendavio.widget.MessageBubbleLayout;
 
@@ -21,7 +22,7 @@ public class DarkProgressRunnable implements Runnable {
         long now = System.currentTimeMillis();
         if (now >= layout.darkEnd) {
             MessageBubbleLayout.setShimmerProgress(layout, 0);
-            layout.setColor(ViewUtils.getColor(MessageBubbleLayout.getLayoutContext(layout), 2131558424));
+            layout.setColor(ViewUtils.getColor(MessageBubbleLayout.getLayoutContext(layout), R.color.primary_text));
             if (layout.finishedListener != null) layout.finishedListener.finished();
         } else {
             float progress = (float) (now - layout.darkStart) / (float) (layout.darkEnd - layout.darkStart);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.model.BaseConversation;
 import co.fendavio.ui.activity.BaseActivity;
 import co.fendavio.ui.dialog.ConvoDetailsDialog;
@@ -34,15 +35,15 @@ public class DeleteConvoClickListener implements View.OnClickListener {
         } else {
             // Asks for confirmation before deleting
             new MaterialDialog.Builder(activity)
-                    .title(2131165326)
-                    .backgroundColor(ViewUtils.getColor(activity, 2131558427))
-                    .titleColor(ViewUtils.getColor(activity, 2131558424))
-                    .negativeColor(ViewUtils.getColor(activity, 2131558424))
-                    .positiveColor(ViewUtils.getColor(activity, 2131558424))
-                    .contentColor(ViewUtils.getColor(activity, 2131558438))
-                    .content(2131165325)
-                    .negativeText(2131165279)
-                    .positiveText(2131165283)
+                    .title(R.string.action_delete_conversation)
+                    .backgroundColor(ViewUtils.getColor(activity, R.color.navigation_drawer_background))
+                    .titleColor(ViewUtils.getColor(activity, R.color.primary_text))
+                    .negativeColor(ViewUtils.getColor(activity, R.color.primary_text))
+                    .positiveColor(ViewUtils.getColor(activity, R.color.primary_text))
+                    .contentColor(ViewUtils.getColor(activity, R.color.secondary_text))
+                    .content(R.string.delete_convo_content)
+                    .negativeText(R.string.dialog_button_cancel)
+                    .positiveText(R.string.dialog_button_ok)
                     .callback(new DeleteConvoCallback(this))
                     .show();
             // The details dialog is only dismissed here. DeleteConvoCallback shows it again on

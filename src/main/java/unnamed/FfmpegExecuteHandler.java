@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.ui.dialog.AudioTooLargeDialog;
 
@@ -66,10 +67,10 @@ class FfmpegExecuteHandler extends ExecuteBinaryResponseHandler {
     @Override
     public void onFailure(String message) {
         Crashlytics.log(Log.ERROR, "AudioTooLargeDialog", "Failed to compress video " + message);
-        Log.e("AudioTooLargeDialog", loadHandler.context.getResources().getString(2131165354) + " " + message);
+        Log.e("AudioTooLargeDialog", loadHandler.context.getResources().getString(R.string.content_too_large_error_compress_audio_failed) + " " + message);
         // A failed run leaves no partial output file behind.
         loadHandler.audioDialog.outputFile.delete();
-        loadHandler.audioDialog.onFailure(loadHandler.context.getResources().getString(2131165354));
+        loadHandler.audioDialog.onFailure(loadHandler.context.getResources().getString(R.string.content_too_large_error_compress_audio_failed));
     }
 
     @Override
@@ -85,7 +86,7 @@ class FfmpegExecuteHandler extends ExecuteBinaryResponseHandler {
         if (AudioTooLargeDialog.isFinished(loadHandler.audioDialog)) {
             loadHandler.audioDialog.onSuccess(Uri.fromFile(loadHandler.audioDialog.outputFile));
 
-            OstApplication.sendEvent(loadHandler.context, 2131165429, 2131165387, 2131165438, 0);
+            OstApplication.sendEvent(loadHandler.context, R.string.analytics_category_audio, R.string.analytics_event_finish_compress_audio, R.string.analytics_action_success, 0);
             // dismiss throws IllegalArgumentException when the dialog's window is no longer
             // attached, and that is ignored.
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import co.fendavio.R;
 import co.fendavio.ui.dialog.AudioTooLargeDialog;
 import co.fendavio.util.MediaUtils;
 
@@ -31,8 +32,8 @@ public class FfmpegLoadHandler extends LoadBinaryResponseHandler {
 
     @Override
     public void onFailure() {
-        Log.e("AudioTooLargeDialog", context.getResources().getString(2131165357));
-        audioDialog.onFailure(context.getResources().getString(2131165357));
+        Log.e("AudioTooLargeDialog", context.getResources().getString(R.string.content_too_large_error_download_ffmpeg_failed));
+        audioDialog.onFailure(context.getResources().getString(R.string.content_too_large_error_download_ffmpeg_failed));
     }
 
     @Override
@@ -73,9 +74,9 @@ public class FfmpegLoadHandler extends LoadBinaryResponseHandler {
         try {
             audioDialog.ffmpeg.execute(command, new FfmpegExecuteHandler(this, size));
         } catch (FFmpegCommandAlreadyRunningException e) {
-            Log.e("AudioTooLargeDialog", context.getResources().getString(2131165356), e);
+            Log.e("AudioTooLargeDialog", context.getResources().getString(R.string.content_too_large_error_ffmpeg_in_use), e);
             audioDialog.outputFile.delete();
-            audioDialog.onFailure(context.getResources().getString(2131165356));
+            audioDialog.onFailure(context.getResources().getString(R.string.content_too_large_error_ffmpeg_in_use));
         }
     }
 
