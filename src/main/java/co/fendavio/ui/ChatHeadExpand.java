@@ -45,7 +45,6 @@ import java.util.Date;
 import unnamed.BackKeyListener;
 import unnamed.ConversationLoadListener;
 import unnamed.ChatItemInteractionListener;
-import unnamed.BackKeyDismissListener;
 import unnamed.SendClickListener;
 import unnamed.OpenConversationClickListener;
 import unnamed.ChatHeadTouchListener2;
@@ -191,7 +190,7 @@ public class ChatHeadExpand {
             attachmentsWidget = (AttachmentsWidget)chatView.findViewById(R.id.vAttachmentsWidget);
 
 
-            messageInput.setOnKeyListener(new BackKeyDismissListener());
+            messageInput.setOnKeyListener(new BackKeyListener());
 
             attachmentsWidget.setup(pendingAttachments,false,true,messageInput.getWidth());
 
