@@ -14,7 +14,7 @@ public final class BackKeyListener
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
         boolean result = false;
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             ChatHeadExpand.startChatHeads();
             result = true;

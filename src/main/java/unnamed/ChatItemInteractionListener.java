@@ -55,13 +55,13 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
     {
         // messageItem must be non-null. The toast shows only for a curfewed item not yet deleted.
         if ((!messageItem.isDeleted) && (messageItem.mIsCurfew)) {
-            Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_curfewed_item), 0).show();
+            Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_curfewed_item), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void longClickDetails(SentMessageItem messageItem, int position)
     {
-        Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_details_unavailable), 0).show();
+        Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_details_unavailable), Toast.LENGTH_SHORT).show();
     }
 
     public void resend(SentMessageItem messageItem)

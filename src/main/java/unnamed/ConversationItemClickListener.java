@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import co.fendavio.model.BaseConversation;
+import co.fendavio.model.OstConversation;
 import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
 import co.fendavio.ui.fragment.ConversationListFragment;
@@ -43,7 +44,7 @@ public class ConversationItemClickListener implements AdapterView.OnItemClickLis
 
             // Thread id -2 opens ConversationOstFragment instead of ConversationDetailFragment.
             // The same rule applies in both branches.
-            if(conversation.getThreadId() == -2) {
+            if(conversation.getThreadId() == OstConversation.OST_CONVO_THREAD_ID) {
                 intent = FragmentHostActivity.getIntent(this.fragment.getActivity(),
                         title, ConversationOstFragment.class, bundle);
             } else {
@@ -57,7 +58,7 @@ public class ConversationItemClickListener implements AdapterView.OnItemClickLis
             // Outside share mode this activity stays open under the conversation.
             bundle = ConversationDetailFragment.getExtras(conversation.getThreadId());
 
-            if(conversation.getThreadId() == -2) {
+            if(conversation.getThreadId() == OstConversation.OST_CONVO_THREAD_ID) {
                 intent = FragmentHostActivity.getIntent(this.fragment.getActivity(),
                         title, ConversationOstFragment.class, bundle);
             } else {

@@ -32,7 +32,7 @@ public final class DefaultSmsCheckTask implements Runnable {
   @Override public void run() {
     try {
       // Before API 19 there is no default SMS app role, so no check is made.
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         if (callback != null) {
           callback.onSuccess();
         }
