@@ -20,7 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import co.fendavio.util.ViewUtils;
-import unnamed.CategoryClickListener2;
+import unnamed.StickerCategoryRowClickListener;
 import unnamed.CategoryViewHolder;
 
 /**
@@ -286,7 +286,7 @@ public abstract class StickerCategories {
 
             // The listener is rebuilt on every bind because a recycled view may now stand for a
             // different position.
-            view.setOnClickListener(new CategoryClickListener2(this, position));
+            view.setOnClickListener(new StickerCategoryRowClickListener(this, position));
 
             return view;
         }

@@ -8,12 +8,12 @@ import co.fendavio.keyboard.Sticker.StickerCategories;
  * Click on a category row. Passes the position captured when the listener was built to the
  * categories' itemClick.
  */
-public class CategoryClickListener2 implements View.OnClickListener {
+public class StickerCategoryRowClickListener implements View.OnClickListener {
 
     final StickerCategories.CategoriesAdapter photo;
     final int position;
 
-    public CategoryClickListener2(StickerCategories.CategoriesAdapter adapter, int position) {
+    public StickerCategoryRowClickListener(StickerCategories.CategoriesAdapter adapter, int position) {
         super();
         this.photo = adapter;
         this.position = position;
