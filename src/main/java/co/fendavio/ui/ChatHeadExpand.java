@@ -47,7 +47,7 @@ import unnamed.ConversationLoadListener;
 import unnamed.ChatItemInteractionListener;
 import unnamed.SendClickListener;
 import unnamed.OpenConversationClickListener;
-import unnamed.ChatHeadTouchListener2;
+import unnamed.ExpandedChatHeadDragListener;
 import unnamed.RemoveChatHeadViewTask;
 import unnamed.ConversationDataObserver;
 import unnamed.DraftLoadCompleteListener;
@@ -209,7 +209,7 @@ public class ChatHeadExpand {
             headerIconWidget = (ConversationIconWidget)rootView.findViewById(R.id.lChatHeadIcon);
 
             View closeButton = rootView.findViewById(R.id.btnClose);
-            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,context2));
+            closeButton.setOnTouchListener(new ExpandedChatHeadDragListener(convos,context2));
 
             // Full width, content height, drawn over other apps. Flags of 0 leave the window
             // focusable, so the message field can get the keyboard and back key.

@@ -12,13 +12,13 @@ import co.fendavio.ui.ChatHeadExpand;
 
 import java.util.ArrayList;
 
-public final class ChatHeadTouchListener2
+public final class ExpandedChatHeadDragListener
         implements View.OnTouchListener
 {
     final ArrayList conversations;
     final ChatHeadService service;
 
-    public ChatHeadTouchListener2(ArrayList conversations, ChatHeadService service)
+    public ExpandedChatHeadDragListener(ArrayList conversations, ChatHeadService service)
     {
         this.conversations = conversations;
         this.service = service;
