@@ -28,8 +28,8 @@ import co.fendavio.widget.MessageBubbleLayout;
 import com.crashlytics.android.Crashlytics;
 import com.koushikdutta.ion.Ion;
 
-import unnamed.ContactClickListener2;
-import unnamed.ContactClickListenerAlt;
+import unnamed.SenderPhotoClickListener;
+import unnamed.SenderInitialsClickListener;
 import unnamed.MessageLongClickRunnable;
 import unnamed.MessageSwipeTouchListener;
 
@@ -260,7 +260,7 @@ public abstract class MessageListItem extends RelativeLayout {
                                 .error(R.drawable.data_status_icon)
                                 .load(cardContact.getPhotoUri());
                         mUserIcon.setOnClickListener(
-                                new ContactClickListener2(this, cardContact));
+                                new SenderPhotoClickListener(this, cardContact));
                     } else {
                         // Badge is the first character upper-cased plus the second lower-cased,
                         // e.g. name "hello" gives "He". Without a display name the address is
@@ -300,7 +300,7 @@ public abstract class MessageListItem extends RelativeLayout {
                         }
                         mUserNoIcon.setText(addressText);
                         mUserNoIcon.setVisibility(VISIBLE);
-                        mUserNoIcon.setOnClickListener(new ContactClickListenerAlt(
+                        mUserNoIcon.setOnClickListener(new SenderInitialsClickListener(
                                 this, cardContact));
                     }
 

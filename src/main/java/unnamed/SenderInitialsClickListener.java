@@ -11,12 +11,12 @@ import co.fendavio.model.Contact;
 import co.fendavio.util.TelephonyUtils;
 import co.fendavio.widget.messagelistitems.MessageListItem;
 
-public class ContactClickListenerAlt implements View.OnClickListener {
+public class SenderInitialsClickListener implements View.OnClickListener {
 
     final Contact contact;
     final MessageListItem item;
 
-    public ContactClickListenerAlt(MessageListItem item, Contact contact) {
+    public SenderInitialsClickListener(MessageListItem item, Contact contact) {
         this.item = item;
         this.contact = contact;
     }

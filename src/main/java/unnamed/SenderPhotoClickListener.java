@@ -11,12 +11,12 @@ import co.fendavio.model.Contact;
 import co.fendavio.util.TelephonyUtils;
 import co.fendavio.widget.messagelistitems.MessageListItem;
 
-public class ContactClickListener2 implements View.OnClickListener {
+public class SenderPhotoClickListener implements View.OnClickListener {
 
     final Contact contact;
     final MessageListItem item;
 
-    public ContactClickListener2(MessageListItem item, Contact contact) {
+    public SenderPhotoClickListener(MessageListItem item, Contact contact) {
         this.item = item;
         this.contact = contact;
     }
