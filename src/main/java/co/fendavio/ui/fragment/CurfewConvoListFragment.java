@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ConversationItemClickListener2;
+import unnamed.CurfewConversationItemClickListener;
 
 /**
  * Lists threads that have unsent curfewed messages. It loads in two steps: loader 643 reads the
@@ -173,7 +173,7 @@ public class CurfewConvoListFragment extends BaseFragment implements LoaderManag
         listView.setVisibility(View.VISIBLE);
     }
 
-    AdapterView.OnItemClickListener itemClickListener = new ConversationItemClickListener2(this);
+    AdapterView.OnItemClickListener itemClickListener = new CurfewConversationItemClickListener(this);
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args)

@@ -14,11 +14,11 @@ import co.fendavio.ui.fragment.CurfewConvoListFragment;
 /**
  * Opens the detail screen for a tapped row of the curfew conversation list.
  */
-public class ConversationItemClickListener2 implements AdapterView.OnItemClickListener
+public class CurfewConversationItemClickListener implements AdapterView.OnItemClickListener
 {
 	final CurfewConvoListFragment fragment;
 	
-	public ConversationItemClickListener2(CurfewConvoListFragment fragment)
+	public CurfewConversationItemClickListener(CurfewConvoListFragment fragment)
 	{
 		this.fragment = fragment;
 	}
