@@ -77,7 +77,7 @@ import java.util.Date;
 import unnamed.SendClickListener2;
 import unnamed.MuteCompletedDialog;
 import unnamed.ConversationItemListener;
-import unnamed.ConversationLoadCallback2;
+import unnamed.ConversationDetailLoadCallback;
 import unnamed.MessageListLoader;
 import unnamed.ConfirmActionCallback;
 import unnamed.SendNowCallback;
@@ -133,7 +133,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
 
     private AttachmentPath attachmentPath = new AttachmentPath();
 
-    private IConversationLoadListener conversationLoadListener = new ConversationLoadCallback2(this);
+    private IConversationLoadListener conversationLoadListener = new ConversationDetailLoadCallback(this);
 
     /**
      * Static and shared across instances. It is set on create and resume and cleared on pause, so

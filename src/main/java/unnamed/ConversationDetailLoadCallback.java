@@ -4,11 +4,11 @@ import co.fendavio.api.ConversationLoadTask.IConversationLoadListener;
 import co.fendavio.model.Conversation;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
 
-public class ConversationLoadCallback2 implements IConversationLoadListener {
+public class ConversationDetailLoadCallback implements IConversationLoadListener {
 
     final ConversationDetailFragment fragment;
 
-    public ConversationLoadCallback2(ConversationDetailFragment fragment) {
+    public ConversationDetailLoadCallback(ConversationDetailFragment fragment) {
         this.fragment = fragment;
     }
 
