@@ -28,7 +28,7 @@ import unnamed.SearchEditorActionListener;
 import unnamed.ContactViewClickListener;
 import unnamed.ContactSelectListener;
 import unnamed.ChooseContactClickListener;
-import unnamed.ConversationLoadListener2;
+import unnamed.PersonConversationLoadListener;
 import unnamed.FrequentContactClickListener;
 import unnamed.RetrieveContactsClickListener;
 import unnamed.SearchTextWatcher;
@@ -55,7 +55,7 @@ public class PersonListFragment extends BaseFragment implements IUpdatePersonMes
     private ContactListAdapter.ItemClickListener addFrequentContactClickListener = new RetrieveContactsClickListener(this);
 
     // Held here: the load task keeps its listener only weakly.
-    private ConversationLoadTask.IConversationLoadListener conversationLoadListener = new ConversationLoadListener2(this);
+    private ConversationLoadTask.IConversationLoadListener conversationLoadListener = new PersonConversationLoadListener(this);
 
     /**
      * Static entry point to the private reloadConversations, for use by the listener classes.

@@ -9,11 +9,11 @@ import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
 import co.fendavio.ui.fragment.PersonListFragment;
 
-public class ConversationLoadListener2 implements ConversationLoadTask.IConversationLoadListener
+public class PersonConversationLoadListener implements ConversationLoadTask.IConversationLoadListener
 {
 	final PersonListFragment fragment;
 	
-	public ConversationLoadListener2(PersonListFragment fragment)
+	public PersonConversationLoadListener(PersonListFragment fragment)
 	{
 		this.fragment = fragment;
 	}
