@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.DefaultSmsCallback2;
+import unnamed.SendAfterDefaultSmsCallback;
 import unnamed.WriteSettingsClickListener;
 import unnamed.SplitMmsCallback;
 
@@ -59,7 +59,7 @@ public class SendUtils {
     public static void onSendClick(Context context, final ContentItems messageItems, final BaseConversation baseConversation, boolean isDefaultSmsApp, SendResult callback){
 
         if (!isDefaultSmsApp) {
-            if(context != null && context instanceof BaseActivity) ((BaseActivity)context).showMakeDefaultSmsDialog(new DefaultSmsCallback2(context, messageItems, baseConversation, callback), true);
+            if(context != null && context instanceof BaseActivity) ((BaseActivity)context).showMakeDefaultSmsDialog(new SendAfterDefaultSmsCallback(context, messageItems, baseConversation, callback), true);
             else{
                 // Reached when the context is not a BaseActivity, so the dialog cannot be shown
                 // and the send fails immediately.

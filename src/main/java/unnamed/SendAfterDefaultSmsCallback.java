@@ -11,13 +11,13 @@ import co.fendavio.util.SendUtils;
  * Answer to the make-default-SMS-app prompt shown before a send: once the app is the default the
  * send goes on with the remaining checks; otherwise it fails.
  */
-public class DefaultSmsCallback2 implements BaseActivity.OnSmsDefaultCallback {
+public class SendAfterDefaultSmsCallback implements BaseActivity.OnSmsDefaultCallback {
     final Context context;
     final ContentItems messageItems;
     final BaseConversation conversation;
     final SendUtils.SendResult callback;
 
-    public DefaultSmsCallback2(Context context, ContentItems messageItems, BaseConversation conversation,
+    public SendAfterDefaultSmsCallback(Context context, ContentItems messageItems, BaseConversation conversation,
                                SendUtils.SendResult callback) {
         this.context = context;
         this.messageItems = messageItems;
