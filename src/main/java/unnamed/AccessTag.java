@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Marker type that only selects the public constructor of a helper (TouchListener,
- * GestureListener, ScaleListener, EmojiPagerAdapter2). It carries nothing; null is passed.
+ * GestureListener, ScaleListener, KeyboardPopupPagerAdapter). It carries nothing; null is passed.
  */
 public class AccessTag {
 }

@@ -18,7 +18,7 @@ import co.fendavio.keyboard.Emoji.EmojiconRecentsManager;
 import co.fendavio.keyboard.Sticker.StickerClickedListener;
 import co.fendavio.util.ViewUtils;
 
-import unnamed.EmojiPagerAdapter2;
+import unnamed.KeyboardPopupPagerAdapter;
 
 public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChangeListener {
 
@@ -78,7 +78,7 @@ public class KeyboardPopup extends PopupWindow implements ViewPager.OnPageChange
 
         viewPager = (ViewPager) view.findViewById(R.id.emojis_pager);
 
-        viewPager.setAdapter(new EmojiPagerAdapter2(this, null));
+        viewPager.setAdapter(new KeyboardPopupPagerAdapter(this, null));
         int recentTabIndex = recentsManager.getRecentTab();
         viewPager.setCurrentItem(recentTabIndex);
         viewPager.addOnPageChangeListener(this);

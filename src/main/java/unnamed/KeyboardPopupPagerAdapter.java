@@ -13,16 +13,16 @@ import co.fendavio.keyboard.Sticker.StickerLayout;
  * Two-page pager for the keyboard popup. Page 0 is the sticker layout and page 1 is the emoji
  * layout, and each page takes its click listeners from the popup.
  */
-public class EmojiPagerAdapter2 extends PagerAdapter {
+public class KeyboardPopupPagerAdapter extends PagerAdapter {
 
     final KeyboardPopup popup;
 
-    private EmojiPagerAdapter2(KeyboardPopup popup) {
+    private KeyboardPopupPagerAdapter(KeyboardPopup popup) {
         super();
         this.popup = popup;
     }
 
-    public EmojiPagerAdapter2(KeyboardPopup popup, AccessTag tag) {
+    public KeyboardPopupPagerAdapter(KeyboardPopup popup, AccessTag tag) {
         this(popup);
     }
 
