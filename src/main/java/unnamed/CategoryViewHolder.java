@@ -14,11 +14,11 @@ public class CategoryViewHolder {
 
     public TextView title;
 
-    final StickerCategories.CategoriesAdapter photo;
+    final StickerCategories.CategoriesAdapter adapter;
 
     private CategoryViewHolder(StickerCategories.CategoriesAdapter adapter) {
         super();
-        this.photo = adapter;
+        this.adapter = adapter;
     }
 
     public CategoryViewHolder(StickerCategories.CategoriesAdapter adapter, @SuppressWarnings("unused") CategoriesLoadCallback tag) {

@@ -10,17 +10,17 @@ import co.fendavio.keyboard.Sticker.StickerCategories;
  */
 public class StickerCategoryRowClickListener implements View.OnClickListener {
 
-    final StickerCategories.CategoriesAdapter photo;
+    final StickerCategories.CategoriesAdapter adapter;
     final int position;
 
     public StickerCategoryRowClickListener(StickerCategories.CategoriesAdapter adapter, int position) {
         super();
-        this.photo = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(@SuppressWarnings("unused") View view) {
-        photo.stickerCategories.itemClick(position);
+        adapter.stickerCategories.itemClick(position);
     }
 }
