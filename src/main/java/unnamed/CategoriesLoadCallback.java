@@ -42,7 +42,7 @@ public class CategoriesLoadCallback implements FutureCallback {
             } else {
                 categories.autoLaunchSubcategory();
             }
-        } catch (Exception exception1) {
+        } catch (Exception parseException) {
             // A failed parse counts as an error only when no categories were loaded before.
             // Categories that are already listed stay shown.
             if (categories.categories.size() == 0) {

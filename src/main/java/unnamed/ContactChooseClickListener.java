@@ -19,12 +19,12 @@ public class ContactChooseClickListener implements ContactListAdapter.ItemClickL
     }
 
     @Override
-    public void onClick(View v, int postion) {
+    public void onClick(View v, int position) {
         // Only runs while the fragment is attached, since the dialog needs the activity.
         if (fragment.getActivity() != null) {
             ChooseContactDialog.Callback callback = new ContactChooseCallback(ContactChooseClickListener.this);
 
-            final ContactList list = ConversationCreateFragment.getContactAdapter(fragment).getItem(postion);
+            final ContactList list = ConversationCreateFragment.getContactAdapter(fragment).getItem(position);
             // The callback adds the chosen entry to the recipients.
             new ChooseContactDialog(fragment.getActivity(), list, callback);
         }

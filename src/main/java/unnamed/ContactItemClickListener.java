@@ -18,8 +18,8 @@ public class ContactItemClickListener implements ContactListAdapter.ItemClickLis
     }
 
     @Override
-    public void onClick(View v, int postion) {
-        ContactList list = ConversationCreateFragment.getContactAdapter(fragment).getItem(postion);
+    public void onClick(View v, int position) {
+        ContactList list = ConversationCreateFragment.getContactAdapter(fragment).getItem(position);
         // Every entry in the row's ContactList is added, not only the first.
         for (int i = 0; i < list.size(); i++) {
             ConversationCreateFragment.getRecipients(fragment).addContact(list.get(i));

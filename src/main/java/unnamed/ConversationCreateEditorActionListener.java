@@ -20,9 +20,9 @@ public class ConversationCreateEditorActionListener implements TextView.OnEditor
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only the search action is consumed; other actions are left to the default handling.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Hiding needs the window token of the recipient input.
             imm.hideSoftInputFromWindow(fragment.recipientInput.getWindowToken(), 0);

@@ -20,10 +20,10 @@ public class ConversationListLoader implements BackgroundUtil.Run
 	final ConversationListFragment fragment;
 	final ArrayList conversations;
 	
-	public ConversationListLoader(ConversationListFragment fragment, ArrayList comversations2)
+	public ConversationListLoader(ConversationListFragment fragment, ArrayList conversations)
 	{
 		this.fragment = fragment;
-		this.conversations = comversations2;
+		this.conversations = conversations;
 	}
 	@Override
 	public void run()

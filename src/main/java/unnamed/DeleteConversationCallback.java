@@ -33,14 +33,14 @@ public class DeleteConversationCallback extends MaterialDialog.ButtonCallback {
             // The lock state is read before the delete starts.
             boolean areAnyItemsLocked = this.fragment.messageList.areAnyItemsLocked();
 
-            List<Long> conversations = new ArrayList<>();
+            List<Long> threadIds = new ArrayList<>();
             // With no loaded conversation, an empty list is passed to the delete task.
             if (this.fragment.conversation != null) {
-                conversations.add(this.fragment.conversation.getThreadId());
+                threadIds.add(this.fragment.conversation.getThreadId());
             }
 
             // The analytics event is sent right after the delete task is started.
-            ConversationDeleteTask.delete(this.fragment.getActivity(), conversations);
+            ConversationDeleteTask.delete(this.fragment.getActivity(), threadIds);
             this.fragment.sendEvent(R.string.category_ui, R.string.conversation_deleted,
                     null, 0);
 

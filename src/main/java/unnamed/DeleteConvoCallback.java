@@ -25,9 +25,9 @@ class DeleteConvoCallback extends MaterialDialog.ButtonCallback {
     @Override
     public void onPositive(MaterialDialog dialog) {
         // delete takes a list of thread ids. Here it holds exactly one.
-        List<Long> l = new ArrayList<>();
-        l.add(parentListener.conversation.getThreadId());
-        ConversationDeleteTask.delete(parentListener.activity, l);
+        List<Long> threadIds = new ArrayList<>();
+        threadIds.add(parentListener.conversation.getThreadId());
+        ConversationDeleteTask.delete(parentListener.activity, threadIds);
         dialog.dismiss();
     }
 

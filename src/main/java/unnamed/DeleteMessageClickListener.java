@@ -30,12 +30,12 @@ public class DeleteMessageClickListener implements View.OnClickListener{
 
     public DeleteMessageClickListener(MessageDetailsDialog detailsDialog, Context context,
                                         ConversationDetailFragment.DeleteListener listener,
-                                        SentMessageItem item, int index, MaterialDialog dialog) {
+                                        SentMessageItem item, int position, MaterialDialog dialog) {
         this.detailsDialog = detailsDialog;
         this.context = context;
         this.listener = listener;
         this.item = item;
-        this.position = index;
+        this.position = position;
         this.dialog = dialog;
     }
 

@@ -7,9 +7,9 @@ class FrequentContactCallback implements FrequentContactDialog.FrequentContact
 {
 	final FrequentContactClickListener owner;
 	
-	FrequentContactCallback(FrequentContactClickListener onwer)
+	FrequentContactCallback(FrequentContactClickListener owner)
 	{
-		this.owner = onwer;
+		this.owner = owner;
 	}
 	
 	@Override
