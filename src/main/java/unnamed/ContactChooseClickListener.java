@@ -22,7 +22,7 @@ public class ContactChooseClickListener implements ContactListAdapter.ItemClickL
     public void onClick(View v, int position) {
         // Only runs while the fragment is attached, since the dialog needs the activity.
         if (fragment.getActivity() != null) {
-            ChooseContactDialog.Callback callback = new ContactChooseCallback(ContactChooseClickListener.this);
+            ChooseContactDialog.Callback callback = new ContactChooseCallback(this);
 
             final ContactList list = ConversationCreateFragment.getContactAdapter(fragment).getItem(position);
             // The callback adds the chosen entry to the recipients.

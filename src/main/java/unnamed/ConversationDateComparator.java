@@ -19,9 +19,7 @@ public class ConversationDateComparator implements Comparator{
 
     @Override
     public int compare(Object o, Object o2) {
-        BaseConversation conversation = (BaseConversation) o;
-        BaseConversation conversation2 = (BaseConversation) o2;
-        return compareDates(conversation, conversation2);
+        return compareDates((BaseConversation) o, (BaseConversation) o2);
     }
 
     public int compareDates(BaseConversation element1, BaseConversation element2)

@@ -59,8 +59,7 @@ public final class ExpandedChatHeadDragListener
                             // at 130 give offset 30, so moving to 200 puts the widget at 170. The
                             // Y offset is kept via setDraftIndex.
                             ChatHeadExpand.setScrollOffset((int)(event.getRawX() - location[0]));
-                            oldx = (int)(event.getRawY() - location[1]);
-                            ChatHeadExpand.setDraftIndex(oldx);
+                            ChatHeadExpand.setDraftIndex((int)(event.getRawY() - location[1]));
                             ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getScrollOffset());
                             ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getDraftIndex());
                             ChatHeadExpand.headerIconWidget.setVisibility(View.VISIBLE);

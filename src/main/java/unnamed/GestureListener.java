@@ -53,8 +53,7 @@ import co.fendavio.widget.TouchImageView;
                 TouchImageView.getFling(view).cancelFling();
             }
 
-            FlingRunnable runnable = new FlingRunnable(view, (int) velocityX, (int) velocityY);
-            TouchImageView.setFling(view, runnable);
+            TouchImageView.setFling(view, new FlingRunnable(view, (int) velocityX, (int) velocityY));
             TouchImageView.postOnAnimationCompat(view, TouchImageView.getFling(view));
             return super.onFling(e1, e2, velocityX, velocityY);
         }
@@ -73,8 +72,7 @@ import co.fendavio.widget.TouchImageView;
             if (TouchImageView.getState(view) == TouchState.NONE) {
                 float targetZoom = (TouchImageView.getNormalizedScale(view) == TouchImageView.getMinScale(view))
                         ? TouchImageView.getMaxScale(view) : TouchImageView.getMinScale(view);
-                ZoomAnimator animator = new ZoomAnimator(view, targetZoom, e.getX(), e.getY(), false);
-                TouchImageView.postOnAnimationCompat(view, animator);
+                TouchImageView.postOnAnimationCompat(view, new ZoomAnimator(view, targetZoom, e.getX(), e.getY(), false));
                 consumed = true;
             }
             return consumed;

@@ -28,8 +28,7 @@ public class KeyboardPopupPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View result = createPage(container, position);
-        return result;
+        return createPage(container, position);
     }
 
     @Override
@@ -65,8 +64,7 @@ public class KeyboardPopupPagerAdapter extends PagerAdapter {
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        boolean result = object == view;
-        return result;
+        return object == view;
     }
 
 }

@@ -31,11 +31,10 @@ public class SenderInitialsClickListener implements View.OnClickListener {
         // A lookup key wins and opens the existing contact. Otherwise a non-empty number opens
         // contact creation with the phone prefilled; with neither, nothing happens.
         if (!TextUtils.isEmpty(contact.getLookupKey())) {
-            final Contact c = this.contact;
             final Intent i = new Intent(Intent.ACTION_VIEW);
 
             final Uri.Builder b = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
-            b.appendPath(c.getLookupKey());
+            b.appendPath(contact.getLookupKey());
 
             i.setData(b.build());
             // An AndroidRuntimeException here is ignored and the click has no effect.

@@ -31,11 +31,10 @@ public class SenderPhotoClickListener implements View.OnClickListener {
         // A lookup key opens the existing contact. Without one, a non-empty number opens the
         // insert screen prefilled with it; with neither, nothing happens.
         if (!TextUtils.isEmpty(contact.getLookupKey())) {
-            final Contact c = this.contact;
             final Intent intent = new Intent(Intent.ACTION_VIEW);
 
             Uri.Builder builder = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
-            builder.appendPath(c.getLookupKey());
+            builder.appendPath(contact.getLookupKey());
 
             intent.setData(builder.build());
             // An AndroidRuntimeException from startActivity is swallowed, so the click then does
