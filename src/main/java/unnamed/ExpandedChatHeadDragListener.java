@@ -34,7 +34,7 @@ public final class ExpandedChatHeadDragListener
         synchronized (ChatHeadService.lock)
         {
             boolean result = false;
-            int oldx;
+            int childIndex;
             int[] location;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // pick up the chat head under the finger and start dragging it
@@ -132,16 +132,16 @@ public final class ExpandedChatHeadDragListener
                     else if (ChatHeadExpand.selectedIndex2 != ChatHeadExpand.getIconIndex())
                     {
                         ChatHeadExpand.backdropView.setVisibility(View.GONE);
-                        oldx = 0;
+                        childIndex = 0;
                         // Every head goes to 0.8 scale with its marker hidden, then the dragged
                         // row is restored to full size and marked.
-                        while (oldx < ChatHeadExpand.chatHeadsLayout.getChildCount())
+                        while (childIndex < ChatHeadExpand.chatHeadsLayout.getChildCount())
                         {
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.lSelected).setVisibility(View.INVISIBLE);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.icon_image_view).setScaleX(0.8F);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(R.id.icon_image_view).setScaleY(0.8F);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).setVisibility(View.VISIBLE);
-                            oldx = oldx + 1;
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.lSelected).setVisibility(View.INVISIBLE);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.icon_image_view).setScaleX(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.icon_image_view).setScaleY(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).setVisibility(View.VISIBLE);
+                            childIndex = childIndex + 1;
                         }
                         ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.lSelected).setVisibility(View.VISIBLE);
                         ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.icon_image_view).setScaleX(1.0F);

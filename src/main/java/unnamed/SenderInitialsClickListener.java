@@ -31,26 +31,26 @@ public class SenderInitialsClickListener implements View.OnClickListener {
         // A lookup key wins and opens the existing contact. Otherwise a non-empty number opens
         // contact creation with the phone prefilled; with neither, nothing happens.
         if (!TextUtils.isEmpty(contact.getLookupKey())) {
-            final Intent i = new Intent(Intent.ACTION_VIEW);
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            final Uri.Builder b = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
-            b.appendPath(contact.getLookupKey());
+            final Uri.Builder builder = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
+            builder.appendPath(contact.getLookupKey());
 
-            i.setData(b.build());
+            intent.setData(builder.build());
             // An AndroidRuntimeException here is ignored and the click has no effect.
             try {
-                item.context.startActivity(i);
+                item.context.startActivity(intent);
             } catch (AndroidRuntimeException e) {
                 // pass
             }
         } else if (!TextUtils.isEmpty(contact.getNumber())) {
             // Prompt user to add this person to contact list
-            final Intent i = new Intent(Intent.ACTION_INSERT);
-            i.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+            final Intent intent = new Intent(Intent.ACTION_INSERT);
+            intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-            i.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getNumber());
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getNumber());
             try {
-                item.context.startActivity(i);
+                item.context.startActivity(intent);
             } catch (AndroidRuntimeException e) {
             }
         }
