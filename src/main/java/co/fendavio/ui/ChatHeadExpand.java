@@ -45,10 +45,9 @@ import java.util.Date;
 import unnamed.BackKeyListener;
 import unnamed.ConversationLoadListener;
 import unnamed.ChatItemInteractionListener;
-import unnamed.BackKeyDismissListener;
 import unnamed.SendClickListener;
 import unnamed.OpenConversationClickListener;
-import unnamed.ChatHeadTouchListener2;
+import unnamed.ExpandedChatHeadDragListener;
 import unnamed.RemoveChatHeadViewTask;
 import unnamed.ConversationDataObserver;
 import unnamed.DraftLoadCompleteListener;
@@ -190,7 +189,7 @@ public class ChatHeadExpand {
             attachmentsWidget = (AttachmentsWidget)chatView.findViewById(R.id.vAttachmentsWidget);
 
 
-            messageInput.setOnKeyListener(new BackKeyDismissListener());
+            messageInput.setOnKeyListener(new BackKeyListener());
 
             attachmentsWidget.setup(pendingAttachments,false,true,messageInput.getWidth());
 
@@ -209,7 +208,7 @@ public class ChatHeadExpand {
             headerIconWidget = (ConversationIconWidget)rootView.findViewById(R.id.lChatHeadIcon);
 
             View closeButton = rootView.findViewById(R.id.btnClose);
-            closeButton.setOnTouchListener(new ChatHeadTouchListener2(convos,service));
+            closeButton.setOnTouchListener(new ExpandedChatHeadDragListener(convos,service));
 
             // Full width, content height, drawn over other apps. Flags of 0 leave the window
             // focusable, so the message field can get the keyboard and back key.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.model.Conversation;
 import co.fendavio.services.ChatHeadService;
@@ -11,13 +12,13 @@ import co.fendavio.ui.ChatHeadExpand;
 
 import java.util.ArrayList;
 
-public final class ChatHeadTouchListener2
+public final class ExpandedChatHeadDragListener
         implements View.OnTouchListener
 {
     final ArrayList conversations;
     final ChatHeadService service;
 
-    public ChatHeadTouchListener2(ArrayList conversations, ChatHeadService service)
+    public ExpandedChatHeadDragListener(ArrayList conversations, ChatHeadService service)
     {
         this.conversations = conversations;
         this.service = service;
@@ -33,7 +34,7 @@ public final class ChatHeadTouchListener2
         synchronized (ChatHeadService.lock)
         {
             boolean result = false;
-            int oldx;
+            int childIndex;
             int[] location;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // pick up the chat head under the finger and start dragging it
@@ -58,8 +59,7 @@ public final class ChatHeadTouchListener2
                             // at 130 give offset 30, so moving to 200 puts the widget at 170. The
                             // Y offset is kept via setGrabOffsetY.
                             ChatHeadExpand.setGrabOffsetX((int)(event.getRawX() - location[0]));
-                            oldx = (int)(event.getRawY() - location[1]);
-                            ChatHeadExpand.setGrabOffsetY(oldx);
+                            ChatHeadExpand.setGrabOffsetY((int)(event.getRawY() - location[1]));
                             ChatHeadExpand.headerIconWidget.setX(event.getRawX() - ChatHeadExpand.getGrabOffsetX());
                             ChatHeadExpand.headerIconWidget.setY(event.getRawY() - ChatHeadExpand.getGrabOffsetY());
                             ChatHeadExpand.headerIconWidget.setVisibility(View.VISIBLE);
@@ -132,20 +132,20 @@ public final class ChatHeadTouchListener2
                     else if (ChatHeadExpand.selectedConversationIndex != ChatHeadExpand.getIconIndex())
                     {
                         ChatHeadExpand.backdropView.setVisibility(View.GONE);
-                        oldx = 0;
+                        childIndex = 0;
                         // Every head goes to 0.8 scale with its marker hidden, then the dragged
                         // row is restored to full size and marked.
-                        while (oldx < ChatHeadExpand.chatHeadsLayout.getChildCount())
+                        while (childIndex < ChatHeadExpand.chatHeadsLayout.getChildCount())
                         {
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624065).setVisibility(View.INVISIBLE);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624062).setScaleX(0.8F);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).findViewById(2131624062).setScaleY(0.8F);
-                            ChatHeadExpand.chatHeadsLayout.getChildAt(oldx).setVisibility(View.VISIBLE);
-                            oldx = oldx + 1;
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.lSelected).setVisibility(View.INVISIBLE);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.icon_image_view).setScaleX(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).findViewById(R.id.icon_image_view).setScaleY(0.8F);
+                            ChatHeadExpand.chatHeadsLayout.getChildAt(childIndex).setVisibility(View.VISIBLE);
+                            childIndex = childIndex + 1;
                         }
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624065).setVisibility(View.VISIBLE);
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624062).setScaleX(1.0F);
-                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(2131624062).setScaleY(1.0F);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.lSelected).setVisibility(View.VISIBLE);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.icon_image_view).setScaleX(1.0F);
+                        ChatHeadExpand.chatHeadsLayout.getChildAt(ChatHeadExpand.getRowIndex()).findViewById(R.id.icon_image_view).setScaleY(1.0F);
 
                         ChatHeadExpand.openConversation(ChatHeadExpand.context, (Conversation)conversations.get(ChatHeadExpand.getIconIndex()), ChatHeadExpand.getIconIndex());
                     }

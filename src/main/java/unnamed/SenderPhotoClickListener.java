@@ -11,12 +11,12 @@ import co.fendavio.model.Contact;
 import co.fendavio.util.TelephonyUtils;
 import co.fendavio.widget.messagelistitems.MessageListItem;
 
-public class ContactClickListener2 implements View.OnClickListener {
+public class SenderPhotoClickListener implements View.OnClickListener {
 
     final Contact contact;
     final MessageListItem item;
 
-    public ContactClickListener2(MessageListItem item, Contact contact) {
+    public SenderPhotoClickListener(MessageListItem item, Contact contact) {
         this.item = item;
         this.contact = contact;
     }
@@ -31,11 +31,10 @@ public class ContactClickListener2 implements View.OnClickListener {
         // A lookup key opens the existing contact. Without one, a non-empty number opens the
         // insert screen prefilled with it; with neither, nothing happens.
         if (!TextUtils.isEmpty(contact.getLookupKey())) {
-            final Contact c = this.contact;
             final Intent intent = new Intent(Intent.ACTION_VIEW);
 
             Uri.Builder builder = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon();
-            builder.appendPath(c.getLookupKey());
+            builder.appendPath(contact.getLookupKey());
 
             intent.setData(builder.build());
             // An AndroidRuntimeException from startActivity is swallowed, so the click then does

@@ -8,19 +8,19 @@ import co.fendavio.keyboard.Sticker.StickerCategories;
  * Click on a category row. Passes the position captured when the listener was built to the
  * categories' itemClick.
  */
-public class CategoryClickListener2 implements View.OnClickListener {
+public class StickerCategoryRowClickListener implements View.OnClickListener {
 
-    final StickerCategories.CategoriesAdapter photo;
+    final StickerCategories.CategoriesAdapter adapter;
     final int position;
 
-    public CategoryClickListener2(StickerCategories.CategoriesAdapter adapter, int position) {
+    public StickerCategoryRowClickListener(StickerCategories.CategoriesAdapter adapter, int position) {
         super();
-        this.photo = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onClick(@SuppressWarnings("unused") View view) {
-        photo.stickerCategories.itemClick(position);
+        adapter.stickerCategories.itemClick(position);
     }
 }
