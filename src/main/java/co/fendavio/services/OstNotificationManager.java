@@ -92,7 +92,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
     public static void notifyIncomingSms(Context context, SmsMessage sms) {
         OstApplication.sendEvent(context.getString(R.string.received),
-                context.getString(2131165421), null, 0);
+                context.getString(R.string.analytics_action_sms), null, 0);
 
         ContactList contacts = null;
         String address = sms.getOriginatingAddress();
@@ -111,7 +111,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
     public static void notifyIncomingMms(Context context, long threadId) {
         OstApplication.sendEvent(context.getString(R.string.received),
-                context.getString(2131165411), null, 0);
+                context.getString(R.string.analytics_action_mms), null, 0);
 
         refreshNotification(context, threadId, true);
     }

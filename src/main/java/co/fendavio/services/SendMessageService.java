@@ -135,7 +135,7 @@ public class SendMessageService extends IntentService {
     private void sendMms(PendingMessageItem item) {
         MmsMessageSender.sendMessage(this, item);
         OstApplication.sendEvent(getString(R.string.sent),
-                getString(2131165411), null, 0);
+                getString(R.string.analytics_action_mms), null, 0);
     }
 
     private void sendSms(PendingMessageItem item) {
@@ -148,7 +148,7 @@ public class SendMessageService extends IntentService {
         mClient.sendMessage(threadId);
 
         OstApplication.sendEvent(getString(R.string.sent),
-                getString(2131165421), null, 0);
+                getString(R.string.analytics_action_sms), null, 0);
     }
 
     private void scheduleNextAlarm() {
