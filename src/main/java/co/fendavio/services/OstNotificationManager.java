@@ -224,7 +224,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
                             builder.setAutoCancel(false);
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
                                 inboxStyle.setBigContentTitle(context.getString(R.string.unread));
 
@@ -275,7 +275,7 @@ public class OstNotificationManager extends BroadcastReceiver {
                         builder.setContentIntent(pendingIndent);
                         builder.setDeleteIntent(pendingCancelledIndent);
 
-                        nm.notify(634, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+                        nm.notify(634, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
                         OstApplication.getDatastore().setNotificationVisibile(true);
                     }
                 }

@@ -170,7 +170,7 @@ public class SendMessageService extends IntentService {
 
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, send_timestamp, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, send_timestamp, pendingIntent);
