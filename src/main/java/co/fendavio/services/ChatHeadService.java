@@ -299,7 +299,7 @@ public class ChatHeadService extends Service {
                         PendingIntent pIntent = PendingIntent.getService(this, 0, dismiss, 0);
                         // The fixed id 635 makes repeated starts replace the same notification
                         // instead of adding new ones.
-                        startForeground(635, new NotificationCompat.Builder(this)
+                        startForeground(OstNotificationManager.CHATHEAD_NOTIFICATION_ID, new NotificationCompat.Builder(this)
                                 .setContentTitle("OST Floating Conversation")
                                 .setContentText("Floating Conversations Open")
                                 .setSmallIcon(R.drawable.ic_bubble_white_24dp)

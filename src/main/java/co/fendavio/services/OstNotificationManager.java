@@ -29,6 +29,7 @@ import com.google.android.mms.util_alt.SqliteWrapper;
 import co.fendavio.ui.ChatHeadExpand;
 import co.fendavio.ui.activity.MainActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
+import co.fendavio.ui.fragment.MainFragment;
 import co.fendavio.util.TelephonyUtils;
 import co.fendavio.util.ViewUtils;
 
@@ -258,7 +259,7 @@ public class OstNotificationManager extends BroadcastReceiver {
                                     convList.get(0).getFullNamesTitle(), convList.get(0).getThreadId());
                             notificationIntent.setAction("do.that.notification.thing");
                         } else {
-                            OstApplication.getDatastore().setMainTabIndex(1);
+                            OstApplication.getDatastore().setMainTabIndex(MainFragment.PersonMessagePagerAdapter.CONVO_INDEX);
                             notificationIntent = new Intent(context, MainActivity.class);
                             notificationIntent.setAction("do.that.notification.thing");
                         }
@@ -347,7 +348,7 @@ public class OstNotificationManager extends BroadcastReceiver {
         Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(),
                 msgUri, THREAD_ID_PROJECTION, null, null, null);
         if (cursor == null) {
-            return -1L;
+            return THREAD_NONE;
         }
 
         try {
@@ -356,12 +357,12 @@ public class OstNotificationManager extends BroadcastReceiver {
                 if (index >= 0) {
                     return cursor.getLong(index);
                 }
-                return -1L;
+                return THREAD_NONE;
             }
         } finally {
             cursor.close();
         }
 
-        return -1L;
+        return THREAD_NONE;
     }
 }

@@ -16,6 +16,7 @@ import co.fendavio.api.MmsMessageSender;
 import co.fendavio.api.SmsMessageSender;
 import co.fendavio.app.OnboardingManager;
 import co.fendavio.app.OstApplication;
+import co.fendavio.model.OstConversation;
 import co.fendavio.model.PendingMessageItem;
 import co.fendavio.provider.PendingMessageProvider;
 import co.fendavio.provider.message.MessageColumns;
@@ -76,7 +77,7 @@ public class SendMessageService extends IntentService {
                         PendingMessageItem item = new PendingMessageItem(this, cursor);
 
                         // Thread id -2 marks onboarding messages
-                        if(item.mThreadId == -2L) {
+                        if(item.mThreadId == OstConversation.OST_CONVO_THREAD_ID) {
                             OnboardingManager.sendMessage(this, item.mItems);
                             selection.delete(getContentResolver());
                         }
