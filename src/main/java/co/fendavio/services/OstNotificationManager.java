@@ -74,10 +74,10 @@ public class OstNotificationManager extends BroadcastReceiver {
                 Intent notificationIntent = MainActivity.getNotificationIntent(context, "", threadId);
                 notificationIntent.setAction("do.that.notification.thing");
 
-                PendingIntent pendingIndent = PendingIntent.getActivity(context, 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.setContentIntent(pendingIndent);
+                builder.setContentIntent(pendingIntent);
                 Notification n = builder.build();
 
                 // Keep per-thread ids clear of the shared unread notification id
@@ -263,18 +263,18 @@ public class OstNotificationManager extends BroadcastReceiver {
                             notificationIntent = new Intent(context, MainActivity.class);
                             notificationIntent.setAction("do.that.notification.thing");
                         }
-                        PendingIntent pendingIndent = PendingIntent.getActivity(context, 0,
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                         Intent notificationCancelledIntent = new Intent(context, OstNotificationManager.class);
                         notificationCancelledIntent.setAction(NOTIF_CANCEL);
-                        PendingIntent pendingCancelledIndent = PendingIntent.getBroadcast(context, 0,
+                        PendingIntent pendingCancelledIntent = PendingIntent.getBroadcast(context, 0,
                                 notificationCancelledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                        builder.setContentIntent(pendingIndent);
-                        builder.setDeleteIntent(pendingCancelledIndent);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setDeleteIntent(pendingCancelledIntent);
 
                         nm.notify(634, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
                         OstApplication.getDatastore().setNotificationVisibile(true);
