@@ -62,16 +62,16 @@ public class SendMessageService extends IntentService {
 
                         Long stitchId = cursor.getStitchId();
                         if(stitchId != null && stitchId != 0) {
-                            MessageSelection sos = new MessageSelection();
-                            sos.stitch_id(stitchId);
-                            MessageCursor sosc = sos.query(getContentResolver(), MessageColumns.ALL_COLUMNS);
-                            if(sosc != null && sosc.getCount() != 0) {
+                            MessageSelection stitchSelection = new MessageSelection();
+                            stitchSelection.stitch_id(stitchId);
+                            MessageCursor stitchCursor = stitchSelection.query(getContentResolver(), MessageColumns.ALL_COLUMNS);
+                            if(stitchCursor != null && stitchCursor.getCount() != 0) {
                                 cursor.close();
-                                cursor = sosc;
+                                cursor = stitchCursor;
                                 cursor.moveToFirst();
-                                selection = sos;
+                                selection = stitchSelection;
                             }
-                            else if(sosc != null) sosc.close();
+                            else if(stitchCursor != null) stitchCursor.close();
                         }
 
                         PendingMessageItem item = new PendingMessageItem(this, cursor);
@@ -142,11 +142,11 @@ public class SendMessageService extends IntentService {
     private void sendSms(PendingMessageItem item) {
         String[] numArray = item.mRecipients.split(";");
 
-        String m = item.mItems.getPureString();
+        String text = item.mItems.getPureString();
 
         long threadId = item.mThreadId;
-        SmsMessageSender mClient = new SmsMessageSender(this, numArray, m, threadId);
-        mClient.sendMessage(threadId);
+        SmsMessageSender sender = new SmsMessageSender(this, numArray, text, threadId);
+        sender.sendMessage(threadId);
 
         OstApplication.sendEvent(getString(R.string.sent),
                 getString(R.string.analytics_action_sms), null, 0);
