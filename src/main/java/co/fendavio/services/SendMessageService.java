@@ -111,8 +111,7 @@ public class SendMessageService extends IntentService {
 
                                 MessageContentValues values = new MessageContentValues();
                                 values.putIsSent(true);
-                                long timestamp = new Date().getTime();
-                                values.putUpdateTimestamp(timestamp);
+                                values.putUpdateTimestamp(new Date().getTime());
 
                                 if(stitchId != null && stitchId != 0) {
                                     getContentResolver().update(values.uri(), values.values(), "stitch_id = ?", new String[]{String.valueOf(stitchId)});
