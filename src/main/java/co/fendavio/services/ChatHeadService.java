@@ -53,7 +53,7 @@ public class ChatHeadService extends Service {
     private static Runnable slideRunnable;
     private static boolean snappingLeft = false;
     private static boolean snappingRight = false;
-    public BroadcastReceiver screenStatReceiver = new ExpandedViewReceiver(this);
+    public BroadcastReceiver screenOffReceiver = new ExpandedViewReceiver(this);
 
     /**
      * Returns the value so callers can assign and use it in one expression.
@@ -163,14 +163,14 @@ public class ChatHeadService extends Service {
             instance = this;
             if (!OstApplication.getDatastore().isChatHeadsEnabled(this)) {
                 // Setup continues even when disabled: onDestroy always unregisters
-                // screenStatReceiver, and unregistering a receiver that was never registered
+                // screenOffReceiver, and unregistering a receiver that was never registered
                 // throws.
                 endChatHeads();
             }
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(screenStatReceiver, filter);
+            registerReceiver(screenOffReceiver, filter);
 
             // Set up screen metrics, window manager, and overlay views
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -370,9 +370,9 @@ public class ChatHeadService extends Service {
                     chatHeadParams.x = screenWidth - chatHeadView.getWidth();
                 }
 
-                View unreadCount = chatHeadView.findViewById(R.id.chatHead);
-                unreadCount = unreadCount.findViewById(R.id.unreadBubble);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) unreadCount.getLayoutParams();
+                View unreadBubble = chatHeadView.findViewById(R.id.chatHead);
+                unreadBubble = unreadBubble.findViewById(R.id.unreadBubble);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) unreadBubble.getLayoutParams();
                 // The unread bubble goes on the side away from the screen edge; addRule with 0
                 // removes the rule.
                 if (snapLeft) {
@@ -380,17 +380,17 @@ public class ChatHeadService extends Service {
                 } else {
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 }
-                unreadCount.setLayoutParams(params);
+                unreadBubble.setLayoutParams(params);
 
-                unreadCount = chatHeadView.findViewById(R.id.secondChatHead);
-                unreadCount = unreadCount.findViewById(R.id.unreadBubble);
-                params = (RelativeLayout.LayoutParams) unreadCount.getLayoutParams();
+                unreadBubble = chatHeadView.findViewById(R.id.secondChatHead);
+                unreadBubble = unreadBubble.findViewById(R.id.unreadBubble);
+                params = (RelativeLayout.LayoutParams) unreadBubble.getLayoutParams();
                 if (snapLeft) {
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 } else {
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 }
-                unreadCount.setLayoutParams(params);
+                unreadBubble.setLayoutParams(params);
 
                 // Shifts the head contents toward the edge it snapped to by
                 // chathead_left_translation.
@@ -407,7 +407,7 @@ public class ChatHeadService extends Service {
     @Override
     public void onDestroy() {
         endChatHeads();
-        unregisterReceiver(screenStatReceiver);
+        unregisterReceiver(screenOffReceiver);
         super.onDestroy();
     }
 
