@@ -29,6 +29,7 @@ import com.google.android.mms.util_alt.SqliteWrapper;
 import co.fendavio.ui.ChatHeadExpand;
 import co.fendavio.ui.activity.MainActivity;
 import co.fendavio.ui.fragment.ConversationDetailFragment;
+import co.fendavio.ui.fragment.MainFragment;
 import co.fendavio.util.TelephonyUtils;
 import co.fendavio.util.ViewUtils;
 
@@ -73,10 +74,10 @@ public class OstNotificationManager extends BroadcastReceiver {
                 Intent notificationIntent = MainActivity.getNotificationIntent(context, "", threadId);
                 notificationIntent.setAction("do.that.notification.thing");
 
-                PendingIntent pendingIndent = PendingIntent.getActivity(context, 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.setContentIntent(pendingIndent);
+                builder.setContentIntent(pendingIntent);
                 Notification n = builder.build();
 
                 // Keep per-thread ids clear of the shared unread notification id
@@ -92,7 +93,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
     public static void notifyIncomingSms(Context context, SmsMessage sms) {
         OstApplication.sendEvent(context.getString(R.string.received),
-                context.getString(2131165421), null, 0);
+                context.getString(R.string.analytics_action_sms), null, 0);
 
         ContactList contacts = null;
         String address = sms.getOriginatingAddress();
@@ -111,7 +112,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
     public static void notifyIncomingMms(Context context, long threadId) {
         OstApplication.sendEvent(context.getString(R.string.received),
-                context.getString(2131165411), null, 0);
+                context.getString(R.string.analytics_action_mms), null, 0);
 
         refreshNotification(context, threadId, true);
     }
@@ -224,7 +225,7 @@ public class OstNotificationManager extends BroadcastReceiver {
 
                             builder.setAutoCancel(false);
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
                                 inboxStyle.setBigContentTitle(context.getString(R.string.unread));
 
@@ -258,24 +259,24 @@ public class OstNotificationManager extends BroadcastReceiver {
                                     convList.get(0).getFullNamesTitle(), convList.get(0).getThreadId());
                             notificationIntent.setAction("do.that.notification.thing");
                         } else {
-                            OstApplication.getDatastore().setMainTabIndex(1);
+                            OstApplication.getDatastore().setMainTabIndex(MainFragment.PersonMessagePagerAdapter.CONVO_INDEX);
                             notificationIntent = new Intent(context, MainActivity.class);
                             notificationIntent.setAction("do.that.notification.thing");
                         }
-                        PendingIntent pendingIndent = PendingIntent.getActivity(context, 0,
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                         Intent notificationCancelledIntent = new Intent(context, OstNotificationManager.class);
                         notificationCancelledIntent.setAction(NOTIF_CANCEL);
-                        PendingIntent pendingCancelledIndent = PendingIntent.getBroadcast(context, 0,
+                        PendingIntent pendingCancelledIntent = PendingIntent.getBroadcast(context, 0,
                                 notificationCancelledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                        builder.setContentIntent(pendingIndent);
-                        builder.setDeleteIntent(pendingCancelledIndent);
+                        builder.setContentIntent(pendingIntent);
+                        builder.setDeleteIntent(pendingCancelledIntent);
 
-                        nm.notify(634, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+                        nm.notify(634, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
                         OstApplication.getDatastore().setNotificationVisibile(true);
                     }
                 }
@@ -347,7 +348,7 @@ public class OstNotificationManager extends BroadcastReceiver {
         Cursor cursor = SqliteWrapper.query(context, context.getContentResolver(),
                 msgUri, THREAD_ID_PROJECTION, null, null, null);
         if (cursor == null) {
-            return -1L;
+            return THREAD_NONE;
         }
 
         try {
@@ -356,12 +357,12 @@ public class OstNotificationManager extends BroadcastReceiver {
                 if (index >= 0) {
                     return cursor.getLong(index);
                 }
-                return -1L;
+                return THREAD_NONE;
             }
         } finally {
             cursor.close();
         }
 
-        return -1L;
+        return THREAD_NONE;
     }
 }

@@ -16,6 +16,7 @@ import co.fendavio.api.MmsMessageSender;
 import co.fendavio.api.SmsMessageSender;
 import co.fendavio.app.OnboardingManager;
 import co.fendavio.app.OstApplication;
+import co.fendavio.model.OstConversation;
 import co.fendavio.model.PendingMessageItem;
 import co.fendavio.provider.PendingMessageProvider;
 import co.fendavio.provider.message.MessageColumns;
@@ -61,22 +62,22 @@ public class SendMessageService extends IntentService {
 
                         Long stitchId = cursor.getStitchId();
                         if(stitchId != null && stitchId != 0) {
-                            MessageSelection sos = new MessageSelection();
-                            sos.stitch_id(stitchId);
-                            MessageCursor sosc = sos.query(getContentResolver(), MessageColumns.ALL_COLUMNS);
-                            if(sosc != null && sosc.getCount() != 0) {
+                            MessageSelection stitchSelection = new MessageSelection();
+                            stitchSelection.stitch_id(stitchId);
+                            MessageCursor stitchCursor = stitchSelection.query(getContentResolver(), MessageColumns.ALL_COLUMNS);
+                            if(stitchCursor != null && stitchCursor.getCount() != 0) {
                                 cursor.close();
-                                cursor = sosc;
+                                cursor = stitchCursor;
                                 cursor.moveToFirst();
-                                selection = sos;
+                                selection = stitchSelection;
                             }
-                            else if(sosc != null) sosc.close();
+                            else if(stitchCursor != null) stitchCursor.close();
                         }
 
                         PendingMessageItem item = new PendingMessageItem(this, cursor);
 
                         // Thread id -2 marks onboarding messages
-                        if(item.mThreadId == -2L) {
+                        if(item.mThreadId == OstConversation.OST_CONVO_THREAD_ID) {
                             OnboardingManager.sendMessage(this, item.mItems);
                             selection.delete(getContentResolver());
                         }
@@ -110,8 +111,7 @@ public class SendMessageService extends IntentService {
 
                                 MessageContentValues values = new MessageContentValues();
                                 values.putIsSent(true);
-                                long timestamp = new Date().getTime();
-                                values.putUpdateTimestamp(timestamp);
+                                values.putUpdateTimestamp(new Date().getTime());
 
                                 if(stitchId != null && stitchId != 0) {
                                     getContentResolver().update(values.uri(), values.values(), "stitch_id = ?", new String[]{String.valueOf(stitchId)});
@@ -135,20 +135,20 @@ public class SendMessageService extends IntentService {
     private void sendMms(PendingMessageItem item) {
         MmsMessageSender.sendMessage(this, item);
         OstApplication.sendEvent(getString(R.string.sent),
-                getString(2131165411), null, 0);
+                getString(R.string.analytics_action_mms), null, 0);
     }
 
     private void sendSms(PendingMessageItem item) {
         String[] numArray = item.mRecipients.split(";");
 
-        String m = item.mItems.getPureString();
+        String text = item.mItems.getPureString();
 
         long threadId = item.mThreadId;
-        SmsMessageSender mClient = new SmsMessageSender(this, numArray, m, threadId);
-        mClient.sendMessage(threadId);
+        SmsMessageSender sender = new SmsMessageSender(this, numArray, text, threadId);
+        sender.sendMessage(threadId);
 
         OstApplication.sendEvent(getString(R.string.sent),
-                getString(2131165421), null, 0);
+                getString(R.string.analytics_action_sms), null, 0);
     }
 
     private void scheduleNextAlarm() {
@@ -170,7 +170,7 @@ public class SendMessageService extends IntentService {
 
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, send_timestamp, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, send_timestamp, pendingIntent);
