@@ -375,7 +375,8 @@ public class ConversationScreenTest extends ScreenTestBase {
         send("hello bot");
         ScheduledAlarm alarm = null; // the latest send alarm
         for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            if (SendMessageAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+            if (SendMessageAlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())
+                    && (alarm == null || a.triggerAtTime >= alarm.triggerAtTime)) {
                 alarm = a;
             }
         }
