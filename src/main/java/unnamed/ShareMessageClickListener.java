@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.ui.activity.ShareMessageActivity;
 import co.fendavio.ui.dialog.MessageDetailsDialog;
@@ -34,7 +35,7 @@ public class ShareMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        OstApplication.sendEvent(context, 2131165431, 2131165408, 0, 0);
+        OstApplication.sendEvent(context, R.string.analytics_screen_home, R.string.analytics_event_message_share, 0, 0);
         Intent intent = new Intent(context, ShareMessageActivity.class);
         // Sent under EXTRA_STREAM, so every element of attachments must be Parcelable, such as a
         // Uri.

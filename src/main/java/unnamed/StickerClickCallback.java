@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.Toast;
 
+import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.keyboard.Sticker.StickerGroupLayout;
 
@@ -34,7 +35,7 @@ public class StickerClickCallback implements FutureCallback {
         // If the request fails, or the response has no items[0].mediaLink, a short toast appears.
         // The grid's own URL for this position is used instead, so every tap still delivers a URL.
         if (error != null) {
-            Toast.makeText(layout.context, layout.context.getString(2131165456), Toast.LENGTH_SHORT).show();
+            Toast.makeText(layout.context, layout.context.getString(R.string.error_loading_sticker), Toast.LENGTH_SHORT).show();
             url = layout.images.get(position);
         } else {
             try {
@@ -43,12 +44,12 @@ public class StickerClickCallback implements FutureCallback {
 
                 url = items.get(0).getAsJsonObject().get("mediaLink").getAsString();
             } catch (Exception exception) {
-                Toast.makeText(layout.context, layout.context.getString(2131165456), Toast.LENGTH_SHORT).show();
+                Toast.makeText(layout.context, layout.context.getString(R.string.error_loading_sticker), Toast.LENGTH_SHORT).show();
                 url = layout.images.get(position);
             }
         }
         // The event is sent on both paths, before the URL is handed to the click listener.
-        OstApplication.sendEvent(layout.context, 2131165430, 2131165422, 0, 0L);
+        OstApplication.sendEvent(layout.context, R.string.ga_category_sticker, R.string.ga_action_select_sticker, 0, 0L);
         layout.clickListener.stickerClicked(url);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import co.fendavio.R;
 import co.fendavio.keyboard.Sticker.StickerGroupLayout;
 import co.fendavio.util.ViewUtils;
 
@@ -62,14 +63,14 @@ public class StickerGridAdapter extends BaseAdapter {
             // setBackground exists only from API 16. Older versions use the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
-                view.setBackgroundDrawable(ViewUtils.getDrawable(layout.context, 2130837603));
+                view.setBackgroundDrawable(ViewUtils.getDrawable(layout.context, R.drawable.boxed_ripple_drawable));
             } else {
-                view.setBackground(ViewUtils.getDrawable(layout.context, 2130837603));
+                view.setBackground(ViewUtils.getDrawable(layout.context, R.drawable.boxed_ripple_drawable));
             }
             // Width and height use the same dimension, so cells are square. Padding uses one
             // dimension on all four sides.
-            view.setLayoutParams(new AbsListView.LayoutParams((int) layout.context.getResources().getDimension(2131296411), (int) layout.context.getResources().getDimension(2131296411)));
-            view.setPadding((int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410), (int) layout.context.getResources().getDimension(2131296410));
+            view.setLayoutParams(new AbsListView.LayoutParams((int) layout.context.getResources().getDimension(R.dimen.sticker_grid_size), (int) layout.context.getResources().getDimension(R.dimen.sticker_grid_size)));
+            view.setPadding((int) layout.context.getResources().getDimension(R.dimen.sticker_grid_padding), (int) layout.context.getResources().getDimension(R.dimen.sticker_grid_padding), (int) layout.context.getResources().getDimension(R.dimen.sticker_grid_padding), (int) layout.context.getResources().getDimension(R.dimen.sticker_grid_padding));
         } else {
             // A recycled view is cleared first, so its previous sticker does not show while the
             // new one loads.

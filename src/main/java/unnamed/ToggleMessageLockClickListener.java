@@ -53,25 +53,25 @@ public class ToggleMessageLockClickListener implements View.OnClickListener {
                 // isLocked is read after the toggle, so this branch handles a message that was
                 // just unlocked.
                 if (!item.isLocked()) {
-                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837661));
-                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(2131165470));
+                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, R.drawable.ic_delete_grey600_24dp));
+                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(R.string.delete_message_details));
                     // Full opacity, plus a new delete listener bound to the same item and
                     // position, make deletion available again.
                     itemView.findViewById(R.id.delete_message).setAlpha(1.0f);
                     itemView.findViewById(R.id.delete_message).setOnClickListener(
                             MessageDetailsDialog.createDeleteListener(detailsDialog, context, item, deleteListener, position, dialog));
-                    OstApplication.sendEvent(context, 2131165431, 2131165410, 0, 0);
+                    OstApplication.sendEvent(context, R.string.analytics_screen_home, R.string.analytics_event_message_unlock, 0, 0);
                 } else {
-                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, 2130837662));
-                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(2131165473));
+                    ((ImageView) itemView.findViewById(R.id.message_icon)).setImageDrawable(ViewUtils.getDrawable(context, R.drawable.ic_lock_outline_grey600_24dp));
+                    ((TextView) itemView.findViewById(R.id.message_name)).setText(context.getResources().getString(R.string.delete_message_details_lock));
                     // A locked message cannot be deleted: the row is dimmed to half opacity and
                     // its click listener is removed.
                     itemView.findViewById(R.id.delete_message).setAlpha(.5f);
                     itemView.findViewById(R.id.delete_message).setOnClickListener(null);
-                    OstApplication.sendEvent(context, 2131165431, 2131165409, 0, 0);
+                    OstApplication.sendEvent(context, R.string.analytics_screen_home, R.string.analytics_event_message_lock, 0, 0);
                 }
             } else {
-                Toast.makeText(context, context.getResources().getString(2131165472), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getResources().getString(R.string.error_toggle_lock), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -41,8 +41,8 @@ public class UnmuteConvoClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The label and icon switch before the unmute call.
-        label.setText(2131165311);
-        icon.setImageDrawable(ViewUtils.getDrawable(activity, 2130837632));
+        label.setText(R.string.action_mute);
+        icon.setImageDrawable(ViewUtils.getDrawable(activity, R.drawable.ic_notifications_off_white_24dp));
         ((Conversation) conversation).unmuteConvo(activity);
         // Replaces this listener, so the next tap on the label opens the mute dialog instead of
         // unmuting again.
