@@ -44,9 +44,9 @@ import unnamed.AttachmentAudioClickListener;
 import unnamed.AttachmentCameraClickListener;
 import unnamed.AttachmentDialogCallback;
 import unnamed.AttachmentVideoClickListener;
-import unnamed.OpenFileRequest103Listener;
-import unnamed.OpenFileRequest104Listener;
-import unnamed.OpenFileRequest105Listener;
+import unnamed.SelectPhotoClickListener;
+import unnamed.SelectVideoClickListener;
+import unnamed.SelectAudioClickListener;
 
 public class AttachmentDialog {
     /**
@@ -105,9 +105,9 @@ public class AttachmentDialog {
         }
 
         audioTake.setOnClickListener(new AttachmentAudioClickListener(this, fragment, context, attachmentPath, dialog));
-        photoSelect.setOnClickListener(new OpenFileRequest103Listener(this, fragment, context, dialog));
-        videoSelect.setOnClickListener(new OpenFileRequest104Listener(this, fragment, context, dialog));
-        audioSelect.setOnClickListener(new OpenFileRequest105Listener(this, fragment, context, dialog));
+        photoSelect.setOnClickListener(new SelectPhotoClickListener(this, fragment, context, dialog));
+        videoSelect.setOnClickListener(new SelectVideoClickListener(this, fragment, context, dialog));
+        audioSelect.setOnClickListener(new SelectAudioClickListener(this, fragment, context, dialog));
         contactSelect.setOnClickListener(new AddContactClickListener(this, dialog, context, fragment));
 
         // The dialog is shown only after every listener is attached.

@@ -13,14 +13,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Opens the file picker with request code 105 once storage permission is granted.
  */
-public class OpenFileRequest105Listener implements View.OnClickListener {
+public class SelectAudioClickListener implements View.OnClickListener {
     final AttachmentDialog attachmentDialog;
     final Fragment fragment;
     final Context context;
     final MaterialDialog materialDialog;
 
-    public OpenFileRequest105Listener(AttachmentDialog attachmentDialog, Fragment fragment,
-                                      Context context, MaterialDialog materialDialog) {
+    public SelectAudioClickListener(AttachmentDialog attachmentDialog, Fragment fragment,
+                                    Context context, MaterialDialog materialDialog) {
         this.attachmentDialog = attachmentDialog;
         this.fragment = fragment;
         this.context = context;

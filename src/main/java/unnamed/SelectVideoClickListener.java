@@ -10,15 +10,17 @@ import co.fendavio.util.PermissionUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-// Opens the file picker with request code 103 once storage permission is granted
-public class OpenFileRequest103Listener implements View.OnClickListener {
+/**
+ * Opens the file picker with request code 104 once storage permission is granted.
+ */
+public class SelectVideoClickListener implements View.OnClickListener {
     final AttachmentDialog attachmentDialog;
     final Fragment fragment;
     final Context context;
     final MaterialDialog materialDialog;
 
-    public OpenFileRequest103Listener(AttachmentDialog attachmentDialog, Fragment fragment,
-                                      Context context, MaterialDialog materialDialog) {
+    public SelectVideoClickListener(AttachmentDialog attachmentDialog, Fragment fragment,
+                                    Context context, MaterialDialog materialDialog) {
         this.attachmentDialog = attachmentDialog;
         this.fragment = fragment;
         this.context = context;
@@ -27,12 +29,12 @@ public class OpenFileRequest103Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the picker only when this returns true. The same code 103 is used for the
-        // permission request and for the picker, so both results come back under 103.
+        // Opens the picker only when this returns true. Code 104 is shared by the permission
+        // request and the picker.
         if (PermissionUtils.checkThenRequestPermissions(fragment, context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                103)) {
-            AttachmentDialog.openFile(context, fragment, 103);
+                104)) {
+            AttachmentDialog.openFile(context, fragment, 104);
         }
         // Dismissed whether or not the picker opened.
         materialDialog.dismiss();
