@@ -11,7 +11,7 @@ import co.fendavio.util.PermissionUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Opens the file picker with request code 105 once storage permission is granted.
+ * Opens the file picker with request code SELECT_AUDIO once storage permission is granted.
  */
 public class SelectAudioClickListener implements View.OnClickListener {
     final AttachmentDialog attachmentDialog;
@@ -29,12 +29,12 @@ public class SelectAudioClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the picker only when this returns true. Code 105 is shared by the permission
+        // Opens the picker only when this returns true. Code SELECT_AUDIO is shared by the permission
         // request and the picker.
         if (PermissionUtils.checkThenRequestPermissions(fragment, context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                105)) {
-            AttachmentDialog.openFile(context, fragment, 105);
+                AttachmentDialog.SELECT_AUDIO)) {
+            AttachmentDialog.openFile(context, fragment, AttachmentDialog.SELECT_AUDIO);
         }
         // Dismissed whether or not the picker opened.
         materialDialog.dismiss();

@@ -10,7 +10,7 @@ import co.fendavio.util.PermissionUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-// Opens the file picker with request code 103 once storage permission is granted
+// Opens the file picker with request code SELECT_PHOTO once storage permission is granted
 public class SelectPhotoClickListener implements View.OnClickListener {
     final AttachmentDialog attachmentDialog;
     final Fragment fragment;
@@ -27,12 +27,12 @@ public class SelectPhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the picker only when this returns true. The same code 103 is used for the
-        // permission request and for the picker, so both results come back under 103.
+        // Opens the picker only when this returns true. The same code SELECT_PHOTO is used for the
+        // permission request and for the picker, so both results come back under SELECT_PHOTO.
         if (PermissionUtils.checkThenRequestPermissions(fragment, context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                103)) {
-            AttachmentDialog.openFile(context, fragment, 103);
+                AttachmentDialog.SELECT_PHOTO)) {
+            AttachmentDialog.openFile(context, fragment, AttachmentDialog.SELECT_PHOTO);
         }
         // Dismissed whether or not the picker opened.
         materialDialog.dismiss();

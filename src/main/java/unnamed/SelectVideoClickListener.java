@@ -11,7 +11,7 @@ import co.fendavio.util.PermissionUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Opens the file picker with request code 104 once storage permission is granted.
+ * Opens the file picker with request code SELECT_VIDEO once storage permission is granted.
  */
 public class SelectVideoClickListener implements View.OnClickListener {
     final AttachmentDialog attachmentDialog;
@@ -29,12 +29,12 @@ public class SelectVideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Opens the picker only when this returns true. Code 104 is shared by the permission
+        // Opens the picker only when this returns true. Code SELECT_VIDEO is shared by the permission
         // request and the picker.
         if (PermissionUtils.checkThenRequestPermissions(fragment, context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                104)) {
-            AttachmentDialog.openFile(context, fragment, 104);
+                AttachmentDialog.SELECT_VIDEO)) {
+            AttachmentDialog.openFile(context, fragment, AttachmentDialog.SELECT_VIDEO);
         }
         // Dismissed whether or not the picker opened.
         materialDialog.dismiss();
