@@ -7,13 +7,13 @@ import co.fendavio.ui.fragment.ConversationDetailFragment;
 import co.fendavio.util.SendUtils.SendResult;
 
 /**
- * Receives the outcome of the send that SendClickListener2 started.
+ * Receives the outcome of the send that ConversationDetailSendClickListener started.
  */
 class SendResultListener implements SendResult{
 
-    final SendClickListener2 clickListener;
+    final ConversationDetailSendClickListener clickListener;
 
-    SendResultListener(SendClickListener2 clickListener) {
+    SendResultListener(ConversationDetailSendClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

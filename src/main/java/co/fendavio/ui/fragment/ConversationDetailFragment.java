@@ -74,7 +74,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import unnamed.SendClickListener2;
+import unnamed.ConversationDetailSendClickListener;
 import unnamed.MuteCompletedDialog;
 import unnamed.ConversationItemListener;
 import unnamed.ConversationDetailLoadCallback;
@@ -243,7 +243,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
         }
 
         // Click listeners are set again on every resume.
-        sendButton.setOnClickListener(new SendClickListener2(this));
+        sendButton.setOnClickListener(new ConversationDetailSendClickListener(this));
         attachButton.setOnClickListener(new AttachmentButtonListener(this));
 
     }

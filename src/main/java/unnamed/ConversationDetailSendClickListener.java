@@ -10,11 +10,11 @@ import co.fendavio.util.SendUtils;
  * Send button handler. It moves the typed text into the attachment list and hands the whole list
  * to SendUtils.onSendClick, with SendResultListener for the outcome.
  */
-public class SendClickListener2 implements View.OnClickListener {
+public class ConversationDetailSendClickListener implements View.OnClickListener {
 
     final ConversationDetailFragment fragment;
 
-    public SendClickListener2(ConversationDetailFragment fragment) {
+    public ConversationDetailSendClickListener(ConversationDetailFragment fragment) {
         this.fragment = fragment;
     }
 
