@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 
 import unnamed.ContactLoadTask;
 import unnamed.DefaultSmsClickListener;
-import unnamed.NewConversationClickListener2;
+import unnamed.MainComposeClickListener;
 import unnamed.MainPageChangeListener;
 import unnamed.ConversationListListener;
 import android.content.Context;
@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment implements LoaderManager.LoaderCa
     private ContactList contactList;
     int pagerIndex = 0;
 
-    View.OnClickListener composeClickListener = new NewConversationClickListener2(this);
+    View.OnClickListener composeClickListener = new MainComposeClickListener(this);
 
     OnPageChangeListener pageChangeListener = new MainPageChangeListener(this);
     ConversationListFragment.IConversationListListener conversationListListener = new ConversationListListener(this);

@@ -9,11 +9,11 @@ import co.fendavio.ui.activity.FragmentHostActivity;
 import co.fendavio.ui.fragment.ConversationCreateFragment;
 import co.fendavio.ui.fragment.MainFragment;
 
-public class NewConversationClickListener2 implements View.OnClickListener
+public class MainComposeClickListener implements View.OnClickListener
 {
 	final MainFragment fragment;
 	
-	public NewConversationClickListener2(MainFragment fragment)
+	public MainComposeClickListener(MainFragment fragment)
 	{
 		this.fragment = fragment;
 	}
