@@ -40,7 +40,7 @@ import unnamed.ContactItemClickListener;
 import unnamed.ContactChooseClickListener;
 import unnamed.RecipientTextWatcher;
 import unnamed.ContactInputClickListener;
-import unnamed.ScrollToBottomRunnable;
+import unnamed.ScrollRecipientsToEndRunnable;
 
 /**
  * Used for Conversation creation.
@@ -354,7 +354,7 @@ public class ConversationCreateFragment extends BaseFragment implements
             }
 
             // The 100 ms delay lets the new chips be laid out before the runnable runs.
-            new Handler().postDelayed(new ScrollToBottomRunnable(this), 100);
+            new Handler().postDelayed(new ScrollRecipientsToEndRunnable(this), 100);
         }
     }
 

@@ -7,11 +7,11 @@ import co.fendavio.ui.fragment.ConversationCreateFragment;
 /**
  * Scrolls the recipient strip to its far right end.
  */
-public class ScrollToBottomRunnable implements Runnable {
+public class ScrollRecipientsToEndRunnable implements Runnable {
 
     final ConversationCreateFragment fragment;
 
-    public ScrollToBottomRunnable(ConversationCreateFragment fragment) {
+    public ScrollRecipientsToEndRunnable(ConversationCreateFragment fragment) {
         this.fragment = fragment;
     }
 
