@@ -5,14 +5,14 @@ import co.fendavio.ui.dialog.MessageDetailsDialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 public class MessageDetailsCancelCallback extends MaterialDialog.ButtonCallback {
-    final MessageDetailsDialog dialog;
+    final MessageDetailsDialog detailsDialog;
 
-    public MessageDetailsCancelCallback(MessageDetailsDialog dialog) {
-        this.dialog = dialog;
+    public MessageDetailsCancelCallback(MessageDetailsDialog detailsDialog) {
+        this.detailsDialog = detailsDialog;
     }
 
     /**
-     * The parameter shadows the dialog field, so this dismisses the MaterialDialog passed in.
+     * Dismisses the MaterialDialog passed in.
      */
     @Override
     public void onNegative(MaterialDialog dialog) {

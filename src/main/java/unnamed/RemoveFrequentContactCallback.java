@@ -10,12 +10,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Confirms removal of a frequent contact.
  */
 public class RemoveFrequentContactCallback extends MaterialDialog.ButtonCallback {
-    final FrequentContactDialog dialog;
+    final FrequentContactDialog frequentContactDialog;
     final int position;
     final FrequentContact contact;
 
-    public RemoveFrequentContactCallback(FrequentContactDialog dialog, int position, FrequentContact contact) {
-        this.dialog = dialog;
+    public RemoveFrequentContactCallback(FrequentContactDialog frequentContactDialog, int position, FrequentContact contact) {
+        this.frequentContactDialog = frequentContactDialog;
         this.position = position;
         this.contact = contact;
     }
