@@ -20,9 +20,9 @@ public class ConversationDetailSendClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        String string = null;
+        String text = null;
         if(ConversationDetailFragment.getMessageEditText(fragment) != null) {
-            string = ConversationDetailFragment.getMessageEditText(fragment).getText().toString();
+            text = ConversationDetailFragment.getMessageEditText(fragment).getText().toString();
         }
 
         // The box is emptied before sending. On failure, SendResultListener writes the text back
@@ -30,7 +30,7 @@ public class ConversationDetailSendClickListener implements View.OnClickListener
         ConversationDetailFragment.getMessageEditText(fragment).setText("");
 
         // The event is logged only when the text equals the love_reply string exactly.
-        if(string != null && string
+        if(text != null && text
                 .equals(fragment.getString(R.string.love_reply))) {
             fragment.sendEvent(R.string.category_ui, R.string.dm_love_reply,
                     null, 0);
@@ -38,7 +38,7 @@ public class ConversationDetailSendClickListener implements View.OnClickListener
 
         // The typed text travels as one more entry in the attachment list.
         ConversationDetailFragment.getAttachments(fragment)
-                .add(string);
+                .add(text);
 
         SendUtils.onSendClick(fragment.getActivity(),
                 ConversationDetailFragment.getAttachments(fragment),

@@ -18,8 +18,8 @@ class RecordAudioInfoListener implements MediaRecorder.OnInfoListener {
     }
 
     @Override
-    public void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
-        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+    public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             Toast.makeText(touchListener.context, touchListener.context.getString(R.string.audio_record_max_mms_size_reached), Toast.LENGTH_SHORT).show();
             // The user may already have released the button, so stopping happens at most once.
             if(!RecordAudioDialog.isStopped(touchListener.recordDialog)) {

@@ -21,13 +21,13 @@ public final class SendClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        String temp = null;
+        String text = null;
         if (ChatHeadExpand.messageInput != null) {
-            temp = ChatHeadExpand.messageInput.getText().toString();
+            text = ChatHeadExpand.messageInput.getText().toString();
         }
         // The input is cleared before sending, and SendResultCallback.failure puts the text back.
         ChatHeadExpand.messageInput.setText("");
-        ChatHeadExpand.getPendingAttachments().add(temp);
+        ChatHeadExpand.getPendingAttachments().add(text);
         // When selectedConversationIndex is out of range, the text still lands in pending
         // attachments and leaves the input, but nothing is sent.
         if (items.size() > ChatHeadExpand.selectedConversationIndex) {

@@ -70,7 +70,7 @@ public class StickerPageLoadCallback implements FutureCallback {
                 layout.gridView.setAdapter(new StickerGridAdapter(layout));
                 layout.gridView.setSelection(position);
                 StickerGroupLayout.setLoading(layout, false);
-            } catch (Exception exception2) {
+            } catch (Exception exception) {
                 layout.loadingView.setVisibility(View.GONE);
                 layout.emptyView.setVisibility(View.VISIBLE);
                 StickerGroupLayout.setExhausted(layout, true);

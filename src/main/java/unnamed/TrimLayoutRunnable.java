@@ -21,8 +21,8 @@ public class TrimLayoutRunnable implements Runnable {
         public void run() {
             // Width follows trimLength over totalLength, e.g. a 600 px track with 10 of 40 gives
             // 150.
-            float start = widget.trimView.getWidth();
-            float width = widget.trimLength * start / widget.totalLength;
+            float trackWidth = widget.trimView.getWidth();
+            float width = widget.trimLength * trackWidth / widget.totalLength;
 
             // The sliding view never gets narrower than its minimum width.
             if (width < widget.getResources().getDimension(R.dimen.trimdisplayer_min_width)) {
@@ -33,6 +33,6 @@ public class TrimLayoutRunnable implements Runnable {
             widget.trimView.requestLayout();
 
             // maxOffset is the track width left over for sliding, plus one.
-            widget.maxOffset = start - width + 1;
+            widget.maxOffset = trackWidth - width + 1;
         }
     }

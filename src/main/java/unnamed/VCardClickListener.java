@@ -25,7 +25,7 @@ import co.fendavio.widget.VCardWidget;
          * click.
          */
         @Override
-        public void onClick(View loginCardView) {
+        public void onClick(View view) {
             widget.click(context);
         }
     }

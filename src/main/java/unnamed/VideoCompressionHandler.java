@@ -54,7 +54,7 @@ public class VideoCompressionHandler extends LoadBinaryResponseHandler {
         videoDialog.outputFile = new File(MediaUtils.getShortStorage(context) + fileName);
 
         // Compute new size
-        final int MIN_WIDTH = 240;
+        final int TARGET_SIDE = 240;
         // ffmpeg scale takes "width:height"; -1 keeps the aspect ratio for that side.
         String scale;
         int[] dimensions = MediaUtils.getVideoWidthAndHeight(context, videoUri);
@@ -64,17 +64,17 @@ public class VideoCompressionHandler extends LoadBinaryResponseHandler {
         // video gives "-1:240".
         if(height > width) {
             String newWidth = "-1";
-            String newHeight = ""+MIN_WIDTH;
+            String newHeight = ""+TARGET_SIDE;
             // A side between 11 and 239 is kept as is, so small videos are not upscaled; 180 tall
             // gives "-1:180". Sizes of 10 or less still get 240.
-            if(height > 10 && height < MIN_WIDTH) {
+            if(height > 10 && height < TARGET_SIDE) {
                 newHeight = ""+(int) height;
             }
             scale = newWidth + ":" +newHeight;
         } else {
-            String newWidth = ""+MIN_WIDTH;
+            String newWidth = ""+TARGET_SIDE;
             String newHeight = "-1";
-            if(width > 10 && width < MIN_WIDTH) {
+            if(width > 10 && width < TARGET_SIDE) {
                 newWidth = ""+(int) width;
             }
             scale = newWidth + ":"+newHeight;
