@@ -6,7 +6,6 @@ import co.fendavio.R;
 import co.fendavio.app.OstApplication;
 import co.fendavio.keyboard.Sticker.StickerGroupLayout;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 
@@ -39,10 +38,7 @@ public class StickerClickCallback implements FutureCallback {
             url = layout.images.get(position);
         } else {
             try {
-                JsonArray items;
-                items = response.getAsJsonArray("items");
-
-                url = items.get(0).getAsJsonObject().get("mediaLink").getAsString();
+                url = response.getAsJsonArray("items").get(0).getAsJsonObject().get("mediaLink").getAsString();
             } catch (Exception exception) {
                 Toast.makeText(layout.context, layout.context.getString(R.string.error_loading_sticker), Toast.LENGTH_SHORT).show();
                 url = layout.images.get(position);

@@ -28,14 +28,12 @@ public class StickerGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int result = layout.images.size();
-        return result;
+        return layout.images.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object result = layout.images.get(position);
-        return result;
+        return layout.images.get(position);
     }
 
     /**
@@ -43,14 +41,12 @@ public class StickerGridAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(@SuppressWarnings("unused") int position) {
-        long result = 0;
-        return result;
+        return 0;
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public View getView(int position, View convertView, @SuppressWarnings("unused") ViewGroup parent) {
-        View result;
         ImageView view;
 
         // convertView is cast to ImageView, so any other recycled view type throws
@@ -58,8 +54,7 @@ public class StickerGridAdapter extends BaseAdapter {
         view = (ImageView) convertView;
 
         if (view == null) {
-            ImageView imageView = new ImageView(layout.context);
-            view = imageView;
+            view = new ImageView(layout.context);
             // setBackground exists only from API 16. Older versions use the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
@@ -80,7 +75,6 @@ public class StickerGridAdapter extends BaseAdapter {
         // A new listener is attached on every bind, so a recycled view reports its current
         // position and not an earlier one.
         view.setOnClickListener(new StickerItemClickListener(this, position));
-        result = view;
-        return result;
+        return view;
     }
 }

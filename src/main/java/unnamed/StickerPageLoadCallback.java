@@ -41,8 +41,7 @@ public class StickerPageLoadCallback implements FutureCallback {
                 // spinner is hidden and the group is marked exhausted, but this page's items are
                 // still added.
                 try {
-                    String nextToken = response.getAsJsonObject().get("nextPageToken").getAsString();
-                    layout.nextPageToken = nextToken;
+                    layout.nextPageToken = response.getAsJsonObject().get("nextPageToken").getAsString();
                 } catch (Exception exception) {
                     // No further page
                     layout.nextPageToken = null;

@@ -42,14 +42,13 @@ class VideoCompressionProgressHandler extends ExecuteBinaryResponseHandler {
             }
 
             try {
-                String parse = splits[i + 1];
-                int passes = Integer.parseInt(parse);
+                int passes = Integer.parseInt(splits[i + 1]);
                 // Progress only moves forward and never past totalFrames; a count the parse cannot
                 // read is ignored.
                 if(passes > VideoTooLargeDialog.getPasses(compressHandler.videoDialog) && passes <= totalFrames) {
                     VideoTooLargeDialog.setPasses(compressHandler.videoDialog, passes);
                     // 120 of 240 frames gives 0.5, shown as "50%".
-                    float percent = (float) VideoTooLargeDialog.getPasses(compressHandler.videoDialog) / (float) totalFrames;
+                    float percent = (float) VideoTooLargeDialog.getPasses(compressHandler.videoDialog) / totalFrames;
                     String percentString = ((int) (percent * 100)) + "%";
                     compressHandler.videoDialog.trimLabel.setText(percentString);
 

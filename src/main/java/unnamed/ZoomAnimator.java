@@ -112,9 +112,8 @@ import co.fendavio.widget.TouchImageView;
         private double getScaleAt(float progress) {
             // Example: start 1, target 3 and progress 0.5 give 2. With the view currently at 1.6,
             // the returned factor is 1.25.
-            double newScale = (double) (startScale + ((targetScale - startScale) * progress));
-            double deltaScale = newScale / TouchImageView.getNormalizedScale(view);
-            return deltaScale;
+            double newScale = startScale + ((targetScale - startScale) * progress);
+            return newScale / TouchImageView.getNormalizedScale(view);
         }
 
     }
