@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import co.fendavio.ui.ChatHeadExpand;
@@ -39,6 +40,6 @@ class SendResultCallback
         ChatHeadExpand.threadLoading = true;
         ChatHeadExpand.clearInput(false);
         ChatHeadExpand.setLastMessageCount(0);
-        ((InputMethodManager) ChatHeadExpand.context.getSystemService("input_method")).hideSoftInputFromWindow(ChatHeadExpand.messageInput.getWindowToken(), 0);
+        ((InputMethodManager) ChatHeadExpand.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChatHeadExpand.messageInput.getWindowToken(), 0);
     }
 }

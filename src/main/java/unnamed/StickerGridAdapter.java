@@ -57,7 +57,7 @@ public class StickerGridAdapter extends BaseAdapter {
             view = new ImageView(layout.context);
             // setBackground exists only from API 16. Older versions use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(ViewUtils.getDrawable(layout.context, R.drawable.boxed_ripple_drawable));
             } else {
                 view.setBackground(ViewUtils.getDrawable(layout.context, R.drawable.boxed_ripple_drawable));
