@@ -38,7 +38,7 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
         synchronized (ChatHeadService.lock) {
             switch (motionEvent.getAction()) {
                 // A press cancels any pending slide so it cannot move the head during the drag.
-                // setSnappingRight(true) marks the gesture as a tap until a move passes the
+                // setTapping(true) marks the gesture as a tap until a move passes the
                 // threshold.
                 case MotionEvent.ACTION_DOWN:
                     if ((ChatHeadService.getHandler() != null) && (ChatHeadService.getSlideRunnable() != null)) {
@@ -48,7 +48,7 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                     ChatHeadService.getChatHeadView().findViewById(R.id.icon_image_view).animate().cancel();
                     ChatHeadService.getChatHeadView().findViewById(R.id.icon_image_view).setTranslationX(0);
 
-                    ChatHeadService.setSnappingRight(true);
+                    ChatHeadService.setTapping(true);
                     initialX = ChatHeadService.getChatHeadParams().x;
                     initialY = ChatHeadService.getChatHeadParams().y;
                     touchStartX = motionEvent.getRawX();
@@ -99,8 +99,8 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                     } else {
                         // A gesture still marked as a tap expands the chat head instead of sliding
                         // it.
-                        if (ChatHeadService.isSnappingRight()) {
-                            ChatHeadService.setSnappingRight(false);
+                        if (ChatHeadService.isTapping()) {
+                            ChatHeadService.setTapping(false);
                             ChatHeadExpand.setup(service, ChatHeadService.getWindowManager(), ChatHeadService.getConversations(), ChatHeadService.getChatHeadView());
                         } else {
                             // The midpoint is (screenWidth - width) / 2; for example, (1080 - 120)
@@ -134,7 +134,7 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                     // A move of more than expandedSize from the start on either axis ends tap
                     // status. For example, with expandedSize 20, a 25 px move clears it.
                     if ((distX < -ChatHeadService.getExpandedSize()) || (distX > ChatHeadService.getExpandedSize()) || (distY < -ChatHeadService.getExpandedSize()) || (distY > ChatHeadService.getExpandedSize())) {
-                        ChatHeadService.setSnappingRight(false);
+                        ChatHeadService.setTapping(false);
                     }
 
                     // Clamped so the whole head stays on screen: x stays within 0 to screenWidth -
@@ -168,12 +168,12 @@ public class ChatHeadTouchListener implements View.OnTouchListener {
                             && ChatHeadService.getChatHeadParams().x + ChatHeadService.getChatHeadView().getWidth() > ChatHeadService.getCloseParams().x
                             && ChatHeadService.getChatHeadParams().y < ChatHeadService.getCloseParams().y + ChatHeadService.getChatHeadSize()
                             && ChatHeadService.getChatHeadParams().y + ChatHeadService.getChatHeadView().getHeight() > ChatHeadService.getCloseParams().y) {
-                        if (!ChatHeadService.isSnappingLeft()) {
+                        if (!ChatHeadService.isOverCloseTarget()) {
                             ChatHeadService.getCloseButton().animate().rotation(90);
-                            ChatHeadService.setSnappingLeft(true);
+                            ChatHeadService.setOverCloseTarget(true);
                         }
                     } else {
-                        ChatHeadService.setSnappingLeft(false);
+                        ChatHeadService.setOverCloseTarget(false);
                         ChatHeadService.getCloseButton().setRotation(0);
                     }
 

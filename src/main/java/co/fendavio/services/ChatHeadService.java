@@ -51,8 +51,8 @@ public class ChatHeadService extends Service {
     private static ArrayList<Conversation> conversations = new ArrayList<>();
     private static Handler handler;
     private static Runnable slideRunnable;
-    private static boolean snappingLeft = false;
-    private static boolean snappingRight = false;
+    private static boolean overCloseTarget = false;
+    private static boolean tapping = false;
     public BroadcastReceiver screenOffReceiver = new ExpandedViewReceiver(this);
 
     /**
@@ -81,18 +81,18 @@ public class ChatHeadService extends Service {
         service.animateToEdge(animatingLeft, animatingRight);
     }
 
-    public static boolean setSnappingRight(boolean snappingRight) {
-        ChatHeadService.snappingRight = snappingRight;
-        return snappingRight;
+    public static boolean setTapping(boolean tapping) {
+        ChatHeadService.tapping = tapping;
+        return tapping;
     }
 
     public static Runnable getSlideRunnable() {
         return slideRunnable;
     }
 
-    public static boolean setSnappingLeft(boolean snappingLeft) {
-        ChatHeadService.snappingLeft = snappingLeft;
-        return snappingLeft;
+    public static boolean setOverCloseTarget(boolean overCloseTarget) {
+        ChatHeadService.overCloseTarget = overCloseTarget;
+        return overCloseTarget;
     }
 
     public static View getChatHeadView() {
@@ -123,8 +123,8 @@ public class ChatHeadService extends Service {
         return chatHeadSize;
     }
 
-    public static boolean isSnappingRight() {
-        return snappingRight;
+    public static boolean isTapping() {
+        return tapping;
     }
 
     public static ArrayList getConversations() {
@@ -151,8 +151,8 @@ public class ChatHeadService extends Service {
         return screenHeight;
     }
 
-    public static boolean isSnappingLeft() {
-        return snappingLeft;
+    public static boolean isOverCloseTarget() {
+        return overCloseTarget;
     }
 
     @Override
