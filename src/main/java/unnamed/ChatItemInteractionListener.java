@@ -16,12 +16,12 @@ import co.fendavio.util.TelephonyUtils;
 public final class ChatItemInteractionListener implements ItemInteractionListener
 {
     /**
-     * The item is recalled only when it is non-null and scrollToLast is set. The thread reload is
-     * requested either way.
+     * The item goes back to the input for editing only when it is non-null and was recalled, not
+     * deleted. The thread reload is requested either way.
      */
-    public void pendingItemRecalled(MessageItem messageItem, boolean scrollToLast)
+    public void pendingItemRecalled(MessageItem messageItem, boolean recalled)
     {
-        if ((messageItem != null) && (scrollToLast)) {
+        if ((messageItem != null) && (recalled)) {
             ChatHeadExpand.editMessage(messageItem);
         }
         ChatHeadExpand.threadLoading = true;
@@ -59,7 +59,7 @@ public final class ChatItemInteractionListener implements ItemInteractionListene
         }
     }
 
-    public void longClickDetails(SentMessageItem messageItem, int position)
+    public void longClickDetails(SentMessageItem messageItem, int rowHeight)
     {
         Toast.makeText(ChatHeadExpand.context, ChatHeadExpand.context.getString(R.string.chat_head_details_unavailable), Toast.LENGTH_SHORT).show();
     }

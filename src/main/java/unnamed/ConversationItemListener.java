@@ -24,12 +24,12 @@ public class ConversationItemListener implements ItemInteractionListener{
     }
 
     @Override
-    public void pendingItemRecalled(MessageItem item, boolean cancel) {
-        // With cancel true the item is also passed to restoreMessage. The refresh flag and the
+    public void pendingItemRecalled(MessageItem item, boolean recalled) {
+        // With recalled true the item is also passed to restoreMessage. The refresh flag and the
         // loader restart below run even when item is null.
         if(item != null) {
-            fragment.overridableItemSwiped(cancel);
-            if(cancel)
+            fragment.overridableItemSwiped(recalled);
+            if(recalled)
                 ConversationDetailFragment.restoreMessage(this.fragment, item);
         }
 
@@ -67,7 +67,7 @@ public class ConversationItemListener implements ItemInteractionListener{
     }
 
     @Override
-    public void longClickDetails(SentMessageItem item, int adapterPosition) {
+    public void longClickDetails(SentMessageItem item, int rowHeight) {
         if(this.fragment.getActivity() != null) {
             AudioService.stop();
 
@@ -76,7 +76,7 @@ public class ConversationItemListener implements ItemInteractionListener{
             new MessageDetailsDialog(this.fragment.getActivity(),
                     item,
                     new ConversationDetailFragment.DeleteListener(this.fragment),
-                    this.fragment.conversation.getThreadId(), adapterPosition);
+                    this.fragment.conversation.getThreadId(), rowHeight);
         }
     }
 
@@ -98,7 +98,7 @@ public class ConversationItemListener implements ItemInteractionListener{
             // record is deleted.
             if(uri != null) {
                 item.setBeingRemoved();
-                ConversationDetailFragment.setPendingDeletes(this.fragment, 0);
+                ConversationDetailFragment.setLastItemCount(this.fragment, 0);
 
                 ConversationDetailFragment.setNeedsPendingRefresh(this.fragment, true);
                 SendUtils.setupAlarmToSend(this.fragment.getActivity(), uri);

@@ -23,7 +23,7 @@ class SendResultListener implements SendResult{
         // ScrollToBottomTask scrolls whenever the stored count differs from the item count.
         ConversationDetailFragment.setNeedsPendingRefresh(this.clickListener.fragment, true);
         ConversationDetailFragment.clearAttachmentsFor(this.clickListener.fragment, false);
-        ConversationDetailFragment.setPendingDeletes(this.clickListener.fragment, 0);
+        ConversationDetailFragment.setLastItemCount(this.clickListener.fragment, 0);
         // Needs the fragment still attached, since getActivity() is used directly.
         InputMethodManager imManager = (InputMethodManager) clickListener.fragment.getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

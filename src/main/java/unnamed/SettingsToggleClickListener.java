@@ -19,15 +19,15 @@ public class SettingsToggleClickListener implements View.OnClickListener
    	{
 		// The flag, the label text and the visibility of smsDefaultItem flip together, so the
 		// three always agree.
-		if (fragment.chatHeadsPending)
+		if (fragment.rateAppPending)
 		{
-			fragment.chatHeadsPending = false;
+			fragment.rateAppPending = false;
 			fragment.rateAppText.setText(fragment.getString(R.string.settings_rate_app));
 			fragment.smsDefaultItem.setVisibility(View.GONE);
 		}
 		else
 		{
-			fragment.chatHeadsPending = true;
+			fragment.rateAppPending = true;
 			fragment.rateAppText.setText(fragment.getString(R.string.settings_rate_app_pending));
 			fragment.smsDefaultItem.setVisibility(View.VISIBLE);
 		}

@@ -9,6 +9,6 @@ public interface ItemInteractionListener {
 	void pendingItemRecalled(MessageItem messageItem, boolean recalled);
 	void failedItemRecalled(MessageItem messageItem);
 	void tapCurfewedItem(PendingMessageItem selectedItem);
-	void longClickDetails(SentMessageItem item,int position);
+	void longClickDetails(SentMessageItem item,int rowHeight);
 	void clearDeletedSentItems();
 }

@@ -129,7 +129,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
 
     public BaseConversation conversation;
 
-    int pendingDeletes = 0;
+    int lastItemCount = 0;
 
     private AttachmentPath attachmentPath = new AttachmentPath();
 
@@ -149,8 +149,8 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
     public static ContentItems getAttachments(ConversationDetailFragment f) {return f.attachments;}
     public static KeyboardPopupDelegate getKeyboardPopupDelegate(ConversationDetailFragment f) {return f.keyboardPopupDelegate;}
     public static AttachmentPath getAttachmentPath(ConversationDetailFragment f) {return f.attachmentPath;}
-    public static int getPendingDeletes(ConversationDetailFragment f) {return f.pendingDeletes;}
-    public static void setPendingDeletes(ConversationDetailFragment f, int count) {f.pendingDeletes = count;}
+    public static int getLastItemCount(ConversationDetailFragment f) {return f.lastItemCount;}
+    public static void setLastItemCount(ConversationDetailFragment f, int count) {f.lastItemCount = count;}
     public static void setNeedsPendingRefresh(ConversationDetailFragment f, boolean b) {f.needsPendingRefresh = b;}
     public static void addAttachmentTo(ConversationDetailFragment f, Uri uri, String type) {f.addAttachment(uri, type);}
     public static void clearAttachmentsFor(ConversationDetailFragment f, boolean isHard) {f.clearAttachments(isHard);}
@@ -605,9 +605,9 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
             this.fragment = fragment;
         }
 
-        public void itemToBeRemoved() { fragment.pendingDeletes--; }
+        public void itemToBeRemoved() { fragment.lastItemCount--; }
 
-        public void removeFailed() { fragment.pendingDeletes++; }
+        public void removeFailed() { fragment.lastItemCount++; }
     }
 
     @Override
@@ -746,7 +746,7 @@ public class ConversationDetailFragment extends BaseFragment implements LoaderMa
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    public void overridableItemSwiped(boolean alertUser) {}
+    public void overridableItemSwiped(boolean recalled) {}
 
     private ItemInteractionListener createItemInteractionListener() {
         return new ConversationItemListener(this);

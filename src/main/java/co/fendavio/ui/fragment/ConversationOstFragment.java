@@ -104,13 +104,13 @@ public class ConversationOstFragment extends ConversationDetailFragment
     }
 
     @Override
-    public void overridableItemSwiped(boolean userDeleted)
+    public void overridableItemSwiped(boolean recalled)
     {
         // A swipe can arrive after the fragment has detached, when there is no activity to pass
         // on.
         if (getActivity() != null)
         {
-            OnboardingManager.itemSwiped(getActivity(), userDeleted);
+            OnboardingManager.itemSwiped(getActivity(), recalled);
         }
     }
 

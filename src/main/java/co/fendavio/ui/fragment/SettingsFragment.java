@@ -64,7 +64,7 @@ public class SettingsFragment extends BaseFragment {
     public Datastore datastore;
     public SimpleDateFormat timeFormat;
 
-    public boolean chatHeadsPending = false;
+    public boolean rateAppPending = false;
     public boolean curfewPending = false;
 
     private boolean smsSendPending = false;
